@@ -1,0 +1,36 @@
+package com.telvolix.home.fragment
+
+import android.widget.ImageView
+import android.widget.TextView
+import com.telvolix.R
+import com.telvolix.util.logTelvolixEvent
+import com.telvolix.util.showErrorDialog
+import com.telvolix.util.showToast
+import com.downloader.Error
+import com.downloader.OnDownloadListener
+
+class DownloadListener(
+    val fragment: BookDetailFragment
+) : OnDownloadListener {
+    override fun onDownloadComplete() {
+        with(fragment) {
+            // The flag is set before addBook so the stored book is already marked as downloaded.
+            book.downloaded = true
+            // requireView throws if the view is gone when the download finishes.
+            val downloadText = requireView().findViewById<TextView>(R.id.download_text)
+            downloadText?.text = getString(R.string.downloaded)
+            context?.let { showToast(it, getString(R.string.downloaded)) }
+            addBook(book)
+            val downloadBtn = requireView().findViewById<ImageView>(R.id.download)
+            downloadBtn?.setImageResource(R.drawable.ic_add_success)
+            logTelvolixEvent(activity, "book_download", DownloadAnalyticsParams(this@DownloadListener))
+        }
+    }
+
+    /**
+     * A null error passes a null message; no dialog is shown once the fragment is detached.
+     */
+    override fun onError(error: Error?) {
+        fragment.context?.let { showErrorDialog(it, error?.serverErrorMessage) }
+    }
+}

@@ -1,0 +1,19 @@
+package com.telvolix.model
+
+data class GenericUIModel(
+    var isLoading: Boolean = false,
+    var message: String? = "",
+    var error: String? = "",
+) {
+    private var contentUsed: Boolean = false
+    /**
+     * Returns a copy once; every call after the first returns null.
+     */
+    fun getFreshContent(): GenericUIModel? {
+        if (!contentUsed) {
+            contentUsed = true
+            return GenericUIModel(isLoading, message, error)
+        }
+        return null
+    }
+}

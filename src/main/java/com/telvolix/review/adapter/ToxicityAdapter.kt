@@ -1,0 +1,41 @@
+package com.telvolix.review.adapter
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.telvolix.R
+
+/**
+ * Shows one toxicity_item row per string, in list order. The item count is always genres.size, so
+ * binding by position stays within range.
+ */
+class ToxicityAdapter(private val genres: List<String>) :
+    RecyclerView.Adapter<ToxicityAdapter.ViewHolder>() {
+
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val inflater = LayoutInflater.from(parent.context)
+        val itemView = inflater.inflate(R.layout.toxicity_item, parent, false)
+        return ViewHolder(itemView)
+    }
+
+    override fun getItemCount(): Int {
+        return genres.size
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val genre = genres[position]
+        holder.bind(genre)
+    }
+
+    inner class ViewHolder(val v: View) : RecyclerView.ViewHolder(v) {
+
+        fun bind(genre: String) {
+            v.findViewById<TextView>(R.id.toxicity).text = genre
+
+        }
+    }
+
+}
