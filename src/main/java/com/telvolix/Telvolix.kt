@@ -11,6 +11,7 @@ import com.downloader.PRDownloaderConfig
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
+import org.koin.core.logger.Level
 
 class Telvolix : MultiDexApplication() {
 
@@ -19,7 +20,9 @@ class Telvolix : MultiDexApplication() {
         // Koin starts before anything else in the app, so every later inject or viewModel lookup
         // can resolve from these modules.
         startKoin {
-            androidLogger()
+            // Koin 2.2's timing of module loads at the default INFO level calls kotlin.time
+            // classes that the Kotlin 1.7 runtime no longer has in that form; only errors are logged.
+            androidLogger(Level.ERROR)
             androidContext(this@Telvolix)
             modules(
                 networkModule,

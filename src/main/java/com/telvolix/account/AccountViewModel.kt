@@ -13,9 +13,9 @@ import com.telvolix.model.DataUIModel
 import com.telvolix.model.GenericUIModel
 import com.telvolix.model.ListUIModel
 import com.telvolix.repo.AccountRepository
-import com.telvolix.util.deviceModel
-import com.telvolix.util.deviceName
-import com.telvolix.util.deviceOsVersion
+import com.telvolix.util.getDeviceModel
+import com.telvolix.util.getDeviceName
+import com.telvolix.util.getDeviceOsVersion
 import com.telvolix.util.processNetworkError
 import com.telvolix.util.SharedPref
 import com.telvolix.util.toUserData
@@ -95,7 +95,7 @@ class AccountViewModel(
             try {
                 val userDevice = repo.getUserDevice()
                 // Only the first listed device is compared against this device
-                val deviceModelLog = userDevice.list?.firstOrNull()?.takeIf { it.deviceModel == deviceModel }
+                val deviceModelLog = userDevice.list?.firstOrNull()?.takeIf { it.deviceModel == getDeviceModel() }
                 deviceModelLog?.run {
                     // A flag missing from the response is stored as false.
                     pref.setAccountUpdate(accountUpdate ?: false)
@@ -104,7 +104,7 @@ class AccountViewModel(
                     pref.setAppUpdate(appUpdate ?: false)
                     pref.setDownloadCompletion(downloadCompletion ?: false)
                 }
-                userDeviceUI.postValue(ListUIModel(data = userDevice.list))
+                userDeviceUI.postValue(ListUIModel(list = userDevice.list))
             } catch (t: Throwable) {
                 userDeviceUI.postValue(ListUIModel(
                     error = t.processNetworkError(
@@ -124,10 +124,10 @@ class AccountViewModel(
                 val editNotifModel =
                     repo.editNotifications(
                         EditNotificationReq(
-                            firebaseToken = "firebase-token",
-                            deviceName = deviceName,
-                            deviceModel = deviceModel,
-                            deviceOSVersion = deviceOsVersion,
+                            deviceToken = "firebase-token",
+                            deviceName = getDeviceName(),
+                            deviceModel = getDeviceModel(),
+                            osVersion = getDeviceOsVersion(),
                             accountUpdate = pref.accountUpdate(),
                             newRecommendation = pref.newRecommendation(),
                             announcement = pref.announcement(),

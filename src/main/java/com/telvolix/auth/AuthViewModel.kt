@@ -114,7 +114,7 @@ class AuthViewModel(
                 pref.saveReferralLink(resp.data?.referralUrl)
 
                 //convert to telvolix required date format
-                resp.data?.dob = (resp.data?.dob ?: "").dateToTelvolixStyleFormatter()
+                resp.data?.dob = dateToTelvolixStyleFormatter(resp.data?.dob ?: "")
 
                 repo.saveUser(resp.data?.toUserData("")!!)
 
@@ -182,15 +182,15 @@ class AuthViewModel(
                 val fcmId = "testing- will later get from SharedPref"
 
                 val req = EditNotificationReq(
-                    fcmId = fcmId,
-                    name = deviceName,
-                    modelNumber = deviceModel,
+                    deviceToken = fcmId,
+                    deviceName = deviceName,
+                    deviceModel = deviceModel,
                     osVersion = deviceVersion,
-                    difftime = true,
-                    email = true,
-                    sound = true,
-                    newOrders = true,
-                    notifications = true
+                    accountUpdate = true,
+                    newRecommendation = true,
+                    announcement = true,
+                    appUpdate = true,
+                    downloadCompletion = true
                 )
                 val resp = repo.editDeviceAndNotifications(req)
                 // A response without a user id stores 0 as the user id.

@@ -124,7 +124,7 @@ class ExploreViewModel(application: Application, private val repo: ExploreReposi
                 }else {
                     repo.getSectionsFromParent(parentName)
                 }
-                parentSectionsUI.postValue(ListUIModel(data = resp.list))
+                parentSectionsUI.postValue(ListUIModel(list = resp.list))
             }catch (t: Throwable) {
                 parentSectionsUI.postValue(ListUIModel(error = processNetworkError(t, getApplication())))
             }
@@ -136,7 +136,7 @@ class ExploreViewModel(application: Application, private val repo: ExploreReposi
             suggestBookUI.postValue(ListUIModel(isLoading = true))
             try {
                 val resp = repo.suggestBook(term)
-                suggestBookUI.postValue(ListUIModel(data = resp.list))
+                suggestBookUI.postValue(ListUIModel(list = resp.list))
             }catch (t: Throwable) {
                 suggestBookUI.postValue(ListUIModel(error = processNetworkError(t, getApplication())))
             }

@@ -284,8 +284,8 @@ class HomeViewModel(
     fun addBook(book: Book) {
         viewModelScope.launch {
             try {
-                book.setDownloaded(true)
-                val email = pref.getUserEmail()
+                book.downloaded = true
+                val email = pref.userEmail
                 repo.addBookToDownload(book, email ?: "")
                 saveBookUI.postValue(GenericUIModel(message = "Book Download"))
 
@@ -390,7 +390,7 @@ class HomeViewModel(
     private fun doGetHomeInfo(
     ) {
         viewModelScope.launch {
-            loadHomeInfo(this@HomeViewModel)
+            loadHomeInfo()
         }
     }
 
@@ -420,7 +420,7 @@ class HomeViewModel(
             try {
 
                 val resp = repo.getBooksByAuthor(authorId)
-                authorBooksUI.postValue(ListUIModel(data = resp.list))
+                authorBooksUI.postValue(ListUIModel(list = resp.list))
 
 
             } catch (throwable: Throwable) {
@@ -438,7 +438,7 @@ class HomeViewModel(
             try {
 
                 val resp = repo.getAuthorBooksExceptBook(authorId, bookId)
-                authorBooksExceptBookUI.postValue(ListUIModel(data = resp.list))
+                authorBooksExceptBookUI.postValue(ListUIModel(list = resp.list))
 
 
             } catch (throwable: Throwable) {
@@ -456,7 +456,7 @@ class HomeViewModel(
             try {
 
                 val resp = repo.getRelatedBooks(bookId)
-                relatedBooksUI.postValue(ListUIModel(data = resp.list))
+                relatedBooksUI.postValue(ListUIModel(list = resp.list))
 
 
             } catch (throwable: Throwable) {
@@ -475,7 +475,7 @@ class HomeViewModel(
             bookGenresUI.postValue(ListUIModel(isLoading = true))
             try {
                 val resp = repo.getBookGenres(bookId)
-                bookGenresUI.postValue(ListUIModel(data = resp.list))
+                bookGenresUI.postValue(ListUIModel(list = resp.list))
 
 
             } catch (throwable: Throwable) {
@@ -566,7 +566,7 @@ class HomeViewModel(
                     repo.getSectionBySectionId(sectionId)
                 }
 
-                sectionBySectionUI.postValue(ListUIModel(data = resp.list))
+                sectionBySectionUI.postValue(ListUIModel(list = resp.list))
 
 
             } catch (throwable: Throwable) {
@@ -583,7 +583,7 @@ class HomeViewModel(
 
         viewModelScope.launch {
 
-            loadLibraryBooks(this@HomeViewModel)
+            loadLibraryBooks()
 
         }
     }
@@ -596,7 +596,7 @@ class HomeViewModel(
                 // A null id throws here, and that is caught and posted as an error like a network
                 // failure. The book is flagged as downloaded only after the server call returns.
                 val resp = repo.downloadBook(book.id!!)
-                book.setDownloaded(true)
+                book.downloaded = true
                 downloadUI.postValue(GenericUIModel(message = resp.message))
 
             } catch (throwable: Throwable) {
@@ -829,15 +829,15 @@ class HomeViewModel(
         viewModelScope.launch {
             try {
 
-                val email = pref.getUserEmail()
+                val email = pref.userEmail
                 val resp = libraryRepo.getDownloadedBooks(email ?: "")
                 // A null or empty result still posts an empty list, so success always carries a
                 // non-null list.
                 if (!resp.isNullOrEmpty()) {
 
-                    downloadedBooksUI.postValue(ListUIModel(data = resp))
+                    downloadedBooksUI.postValue(ListUIModel(list = resp))
                 } else {
-                    downloadedBooksUI.postValue(ListUIModel(data = ArrayList()))
+                    downloadedBooksUI.postValue(ListUIModel(list = ArrayList()))
                 }
 
 

@@ -17,7 +17,7 @@ suspend fun HomeViewModel.loadHomeInfo() {
     try {
         if (!pref.migratedOldToNewDownloads()) {
             // one-time migration of the old downloaded books to the new downloads store
-            repo.migrateFromDownloadBooksToNewDownloadBooks(pref.getUserEmail() ?: "")
+            repo.migrateFromDownloadBooksToNewDownloadBooks(pref.userEmail ?: "")
             // The flag is set only after the migration returns; if it throws, the flag stays false
             // and the migration runs again on the next load.
             pref.setMigratedOldToNewDownloads(true)

@@ -65,7 +65,7 @@ class LibraryViewModel(
     private fun doGetLibraryBooks() {
         viewModelScope.launch {
             // loading
-            libraryBooksUI.postValue(ListUIModel(showLoading = true))
+            libraryBooksUI.postValue(ListUIModel(isLoading = true))
 
             // An exception from the flow, even after some emissions, ends the collection, and the
             // error model replaces whatever was last posted.
@@ -80,7 +80,7 @@ class LibraryViewModel(
                 // error, update UI with error message
                 libraryBooksUI.postValue(
                     ListUIModel(
-                        errMessage = processNetworkError(e, getApplication())
+                        error = processNetworkError(e, getApplication())
                     )
                 )
             }
@@ -91,20 +91,20 @@ class LibraryViewModel(
         viewModelScope.launch {
             try {
                 // downloaded books of the current user; empty list when there are none
-                val rsp = repo.getDownloadedBooks(pref.getUserEmail() ?: "")
+                val rsp = repo.getDownloadedBooks(pref.userEmail ?: "")
                 // A null response is handled like an empty one. No loading state is posted here,
                 // so the UI gets only the final list or an error.
                 if (rsp != null && rsp.isNotEmpty()) {
                     downloadedBooksUI.postValue(
                         ListUIModel(
-                            data = rsp
+                            list = rsp
                         )
                     )
                 }else{
                     val list = mutableListOf<Book>()
                     downloadedBooksUI.postValue(
                         ListUIModel(
-                            data = list
+                            list = list
                         )
                     )
                 }
@@ -112,7 +112,7 @@ class LibraryViewModel(
                 // error, update UI with error message
                 downloadedBooksUI.postValue(
                     ListUIModel(
-                        errMessage = processNetworkError(e, getApplication())
+                        error = processNetworkError(e, getApplication())
                     )
                 )
             }
@@ -132,14 +132,14 @@ class LibraryViewModel(
                 repo.deleteBookFromLibraryDb(bookId)
                 deleteBookUI.postValue(
                     GenericUIModel(
-                        successMessage = "Deleted"
+                        message = "Deleted"
                     )
                 )
             } catch (e: Throwable) {
                 // error, update UI with error message
                 deleteBookUI.postValue(
                     GenericUIModel(
-                        errMessage = processNetworkError(e, getApplication())
+                        error = processNetworkError(e, getApplication())
                     )
                 )
             }
@@ -152,14 +152,14 @@ class LibraryViewModel(
                 repo.deleteDownloadedBookFromDb(bookId)
                 deleteBookUI.postValue(
                     GenericUIModel(
-                        successMessage = "Deleted"
+                        message = "Deleted"
                     )
                 )
             } catch (e: Throwable) {
                 // error, update UI with error message
                 deleteBookUI.postValue(
                     GenericUIModel(
-                        errMessage = processNetworkError(e, getApplication())
+                        error = processNetworkError(e, getApplication())
                     )
                 )
             }
@@ -169,7 +169,7 @@ class LibraryViewModel(
     private fun doGetAuthorById(authorId: Int) {
         viewModelScope.launch {
             // loading
-            authorUI.postValue(DataUIModel(showLoading = true))
+            authorUI.postValue(DataUIModel(isLoading = true))
 
             try {
                 // fetch author
@@ -185,7 +185,7 @@ class LibraryViewModel(
                 // error, update UI with error message
                 authorUI.postValue(
                     DataUIModel(
-                        errMessage = processNetworkError(e, getApplication())
+                        error = processNetworkError(e, getApplication())
                     )
                 )
             }

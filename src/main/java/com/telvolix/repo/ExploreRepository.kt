@@ -84,7 +84,7 @@ class ExploreRepository(
    * Callers pass null when no error occurred and the failing throwable on the fallback path.
    */
   private suspend fun getParentSectionsDb(throwable: Throwable?): ListUIModel<ParentSection> {
-    return ListUIModel(list = exploreDao.getParentSections(), errorMessage = processNetworkError(throwable, context))
+    return ListUIModel(list = exploreDao.getParentSections(), error = processNetworkError(throwable, context))
   }
 
 }

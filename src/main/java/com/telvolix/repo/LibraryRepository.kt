@@ -66,10 +66,10 @@ class LibraryRepository constructor(
     private suspend fun getBooksFromDb(throwable: Throwable?): ListUIModel<Book> {
         val bookList =  bookDao.getAllBooks()
         val errMessage = throwable.processNetworkError(context)
-        return ListUIModel(list = bookList, errorMessage = errMessage)
+        return ListUIModel(list = bookList, error = errMessage)
     }
 
-    suspend fun getDownloadedBooks(email: String?): List<Book> {
+    suspend fun getDownloadedBooks(email: String): List<Book> {
         val esBookList = mutableListOf<Book>()
         val ol = bookDao.getAllNewDownloadBooks(email)
         ol.forEach {

@@ -123,7 +123,7 @@ class SharedPref(context: Context) {
         editor?.commit()
     }
 
-    fun getAccessToken(): String? {
+    val accessToken: String? get() {
         return prefs.getString(ACCESS_TOKEN, null)
     }
 
@@ -135,7 +135,7 @@ class SharedPref(context: Context) {
         }
     }
 
-    fun getReferralLink(): String? {
+    val referralLink: String? get() {
         return prefs.getString(REFERRAL_LINK, null)
     }
 
@@ -170,7 +170,7 @@ class SharedPref(context: Context) {
         }
     }
 
-    fun getUserEmail(): String? {
+    val userEmail: String? get() {
         return prefs.getString(USER_EMAIL, null)
     }
 
@@ -341,7 +341,7 @@ class SharedPref(context: Context) {
         editor?.commit()
     }
 
-    fun getUserPlanTyp(): String? {
+    val userPlanTyp: String? get() {
         return prefs.getString(USER_PLAN, null)
     }
 

@@ -4,9 +4,12 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
+@Entity
 class UserData(
-    @field:SerializedName("id") var id: Long = 1,
+    @PrimaryKey @field:SerializedName("id") var id: Long = 1,
     var email: String? = "",
     var name: String? = "",
     var yob: Int? = 0,

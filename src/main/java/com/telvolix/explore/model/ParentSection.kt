@@ -3,9 +3,13 @@ package com.telvolix.explore.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
+@Entity
 data class ParentSection(
 
+	@PrimaryKey
 	@SerializedName("title")
 	val title: String = "",
 

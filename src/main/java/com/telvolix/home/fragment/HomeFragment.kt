@@ -108,7 +108,7 @@ class HomeFragment : BaseFragment(), HomeBookCallback, SectionCallback {
             handleSocketEmission()
 
             activity.logTelvolixEvent("session_start") {
-                it.putString("email", pref.getUserEmail())
+                it.putString("email", pref.userEmail)
             }
         } else if (hasInitializedRootView && pref.refreshedMembership()) {
             hasInitializedRootView = true

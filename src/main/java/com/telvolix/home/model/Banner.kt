@@ -3,9 +3,12 @@ package com.telvolix.home.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
+@Entity
 data class Banner(
-    @SerializedName("primaryId") var primaryId: Long = 1,
+    @PrimaryKey @SerializedName("primaryId") var primaryId: Long = 1,
     @SerializedName("id") var id: Int? = 0,
     @SerializedName("image") var image: String? = "",
     @SerializedName("action") var action: String? = "",

@@ -3,9 +3,14 @@ package com.telvolix.home.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.annotation.NonNull
 
+@Entity(tableName = "book")
 data class Book(
 
+    @PrimaryKey @NonNull
     @SerializedName("id")
     var id: Int? = 0,
 

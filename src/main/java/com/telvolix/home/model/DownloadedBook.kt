@@ -4,8 +4,13 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.annotation.NonNull
 
+@Entity(tableName = "downloaded_book")
 data class DownloadedBook(
+        @PrimaryKey @NonNull
         @SerializedName("id")
         var id: Int? = 0,
         @SerializedName("name")

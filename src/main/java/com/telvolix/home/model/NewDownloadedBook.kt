@@ -4,9 +4,12 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
+@Entity(tableName = "new_downloaded_book")
 data class NewDownloadedBook(
-    var bookRoomId: Int = 0,
+    @PrimaryKey(autoGenerate = true) var bookRoomId: Int = 0,
     @SerializedName("id") var id: Int? = 0,
     @SerializedName("name") var name: String? = "",
     @SerializedName("attachment") var attachment: String? = "",

@@ -4,9 +4,15 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
+import androidx.annotation.NonNull
 
 @Keep
+@Entity
 data class BookIndex(
+    @PrimaryKey @NonNull @ColumnInfo(name = "id")
     @SerializedName("book_id")
     var bookId: Int? = 0,
     var bookStorage: String? = ""

@@ -4,13 +4,20 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
+import androidx.annotation.NonNull
 
 @Keep
+@Entity(tableName = "bookmark")
 data class Bookmark(
+    @PrimaryKey @NonNull @ColumnInfo(name = "bookmark_id")
     @SerializedName("id")
     val id: Int? = 0,
     @SerializedName("user_id")
     val userId: Int? = 0,
+    @ColumnInfo(name = "book_id")
     @SerializedName("content_id")
     val contentId: Int? = 0,
     @SerializedName("title")

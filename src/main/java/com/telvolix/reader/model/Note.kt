@@ -4,12 +4,19 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
+import androidx.annotation.NonNull
 
+@Entity(tableName = "note")
 data class Note(
+    @PrimaryKey @NonNull @ColumnInfo(name = "note_id")
     @SerializedName("id")
     val id: Int? = 0,
     @SerializedName("user_id")
     val userId: Int? = 0,
+    @ColumnInfo(name = "book_id")
     @SerializedName("content_id")
     val contentId: Int? = 0,
     @SerializedName("preview")

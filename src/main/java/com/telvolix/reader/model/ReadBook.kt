@@ -4,9 +4,14 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
+import androidx.annotation.NonNull
 
+@Entity
 data class ReadBook(
-  @SerializedName("book_id") var bookId: Int? = 0,
+  @PrimaryKey @NonNull @ColumnInfo(name = "id") @SerializedName("book_id") var bookId: Int? = 0,
   var lastPageReadCfi: String? = "",
 ) : Parcelable {
   // bookId is preceded by a presence flag: 1 when set, 0 when null

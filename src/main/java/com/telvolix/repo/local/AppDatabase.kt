@@ -13,6 +13,11 @@ import com.telvolix.home.model.Book
 import com.telvolix.home.model.DownloadedBook
 import com.telvolix.home.model.NewDownloadedBook
 import com.telvolix.home.model.SectionResp
+import com.telvolix.auth.model.UserData
+import com.telvolix.reader.model.BookIndex
+import com.telvolix.reader.model.Bookmark
+import com.telvolix.reader.model.Note
+import com.telvolix.reader.model.ReadBook
 
 /**
  * Version 3 must be reachable from every installed version through the migrations added in the
@@ -20,7 +25,8 @@ import com.telvolix.home.model.SectionResp
  * Migration.
  */
 @Database(
-    entities = [Book::class, Banner::class, SectionResp::class, ParentSection::class, DownloadedBook::class, NewDownloadedBook::class],
+    entities = [Book::class, Banner::class, SectionResp::class, ParentSection::class, DownloadedBook::class, NewDownloadedBook::class,
+        UserData::class, ReadBook::class, BookIndex::class, Bookmark::class, Note::class],
     version = 3
 )
 /**

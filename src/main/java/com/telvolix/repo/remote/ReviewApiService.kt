@@ -28,8 +28,8 @@ interface ReviewApiService {
         @Path("id") bookId: Int,
         @Query("page_num") pageNumber: Int,
         @Query("page_size") pageSize: Int,
-        @Query("sort_type") sortType: String,
-        @Query("direction") direction: String,
+        @Query("sort_type") orderBy: String,
+        @Query("direction") orderDirection: String,
     ): DataResp<ReviewResp>
 
     /**
