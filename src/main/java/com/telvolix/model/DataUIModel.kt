@@ -9,7 +9,7 @@ data class DataUIModel<T>(
     /**
      * Only the first call returns a copy; later calls return null.
      */
-    fun getFreshContent(): DataUIModel<T>? {
+    val freshContent: DataUIModel<T>? get() {
         if (!contentUsed) {
             contentUsed = true
             return DataUIModel(isLoading, data, error)

@@ -9,7 +9,7 @@ data class GenericUIModel(
     /**
      * Returns a copy once; every call after the first returns null.
      */
-    fun getFreshContent(): GenericUIModel? {
+    val freshContent: GenericUIModel? get() {
         if (!contentUsed) {
             contentUsed = true
             return GenericUIModel(isLoading, message, error)

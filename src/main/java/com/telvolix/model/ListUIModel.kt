@@ -9,7 +9,7 @@ data class ListUIModel<T>(
      * Outside the constructor, so copy() and equals ignore it; copies start unused.
      */
     private var contentUsed: Boolean = false
-    fun getFreshContent(): ListUIModel<T>? {
+    val freshContent: ListUIModel<T>? get() {
         if (!contentUsed) {
             contentUsed = true
             return ListUIModel(isLoading, list, error)

@@ -13,13 +13,13 @@ open class BaseFragment : Fragment() {
     var hasInitializedRootView = false
 
     /**
-     * Keeps one inflated view across view recreation; returns null if inflater is null.
+     * Keeps one inflated view across view recreation.
      */
     fun getPersistentView(
         inflater: LayoutInflater?,
         container: ViewGroup?,
         savedInstanceState: Bundle?, layout: Int
-    ): View? {
+    ): View {
         if (rootView == null) {
             // Inflate the layout for this fragment
             rootView = inflater?.inflate(layout, container, false)
@@ -30,7 +30,7 @@ open class BaseFragment : Fragment() {
                 parent.removeView(rootView)
             }
         }
-        return rootView
+        return rootView!!
     }
 
 }

@@ -7,11 +7,11 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 
-fun ImageView.loadImageWithGlide(imageUrl: String?) {
-    Glide.with(this)
+fun loadImageWithGlide(imageView: ImageView, imageUrl: String?) {
+    Glide.with(imageView)
         .load(imageUrl)
         .apply(RequestOptions().fitCenter())
-        .into(this)
+        .into(imageView)
 
 }
 

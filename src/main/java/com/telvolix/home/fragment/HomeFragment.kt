@@ -88,7 +88,7 @@ class HomeFragment : BaseFragment(), HomeBookCallback, SectionCallback {
 
 
         mainActivity = activity as MainActivity
-        mainActivity.setHomeFragment(this)
+        mainActivity.homeFragment = this
 
         appUpdateDialog = AppUpdateDialog(context!!)
         billUserDialog = BillUserDialog(context!!)
@@ -434,13 +434,13 @@ class HomeFragment : BaseFragment(), HomeBookCallback, SectionCallback {
             val today = Date(System.currentTimeMillis()).time
             // Once the notice end date has passed, the dialog sends the user to the Play Store and
             // then finishes the activity; before that it only links to the store.
-            if (today > data.noticeEndDate!!.updateDateToNormalFormatter().time) {
-                showAppUpdateDialog(context, data.expiryMessage, false) {
+            if (today > updateDateToNormalFormatter(data.noticeEndDate!!).time) {
+                context.showAppUpdateDialog(data.expiryMessage, false) {
                     mainActivity.navigateToPlayStore()
                     mainActivity.finish()
                 }
             } else {
-                showAppUpdateDialog(context, data.noticeMessage) {
+                context.showAppUpdateDialog(data.noticeMessage) {
                     mainActivity.navigateToPlayStore()
                 }
             }
