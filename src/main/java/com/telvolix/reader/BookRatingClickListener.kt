@@ -15,7 +15,7 @@ class BookRatingClickListener(private val readerFragment: ReaderFragment): View.
             readerFragment.view!!.findViewById<SimpleRatingBar>(R.id.book_rate)
                 .rating
         ))
-        logTelvolixEvent(readerFragment.activity, "book_rated"){
+        readerFragment.activity.logTelvolixEvent("book_rated") {
             it.putString("email", readerFragment.pref.userEmail)
             // Event values are strings, so the id and rating are converted.
             it.putString("book_id", readerFragment.book.id.toString())

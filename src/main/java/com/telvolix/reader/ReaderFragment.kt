@@ -105,9 +105,9 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
     private var annotationClicked = false
     private var readerBlocked = false
     private var subscriptionExpired = false
-    private var noThanks = false
+    internal var noThanks = false
     private lateinit var metaDetail: MetaDetail
-    private lateinit var pageLocation: Location
+    internal lateinit var pageLocation: Location
     private lateinit var customContextView: View
     private var readBook: ReadBook? = null
     private var indexForBook: BookIndex? = null
@@ -139,7 +139,7 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
     private var count = 0
     private var currentPageCfi = ""
 
-    private lateinit var book: Book
+    internal lateinit var book: Book
 
     private var notesList = ArrayList<Note>()
     private var bookmarksList = ArrayList<Bookmark>()
@@ -178,10 +178,10 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
         }
 
         if (!hasInitializedRootView) {
-            val planEndDate = pref.planEndDate
+            val planEndDate = pref.getPlanEndDate()
             if (!planEndDate.isNullOrEmpty()) {
                 val today = Date(System.currentTimeMillis())
-                subscriptionExpired = today.time > planEndDate.dateFromString().time
+                subscriptionExpired = today.time > dateFromString(planEndDate).time
             }
 
             pref.setNoteAdded("")
@@ -209,7 +209,7 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
             }
             timer.start()
 
-            requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
+            requireActivity().onBackPressedDispatcher.addCallback(this) {
                 exitReader()
             }
         }
@@ -285,7 +285,7 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
     private fun exitReader() {
         popupWindow.dismiss()
         if (reachedRatePercent) {
-            (activity as MainActivity).appRated
+            (activity as MainActivity).getAppRated()
         }
         saveReadBook(ReadBook(book.id, currentPageCfi))
         findNavController().popBackStack()
@@ -350,7 +350,7 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
                 bookmarksList.firstOrNull { b -> b.title == "Page ${pageLocation.currentPage}" }
 
             if (foundBookMark2 != null) {
-                deleteBookmark(DeleteBookmarkReq(book.id, pageLocation.cfi), foundBookMark2.id!!)
+                deleteBookmark(DeleteBookmarkReq(book.id, foundBookMark2.location), foundBookMark2.id!!)
                 bookmark_img?.setImageResource(R.drawable.ic_bookmark)
             } else {
                 bookmark_img?.setImageResource(R.drawable.ic_selected_bookmark)
@@ -388,10 +388,6 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
         }
 
         reader_webView?.loadUrl(url1)
-        indexForBook?.let { bookIndex ->
-            setBookIndex(bookIndex.bookStorage ?: "")
-            Log.e("SAVED STORAGE", bookIndex.bookStorage.toString())
-        }
 
         reader_webView?.webViewClient = object : WebViewClient() {
 
@@ -403,6 +399,10 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
             override fun onPageFinished(view: WebView, url: String) {
                 reader_webView?.let {
                     it.loadFromUrl("SetBookPath('$readerPath', '$os')")
+                }
+                indexForBook?.let { bookIndex ->
+                    setBookIndex(bookIndex.bookStorage ?: "")
+                    Log.e("SAVED STORAGE", bookIndex.bookStorage.toString())
                 }
             }
         }
@@ -587,7 +587,7 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
             pageLocation.chapterTotalPages!! -
                     pageLocation.currentPageInChapter!!,
         )
-        seek_bar?.setProgress(pageLocation.percentageCompletion!!)
+        seek_bar?.setProgress(pageLocation.percentageCompletion!!.toFloat())
 
         val foundBookMark =
             bookmarksList.firstOrNull { b -> b.title == "Page ${pageLocation.currentPage}" }
@@ -779,6 +779,7 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
     }
 
     private fun addToAnnotationBulkListFromNotes() {
+        annotationBulkList.clear()
         for (note in notesList) {
             setInitAnnotation(
                 note.location!!, note.color!!,
@@ -875,7 +876,7 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
                     View.VISIBLE
                 noThanks = true
                 activity?.let { currentActivity ->
-                    logTelvolixEvent(currentActivity, "book_completion_at_90") { bundle ->
+                    currentActivity.logTelvolixEvent("book_completion_at_90") { bundle ->
                         bundle.putString("email", pref.userEmail)
                         bundle.putString("book_id", book.id.toString())
                     }
@@ -905,7 +906,7 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
         }
 
         requireView().findViewById<SimpleRatingBar>(R.id.book_rate)
-            ?.setOnClickListener(BookRateClickListener(this))
+            ?.setOnClickListener(BookRatingClickListener(this))
 
         requireView().findViewById<TextView>(R.id.continue_reading_text)?.setOnClickListener {
             requireView().findViewById<ConstraintLayout>(R.id.book_rating_layout)?.visibility =
@@ -1453,10 +1454,10 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
             if (highlightEvent != null)
                 highlightEvent!!.y.toInt() - popupHeight / 2
             else
-                rect.centerY() - (popupWidth / 2)
+                rect.centerY() - (popupHeight / 2)
 
         // too close to the top: show the popup below the touch point instead
-        val popupY2 = if (popupY < 150) highlightEvent!!.y.toInt() + (popupHeight * 2) else popupY
+        val popupY2 = highlightEvent?.let { if (popupY < 150) it.y.toInt() + (popupHeight * 2) else popupY } ?: popupY
         if (::pageLocation.isInitialized) {
             popupWindow.showAtLocation(
                 view,

@@ -4,11 +4,11 @@ import androidx.lifecycle.Observer
 import com.telvolix.model.GenericUIModel
 
 /**
- * Shared singleton holding no state; null updates are ignored.
+ * Shared singleton holding no state.
  */
 private object RealTimeReadLogObserver : Observer<GenericUIModel> {
-    override fun onChanged(t: GenericUIModel?) {
-        t?.freshContent?.let {
+    override fun onChanged(value: GenericUIModel) {
+        value.freshContent?.let {
         }
     }
 }

@@ -4,11 +4,11 @@ import androidx.lifecycle.Observer
 import com.telvolix.model.GenericUIModel
 
 /**
- * Shared stateless singleton; null updates are skipped.
+ * Shared stateless singleton.
  */
 private object SaveBookIndexObserver : Observer<GenericUIModel> {
-    override fun onChanged(t: GenericUIModel?) {
-        t?.apply {
+    override fun onChanged(value: GenericUIModel) {
+        value.apply {
             freshContent?.let {
                 message?.apply {
                 }

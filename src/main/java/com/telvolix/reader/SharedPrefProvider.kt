@@ -11,6 +11,6 @@ internal class SharedPrefProvider(private val callbacks: ComponentCallbacks, pri
     override fun invoke(): SharedPref {
         val koin = callbacks.getKoin()
         // Each call asks Koin again; a null scope falls back to Koin's default scope.
-        return koin.get(clazz = SharedPref::class, qualifier = qualifier, scope = scope ?: koin.defaultScope, parameters = function)
+        return if (scope != null) scope.get(SharedPref::class, qualifier, function) else koin.get(SharedPref::class, qualifier, function)
     }
 }

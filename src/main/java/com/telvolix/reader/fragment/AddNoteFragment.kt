@@ -44,16 +44,9 @@ class AddNoteFragment : Fragment() {
             note = AddNoteFragmentArgs.fromBundle(it).noteArg
         }
 
-        // Edit mode is turned on when either note or color is non-empty. When both are empty the
-        // flag is left as it was, never set to false.
-        if (note.isEmpty()) {
-            if(color.isNotEmpty()){
-                pref.setEditNoteMode(true)
-            }
-        }
-        else{
-            pref.setEditNoteMode(true)
-        }
+        // Edit mode is on when either note or color is non-empty (the selection already has a
+        // note or highlight), and off otherwise.
+        pref.setEditNoteMode(note.isNotEmpty() || color.isNotEmpty())
 
         initViews()
     }

@@ -55,7 +55,7 @@ class BookmarksFragment : BaseFragment(), BookmarkLongPressCallback {
             hasInitializedRootView = true
             // Must be hosted inside ReaderContentsFragment, or this cast throws. The book must be
             // assigned here before onResume reads it.
-            book = (parentFragment as ReaderContentsFragment).book
+            book = (parentFragment as ReaderContentsFragment).getBook()
             initViews()
         }
     }
@@ -73,6 +73,7 @@ class BookmarksFragment : BaseFragment(), BookmarkLongPressCallback {
         requireView().bookmarks_list.layoutManager =
             LinearLayoutManager(requireView().bookmarks_list.context, LinearLayoutManager.VERTICAL, false)
         requireView().bookmarks_list.adapter = bookmarkAdapter
+        swipeToDeleteHandler()
     }
 
     private fun swipeToDeleteHandler() {
@@ -107,6 +108,7 @@ class BookmarksFragment : BaseFragment(), BookmarkLongPressCallback {
                     requireView().bookmarks_list.visibility = View.VISIBLE
                 } else {
                     requireView().empty_state_layout.visibility = View.VISIBLE
+                    requireView().bookmarks_list.visibility = View.GONE
                 }
             }
         })

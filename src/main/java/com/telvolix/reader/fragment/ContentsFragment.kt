@@ -27,7 +27,7 @@ class ContentsFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Contents come from the parent, so this must be hosted inside ReaderContentsFragment or
         // the cast throws.
-        initViews((parentFragment as ReaderContentsFragment).contents)
+        initViews((parentFragment as ReaderContentsFragment).getContents())
     }
 
     private fun initViews(contents: ArrayList<Content>) {

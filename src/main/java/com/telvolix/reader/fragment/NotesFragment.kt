@@ -49,7 +49,7 @@ class NotesFragment : BaseFragment(), NoteLongPressCallback {
         if (!hasInitializedRootView) {
             hasInitializedRootView = true
             // The parent must be a ReaderContentsFragment, or this cast throws.
-            book = (parentFragment as ReaderContentsFragment).book
+            book = (parentFragment as ReaderContentsFragment).getBook()
             initViews()
         }
     }
@@ -68,6 +68,7 @@ class NotesFragment : BaseFragment(), NoteLongPressCallback {
         val notesRecyclerView = requireView().notes_list
         notesRecyclerView.layoutManager = LinearLayoutManager(notesRecyclerView.context, RecyclerView.VERTICAL, false)
         notesRecyclerView.adapter = notesAdapter
+        swipeToDeleteHandler()
     }
 
     private fun swipeToDeleteHandler() {
@@ -102,6 +103,7 @@ class NotesFragment : BaseFragment(), NoteLongPressCallback {
                 } else {
                     // A null list is handled the same as an empty one.
                     requireView().empty_state_layout.visibility = View.VISIBLE
+                    requireView().notes_list.visibility = View.GONE
                 }
             }
         })
@@ -120,7 +122,7 @@ class NotesFragment : BaseFragment(), NoteLongPressCallback {
 
     override fun onNotePressed(note: Note) {
         // The note is deleted only after the dialog confirms it; note.id must be non-null.
-        context!!.showDeleteDialog {
+        showDeleteDialog(requireContext()) {
             val deleteNoteReq = DeleteNoteReq(note.contentId, note.location)
 
             deleteNote(deleteNoteReq, note.id!!)

@@ -48,7 +48,7 @@ class ReadBlockerFragment : Fragment() {
 
     private fun initViews() {
         requireView().findViewById<TextView>(R.id.go_bak_to_book).setOnClickListener {
-            pref.backToBook = true
+            pref.setBackToBook(true)
             // A null id is sent as 0.
             deleteReadBook(book.id?:0)
         }
@@ -76,8 +76,7 @@ class ReadBlockerFragment : Fragment() {
 
             // userPlan is the value read when the views were set up, not re-read on click.
             if (book.tariff=="Platinum" && !userPlan.isNullOrEmpty()) {
-                showAppInfoDialog(
-                    requireContext(),
+                requireContext().showAppInfoDialog(
                     "Confirm Subscription"
                 ) { billUser()
 
@@ -86,8 +85,7 @@ class ReadBlockerFragment : Fragment() {
                 // Billing here depends on the label equalling this literal, so the
                 // restart_membership string set above must read exactly "Restart Membership".
                 if (requireView().findViewById<Button>(R.id.become_a_member_btn).text == "Restart Membership") {
-                    showAppInfoDialog(
-                        requireContext(),
+                    requireContext().showAppInfoDialog(
                         "Confirm Subscription"
                     ) {
                         billUser()
@@ -102,7 +100,7 @@ class ReadBlockerFragment : Fragment() {
             }
         }
         requireView().findViewById<TextView>(R.id.start_over).setOnClickListener {
-            pref.startBookOver=true
+            pref.setStartBookOver(true)
             findNavController().popBackStack()
         }
     }
@@ -112,7 +110,7 @@ class ReadBlockerFragment : Fragment() {
         viewModel.getUserMembershipLink().observe(this) {
             if (it.freshContent != null) {
                 if (!it.message.isNullOrEmpty()) {
-                    pref.refreshedMembership=true
+                    pref.setRefreshedMembership(true)
                     // The tariff is appended as an extra query pair, e.g. "…?id=5" becomes
                     // "…?id=5&tariff=Platinum".
                     val url =   it.message +
@@ -153,7 +151,7 @@ class ReadBlockerFragment : Fragment() {
                 showLoader(it.isLoading,requireView().findViewById<RelativeLayout>(R.id.progressBar))
                 if (it.data != null) {
 
-                    pref.startBookNinePercent = true
+                    pref.setStartBookNinePercent(true)
                     findNavController().popBackStack()
 
 

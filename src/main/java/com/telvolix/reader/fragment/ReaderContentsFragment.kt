@@ -65,7 +65,7 @@ class ReaderContentsFragment : Fragment(), ContentCallback, BookmarkCallback, No
         setUpPagerAdapter()
         requireView().findViewById<TabLayout>(R.id.tab)
             .setupWithViewPager(requireView().findViewById(R.id.view_pager))
-        setUpTabHeaders(requireView().findViewById(R.id.tab), requireContext())
+        requireView().findViewById<TabLayout>(R.id.tab).setUpTabHeaders(requireContext())
         requireView().findViewById<ImageView>(R.id.share).setOnClickListener {
             // replace removes every "?" in shareUrl, not just the first. For example, "a?b?c"
             // becomes "abc".
@@ -84,19 +84,17 @@ class ReaderContentsFragment : Fragment(), ContentCallback, BookmarkCallback, No
     }
 
     override fun onChapterClicked(content: Content) {
-        pref.chapterPath = content.path
+        pref.setChapterPath(content.path)
         findNavController().popBackStack()
     }
 
     override fun onBookmarkClicked(bookmark: Bookmark) {
-        pref.clickedBookmarkLocation = bookmark.location
+        pref.setClickedBookmarkLocation(bookmark.location)
         findNavController().popBackStack()
     }
 
     override fun onNoteClicked(note: Note) {
-        // Notes reuse the bookmark location slot, so a note click and a bookmark click overwrite
-        // each other.
-        pref.clickedBookmarkLocation = note.location
+        pref.setClickedNoteLocation(note.location)
         findNavController().popBackStack()
     }
 

@@ -1,0 +1,10 @@
+package com.telvolix.util
+
+import android.webkit.WebView
+
+/**
+ * Runs a line of script in the page the WebView has loaded, e.g. `Next()`.
+ */
+fun WebView.loadFromUrl(script: String) {
+    evaluateJavascript(script, null)
+}
