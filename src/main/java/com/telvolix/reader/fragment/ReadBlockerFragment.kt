@@ -41,9 +41,8 @@ class ReadBlockerFragment : Fragment() {
             book = args.bookArg
         }
         initViews()
-        // Registered disabled (enabled = false), so it never intercepts Back and its empty body
-        // never runs unless something enables it.
-        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, false) {}
+        // Back is swallowed, so the reader beneath is reached only through this screen's buttons.
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {}
     }
 
     private fun initViews() {
