@@ -587,7 +587,7 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
             pageLocation.chapterTotalPages!! -
                     pageLocation.currentPageInChapter!!,
         )
-        seek_bar?.setProgress(pageLocation.percentageCompletion!!.toFloat())
+        seek_bar?.setProgress(pageLocation.percentageCompletion!!)
 
         val foundBookMark =
             bookmarksList.firstOrNull { b -> b.title == "Page ${pageLocation.currentPage}" }
