@@ -38,7 +38,6 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class MainActivity : AppCompatActivity() {
 
     companion object {
-        const val SOCKET_URL = "https://sockets.readerapp.example:3200"
         const val SOCKET_EMIT_MESSAGE = "message"
     }
 
@@ -71,7 +70,7 @@ class MainActivity : AppCompatActivity() {
             options.reconnectionDelay = 5000
             options.reconnectionDelayMax = 20000
             options.reconnectionAttempts = 5
-            mSocket = IO.socket(SOCKET_URL, options)
+            mSocket = IO.socket(getString(R.string.socket_url), options)
 
         } catch (e: URISyntaxException) {
             Log.e("Socket Exception", e.message)
