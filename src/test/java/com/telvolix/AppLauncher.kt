@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.telvolix.stubs.backend.StubBackend
 import java.io.File
 import org.junit.After
 import org.junit.Test
@@ -33,6 +34,7 @@ class AppLauncher {
 
     @Test
     fun start() {
+        StubBackend.start()
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
