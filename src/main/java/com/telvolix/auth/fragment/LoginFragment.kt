@@ -57,7 +57,7 @@ class LoginFragment : Fragment() {
 
     private var callbackManager: CallbackManager? = null
     private var fbAccessToken: AccessToken? = null
-    private var fbReadPermissions: List<String> = listOf("public_profile, email, user_friends")
+    private var fbReadPermissions: List<String> = listOf("public_profile", "email", "user_friends")
 
     private var mGoogleSignInClient: GoogleSignInClient? = null
 
@@ -151,10 +151,10 @@ class LoginFragment : Fragment() {
         //Regular Telvolix login button
         requireView().lets_go_btn.setOnClickListener {
             if(TextUtils.isEmpty(requireView().enter_email.text.toString())){
-                requireContext().showToast("Enter your email")
+                showToast(requireContext(), "Enter your email")
                 return@setOnClickListener
             } else if(TextUtils.isEmpty(requireView().enter_password.text.toString())){
-                requireContext().showToast("Enter your password")
+                showToast(requireContext(), "Enter your password")
                 return@setOnClickListener
             } else {
                 val request = LoginReq(
@@ -191,7 +191,7 @@ class LoginFragment : Fragment() {
             // The ApiException status code indicates the detailed failure reason.
             // Please reference the wrapped GoogleSignInStatusCodes class for details.
             Log.w("Google Login", "signInFailed: ${e.statusCode}")
-            requireContext().showErrorDialog("${getString(R.string.google_login_failed)} ${e.message}")
+            showErrorDialog(requireContext(), "${getString(R.string.google_login_failed)} ${e.message}")
         }
     }
 
@@ -222,11 +222,11 @@ class LoginFragment : Fragment() {
                 }
 
                 override fun onCancel() {
-                    requireContext().showErrorDialog("Facebook login cancelled")
+                    showErrorDialog(requireContext(), "Facebook login cancelled")
                 }
 
                 override fun onError(error: FacebookException?) {
-                    requireContext().showErrorDialog("Facebook Login failed")
+                    showErrorDialog(requireContext(), "Facebook Login failed")
                 }
             })
     }
@@ -315,7 +315,7 @@ class LoginFragment : Fragment() {
                         error.isNullOrEmpty() -> {
                         }
                         error.contains("Incorrect", ignoreCase = true) -> {
-                            requireContext().showErrorDialog(data.error)
+                            showErrorDialog(requireContext(), data.error)
                         }
                         error.contains("email", ignoreCase = true) -> {
                             requireView().enter_email.showErrorViews(
@@ -338,7 +338,7 @@ class LoginFragment : Fragment() {
                             )
                         }
                         else -> {
-                            requireContext().showErrorDialog(data.error)
+                            showErrorDialog(requireContext(), data.error)
                         }
                     }
 
