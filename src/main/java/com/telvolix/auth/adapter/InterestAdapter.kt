@@ -46,9 +46,13 @@ class InterestAdapter(
     inner class ViewHolder(val v: View) : RecyclerView.ViewHolder(v) {
 
         fun bind(interest: UserInterestResp) {
-            v.findViewById<CircleImageView>(R.id.interest_image)
-                .loadImageWithGlide(interest.image)
+            loadImageWithGlide(v.findViewById<CircleImageView>(R.id.interest_image), interest.image)
             v.findViewById<TextView>(R.id.interest_text).text = interest.name
+            // A recycled row shows the check mark and gray filter of the item it now holds.
+            v.findViewById<ImageView>(R.id.checked_image).visibility =
+                if (interest.selected) View.VISIBLE else View.GONE
+            if (interest.selected) v.findViewById<CircleImageView>(R.id.interest_image).applyGrayFilter()
+            else v.findViewById<CircleImageView>(R.id.interest_image).clearGrayFilter()
             // Each bind sets a new listener, so a recycled row toggles the item it currently
             // shows.
             v.setOnClickListener {

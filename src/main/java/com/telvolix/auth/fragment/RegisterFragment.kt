@@ -75,7 +75,7 @@ class RegisterFragment : Fragment() {
     private var mGoogleSignInClient: GoogleSignInClient? = null
     private var callbackManager: CallbackManager? = null
     private var fbAccessToken: AccessToken? = null
-    private var fbReadPermissions = listOf("public_profile, email, user_friends")
+    private var fbReadPermissions = listOf("public_profile", "email", "user_friends")
     private var scale: Float = 0f
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -212,11 +212,11 @@ class RegisterFragment : Fragment() {
 
         lets_go_btn.setOnClickListener {
             if (TextUtils.isEmpty(enter_email.text.toString())) {
-                requireContext().showToast("Please enter your email")
+                showToast(requireContext(), "Please enter your email")
                 return@setOnClickListener
             }
 
-            if (!enter_email.text.toString().isEmailValid()) {
+            if (!isEmailValid(enter_email.text.toString())) {
                 enter_email.showErrorViews(
                     requireContext(),
                     R.drawable.accent_edit_text_bg,
@@ -229,7 +229,7 @@ class RegisterFragment : Fragment() {
             }
 
             if (TextUtils.isEmpty(enter_your_first_name.text.toString())) {
-                requireContext().showToast("Please enter your name")
+                showToast(requireContext(), "Please enter your name")
                 return@setOnClickListener
             }
 
@@ -249,7 +249,7 @@ class RegisterFragment : Fragment() {
             }
 
             if (TextUtils.isEmpty(enter_password.text.toString())) {
-                requireContext().showToast("Please enter your password")
+                showToast(requireContext(), "Please enter your password")
                 return@setOnClickListener
             }
 
@@ -326,7 +326,7 @@ class RegisterFragment : Fragment() {
             googleLogIntoTelvolix(account)
         } catch (e: ApiException) {
             Log.w("Google Login", "signInFailed: ${e.statusCode}")
-            requireContext().showErrorDialog(getString(R.string.google_login_failed) + " " + e.message)
+            showErrorDialog(requireContext(), getString(R.string.google_login_failed) + " " + e.message)
         }
     }
 
@@ -351,11 +351,11 @@ class RegisterFragment : Fragment() {
             }
 
             override fun onCancel() {
-                requireContext().showErrorDialog("Facebook login cancelled")
+                showErrorDialog(requireContext(), "Facebook login cancelled")
             }
 
             override fun onError(exception: FacebookException?) {
-                requireContext().showErrorDialog("Facebook Login failed")
+                showErrorDialog(requireContext(), "Facebook Login failed")
             }
         })
     }
@@ -402,7 +402,7 @@ class RegisterFragment : Fragment() {
                 if (responseModel.freshContent != null) {
                     showLoader(responseModel.isLoading, progressBar)
                     if (responseModel.data != null) {
-                        activity?.logTelvolixEvent("sign_up", params = { bundle ->
+                        activity?.logTelvolixEvent("sign_up", bundleTask = { bundle ->
                             when (req.type) {
                                 "Google" -> bundle.putString("entry_type", "google")
                                 "Facebook" -> bundle.putString("entry_type", "facebook")
@@ -436,7 +436,7 @@ class RegisterFragment : Fragment() {
                                 )
                             }
                             else -> {
-                                requireContext().showErrorDialog(responseModel.error)
+                                showErrorDialog(requireContext(), responseModel.error)
                             }
                         }
                     }

@@ -16,14 +16,15 @@ class RegisterFragmentDirections private constructor() {
     public val webUrlArg: String,
     public val titleArg: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_registerFragment_to_webViewFragment
+    override val actionId: Int = R.id.action_registerFragment_to_webViewFragment
 
-    override fun getArguments(): Bundle {
-      val result = Bundle()
-      result.putString("webUrlArg", this.webUrlArg)
-      result.putString("titleArg", this.titleArg)
-      return result
-    }
+    override val arguments: Bundle
+      get() {
+        val result = Bundle()
+        result.putString("webUrlArg", this.webUrlArg)
+        result.putString("titleArg", this.titleArg)
+        return result
+      }
   }
 
   companion object {

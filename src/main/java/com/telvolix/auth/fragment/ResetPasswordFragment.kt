@@ -51,10 +51,10 @@ class ResetPasswordFragment : Fragment() {
             val email = requireView().findViewById<EditText>(R.id.enter_email)
             // Only an empty field is rejected. Any other text is sent as typed.
             if (TextUtils.isEmpty(email.text.toString())) {
-                context!!.showErrorDialog("Please enter a valid email address")
+                showErrorDialog(context!!, "Please enter a valid email address")
                 return@setOnClickListener
             }
-            activity?.hideKeyboard()
+            activity?.let { hideKeyboard(it) }
             val email2 = requireView().findViewById<EditText>(R.id.enter_email)
             resetPassword(ForgetPassReq(email2.text.toString()))
         }
@@ -65,15 +65,15 @@ class ResetPasswordFragment : Fragment() {
         // Each tap starts a new request and adds a new observer tied to this fragment's lifecycle.
         viewModel.forgetPassword(email).observe(this, Observer { model ->
             model.freshContent?.let {
-                requireView().findViewById<RelativeLayout>(R.id.progressBar).showLoader(model.isLoading)
+                showLoader(model.isLoading, requireView().findViewById<RelativeLayout>(R.id.progressBar))
                 model.data?.let {
                     // The dialog shows the field's text at the time the result arrives, not
                     // necessarily the value sent.
-                    context!!.showSuccessDialog(requireView().findViewById<EditText>(R.id.enter_email).text.toString())
+                    showSuccessDialog(context!!, requireView().findViewById<EditText>(R.id.enter_email).text.toString())
                 }
                 // A null or empty error is ignored, so the dialog opens only for a real message.
                 if (!model.error.isNullOrEmpty()) {
-                    context!!.showErrorDialog(model.error)
+                    showErrorDialog(context!!, model.error)
                 }
             }
 

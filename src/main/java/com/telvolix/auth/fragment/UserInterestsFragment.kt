@@ -80,7 +80,7 @@ class UserInterestsFragment: Fragment(), UserInterestCallback {
                     findNavController().navigate(R.id.action_global_to_successFragment)
                 }
                 if(!it.error.isNullOrEmpty()){
-                    context!!.showErrorDialog(it.error)
+                    showErrorDialog(context!!, it.error)
                 }
             }
         }
@@ -94,7 +94,7 @@ class UserInterestsFragment: Fragment(), UserInterestCallback {
                     updateListOfInterest(it.list as ArrayList<UserInterestResp>)
                 }
                 if(!it.error.isNullOrEmpty()){
-                    context!!.showErrorDialog(it.error)
+                    showErrorDialog(context!!, it.error)
                 }
             }
         }
