@@ -180,7 +180,7 @@ class LoginFragment : Fragment() {
     private fun signInWithGoogle() {
         val signInIntent = mGoogleSignInClient?.signInIntent
         // 98 is the Google sign-in request code checked in onActivityResult
-        startActivityForResult(signInIntent, 98)
+        signInIntent?.let { startActivityForResult(it, 98) }
     }
 
     private fun handleGoogleSignInResult(completedTask: Task<GoogleSignInAccount>) {

@@ -317,7 +317,7 @@ class RegisterFragment : Fragment() {
 
     private fun signInWithGoogle() {
         val signInIntent = mGoogleSignInClient?.signInIntent
-        startActivityForResult(signInIntent, RC_SIGN_IN)
+        signInIntent?.let { startActivityForResult(it, RC_SIGN_IN) }
     }
 
     private fun handleGoogleSignInResult(completedTask: Task<GoogleSignInAccount>) {
