@@ -10,8 +10,7 @@ class AllStarsFilterClickListener(
      * Passes itself so the chosen option can reach the fragment.
      */
     override fun onClick(view: View?) {
-        showAllStarFilterDialog(
-            fragment.context,
+        fragment.context.showAllStarFilterDialog(
             StarRatingFilterSelected(this)
         )
     }

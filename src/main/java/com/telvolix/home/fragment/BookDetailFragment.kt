@@ -51,7 +51,7 @@ import java.io.File
 class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
 
     private val viewModel by viewModel<HomeViewModel>()
-    private lateinit var logoutClass: LogoutClass
+    internal lateinit var logoutClass: LogoutClass
     /**
      * Id returned by PRDownloader for the latest download started here.
      */
@@ -65,11 +65,11 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
     private lateinit var authorAdapter: AuthorBookAdapter
     private lateinit var relatedAdapter: BookAdapter
     private lateinit var genreAdapter: GenreAdapter
-    private val pref: SharedPref by inject()
-    private var user: UserData? = null
-    private var listOfReviews: ArrayList<ReviewOnList> = arrayListOf()
-    private lateinit var reviewAdapter: ReviewAdapter
-    private lateinit var book: Book
+    internal val pref: SharedPref by inject()
+    internal var user: UserData? = null
+    internal var listOfReviews: ArrayList<ReviewOnList> = arrayListOf()
+    internal lateinit var reviewAdapter: ReviewAdapter
+    internal lateinit var book: Book
     private var userReview: ReviewOnList? = null
     private var notNowClicked = false
 
@@ -169,7 +169,7 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
         // Shared with the read button listener, which may change it
         val readNow = Ref.BooleanRef()
         readNow.element = false
-        requireView().findViewById<Button>(R.id.read_button).setOnClickListener(ReadButtonClickListener(this, readNow, book))
+        requireView().findViewById<Button>(R.id.read_button).setOnClickListener(ReadClickListener(this, readNow, book))
         downloadedUI(book)
         savedToLibraryUI(book)
         requireView().findViewById<ConstraintLayout>(R.id.download_layout).setOnClickListener {
@@ -188,7 +188,7 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
             requireView().findViewById<SimpleRatingBar>(R.id.book_rate_indicator).rating = 0f
         }
 
-        requireView().findViewById<SimpleRatingBar>(R.id.book_rating).setOnClickListener(RatingClickListener(this, book))
+        requireView().findViewById<SimpleRatingBar>(R.id.book_rating).setOnClickListener(RateClickListener(this, book))
 
         requireView().findViewById<TextView>(R.id.length_of_book).text = book.numPage.toString() + " " + getString(R.string.pages)
         // Without a count, the label keeps its current visibility.
@@ -214,7 +214,7 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
         }
     }
 
-    private fun updateUserDetail(userDetailReq: UpdateUserDetailReq) {
+    internal fun updateUserDetail(userDetailReq: UpdateUserDetailReq) {
 
         viewModel.updateUserDetail(userDetailReq).observe(viewLifecycleOwner, { model ->
             if (model.freshContent != null) {
@@ -227,7 +227,7 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
         })
     }
 
-    private fun getUserData() {
+    internal fun getUserData() {
         viewModel.getUserDetails().observe(viewLifecycleOwner, { model ->
             if (model.freshContent != null) {
                 if (model.data != null)
@@ -326,7 +326,7 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
             requireView().findViewById<TextView>(R.id.books_by_author_text).visibility = View.VISIBLE
             requireView().findViewById<RecyclerView>(R.id.books_by_author_list).visibility = View.VISIBLE
             // A new adapter is built for each result with the library list of that moment.
-            authorAdapter = AuthorBookAdapter(callBack = this, libraryBooks = libraryBooks)
+            authorAdapter = AuthorBookAdapter(callback = this, libraryBooks = libraryBooks)
             requireView().findViewById<RecyclerView>(R.id.books_by_author_list).adapter = authorAdapter
             authorAdapter.submitList(books)
         } else {
@@ -341,7 +341,7 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
         // layout's own visibility.
         requireView().findViewById<TextView>(R.id.section_title_text).visibility = View.VISIBLE
         requireView().findViewById<RecyclerView>(R.id.related_book_list).visibility = View.VISIBLE
-        relatedAdapter = BookAdapter(callBack = this, libraryBooks = libraryBooks)
+        relatedAdapter = BookAdapter(callback = this, libraryBooks = libraryBooks)
         requireView().findViewById<RecyclerView>(R.id.related_book_list).adapter = relatedAdapter
         relatedAdapter.submitList(books)
     }
@@ -403,7 +403,7 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
         }
 
         requireView().findViewById<TextView>(R.id.most_helpful_sorter).setOnClickListener(MostHelpfulSorterClickListener(this))
-        requireView().findViewById<TextView>(R.id.all_stars_sorter).setOnClickListener(AllStarsSorterClickListener(this))
+        requireView().findViewById<TextView>(R.id.all_stars_sorter).setOnClickListener(AllStarsFilterClickListener(this))
 
     }
 
@@ -466,21 +466,21 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
                 }
                 .setOnProgressListener {
                     if (!openAfterDownload) requireView().findViewById<TextView>(R.id.download_text)?.text = getString(R.string.downloading)
-                }.start(DownloadResultListener(this))
+                }.start(DownloadListener(this))
     }
 
-    private fun addBook(book: Book) {
+    internal fun addBook(book: Book) {
         viewModel.addBook(book)
     }
 
-    private fun openDownloadedBook() {
+    internal fun openDownloadedBook() {
         // Must match the directory and file name used in downloadFile.
         val pathToFileOnDevice = File(requireContext().filesDir.toString(), "${book.id.toString()}.epub").absolutePath
         logoutClass.openReader(pathToFileOnDevice, book)
     }
 
-    private fun rateBook(rateBookReq: RateBookReq) {
-        viewModel.rateBook(rateBookReq).observe(viewLifecycleOwner, RateBookResultObserver)
+    internal fun rateBook(rateBookReq: RateBookReq) {
+        viewModel.rateBook(rateBookReq).observe(viewLifecycleOwner, RateBookObserver)
     }
 
     private fun getUserRatingForBook(bookId: Int) {
@@ -501,7 +501,7 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
      * "4.0" gives "4 Stars" because only the first character is kept, "3.5" gives "3.5 Stars", and
      * null or empty gives "".
      */
-    private fun handleStarCount(count: String?): String {
+    internal fun handleStarCount(count: String?): String {
         var result = ""
         if (!count.isNullOrEmpty()) {
             result = if (count.endsWith(".0", true)) {
@@ -568,7 +568,7 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
             if (model.freshContent != null) {
                 showLoader(model.isLoading, requireView().findViewById<RelativeLayout>(R.id.progressBar))
                 if (model.message?.isNotEmpty() == true) {
-                    pref.refreshedMembership = true
+                    pref.setRefreshedMembership(true)
                     logoutClass.openWebView(model.message!!, "My Membership")
                 }
                 if (model.error?.isNotEmpty() == true) {
@@ -584,7 +584,7 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
                 showLoader(model.isLoading, requireView().findViewById<RelativeLayout>(R.id.progressBar))
                 if (model.message?.isNotEmpty() == true) {
                     // Set before the page opens, as in observeSubscribeDownload.
-                    pref.refreshedMembership = true
+                    pref.setRefreshedMembership(true)
                     // model.message must already contain a query string, since the added
                     // parameters begin with "&". The current book's tariff is appended as is.
                     val myMembershipUrl = model.message + "&source=download&version=2.0.8&tariff=" + book.tariff
@@ -616,7 +616,7 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
             if (model.freshContent != null) {
                 if (model.data != null) {
                     requireView().findViewById<TextView>(R.id.book_raters_count).visibility = View.VISIBLE
-                    requireView().findViewById<TextView>(R.id.book_raters_count).text = "(" + book.rateUserCount + ")"
+                    requireView().findViewById<TextView>(R.id.book_raters_count).text = "(" + model.data?.rateUserCount + ")"
                 }
             }
         })
@@ -688,7 +688,7 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
     }
 
     override fun isReviewHelpful(reviewId: Int, helpful: Boolean?) {
-        reviewHelfpul(ReviewHelpfulReq(reviewId = reviewId, helpful = helpful))
+        reviewHelfpul(ReviewHelpfulReq(reviewId = reviewId, isHelpful = helpful))
     }
 
     override fun editReview(review: ReviewOnList) {

@@ -17,9 +17,11 @@ class BookListFragmentDirections private constructor() {
     /**
      * This id must match the action declared in the navigation graph, or navigate fails.
      */
-    override fun getActionId(): Int = R.id.action_bookListFragment_to_bookDetailFragment
+    override val actionId: Int
+      get() = R.id.action_bookListFragment_to_bookDetailFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle
+      get() {
       val result = Bundle()
       // "bookArg" must match the destination's argument name. Parcelable wins when Book implements
       // both interfaces.
@@ -32,7 +34,7 @@ class BookListFragmentDirections private constructor() {
             " must implement Parcelable or Serializable or must be an Enum.")
       }
       return result
-    }
+      }
   }
 
   companion object {

@@ -23,7 +23,7 @@ class DownloadListener(
             addBook(book)
             val downloadBtn = requireView().findViewById<ImageView>(R.id.download)
             downloadBtn?.setImageResource(R.drawable.ic_add_success)
-            logTelvolixEvent(activity, "book_download", DownloadAnalyticsParams(this@DownloadListener))
+            activity.logTelvolixEvent("book_download", DownloadAnalyticsParams(this@DownloadListener))
         }
     }
 

@@ -2,9 +2,10 @@ package com.telvolix.home.fragment
 
 import androidx.lifecycle.LifecycleOwner
 import com.telvolix.home.HomeViewModel
-import org.koin.androidx.viewmodel.ViewModelParameters
-import org.koin.androidx.viewmodel.ext.android.getKoin
-import org.koin.androidx.viewmodel.getViewModel
+import org.koin.androidx.viewmodel.ViewModelOwner
+import org.koin.androidx.viewmodel.koin.getViewModel
+import org.koin.androidx.viewmodel.scope.getViewModel
+import org.koin.core.context.GlobalContext
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
@@ -20,16 +21,10 @@ internal class HomeViewModelProvider(
     private val parameters: ParametersDefinition? = null
 ) : () -> HomeViewModel {
     override fun invoke(): HomeViewModel {
-        val koin = owner.getKoin()
-        // Falls back to the default scope when none was given
-        return koin.getViewModel(
-            ViewModelParameters(
-                HomeViewModel::class,
-                owner,
-                scope ?: koin.defaultScope,
-                qualifier,
-                parameters = parameters
-            )
-        )
+        val koin = GlobalContext.get()
+        val viewModelOwner = { ViewModelOwner.fromAny(owner) }
+        // Falls back to the root scope when none was given
+        return scope?.getViewModel(qualifier = qualifier, owner = viewModelOwner, clazz = HomeViewModel::class, parameters = parameters)
+            ?: koin.getViewModel(qualifier = qualifier, owner = viewModelOwner, clazz = HomeViewModel::class, parameters = parameters)
     }
 }

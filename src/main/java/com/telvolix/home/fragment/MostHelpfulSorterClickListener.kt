@@ -10,8 +10,7 @@ class MostHelpfulSorterClickListener(
      * Passes itself so the chosen option can reach the fragment.
      */
     override fun onClick(view: View?) {
-        showMostHelpfulSortDialog(
-            fragment.context,
+        fragment.context.showMostHelpfulSortDialog(
             MostHelpfulSortSelected(this)
         )
     }

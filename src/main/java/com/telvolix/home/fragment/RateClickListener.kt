@@ -14,6 +14,6 @@ class RateClickListener(val fragment: BookDetailFragment, val book: Book): View.
         fragment.rateBook(RateBookReq(book.id, fragment.view!!.findViewById<SimpleRatingBar>(R.id.book_rating).rating))
         // The star count label is refreshed from that same rating without waiting for the request.
         fragment.view!!.findViewById<TextView>(R.id.star_count).text = fragment.handleStarCount(fragment.view!!.findViewById<SimpleRatingBar>(R.id.book_rating).rating.toString())
-        logTelvolixEvent(fragment.activity, "book_rated", RateEventParams(this))
+        fragment.activity.logTelvolixEvent("book_rated", RateEventParams(this))
     }
 }

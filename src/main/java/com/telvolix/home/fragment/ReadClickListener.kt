@@ -5,13 +5,13 @@ import com.telvolix.home.model.Book
 import com.telvolix.util.showDateNumDialog
 import kotlin.jvm.internal.Ref
 
-class ReadClickListener(private val fragment: BookDetailFragment, private val hideDialog: Ref.BooleanRef, private val book: Book): View.OnClickListener {
+class ReadClickListener(internal val fragment: BookDetailFragment, internal val hideDialog: Ref.BooleanRef, private val book: Book): View.OnClickListener {
     override fun onClick(view: View?) {
         // Phone number is always required; date of birth only while the dialog isn't suppressed
         if (fragment.user?.phoneNumber.isNullOrEmpty() || (fragment.user?.dob.isNullOrEmpty() && !hideDialog.element)) {
             // Reading is blocked until the dialog collects the missing details.
             showDateNumDialog(fragment.requireContext(), fragment.user!!,
-                DateNumSubmitHandler(this@ReadClickListener), DateNumCancelHandler(this@ReadClickListener))
+                UserDetailUpdater(this@ReadClickListener), PhoneDobSubmitter(this@ReadClickListener))
             return
         }
         // Downloaded books open from local storage; others open in the reader from the attachment

@@ -12,6 +12,6 @@ class ShareClickListener(val fragment: BookDetailFragment, val book: Book) : Vie
             "Read ${book.name} on Telvolix.\n${book.shareUrl?.replace("?", "")}"
         )
         // Logged right after the share is started, whatever the user picks.
-        logTelvolixEvent(fragment.activity, "book_sharing", ShareAnalyticsParams(this))
+        fragment.activity.logTelvolixEvent("book_sharing", ShareAnalyticsParams(this))
     }
 }

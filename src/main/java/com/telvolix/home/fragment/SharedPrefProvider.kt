@@ -19,7 +19,7 @@ internal class SharedPrefProvider(
 ) : () -> SharedPref {
     override fun invoke(): SharedPref {
         val koin = callbacks.getKoin()
-        // Falls back to the default scope when none was given
-        return koin.get(SharedPref::class, qualifier, scope ?: koin.defaultScope, parameters)
+        // Falls back to the root scope when none was given
+        return scope?.get(SharedPref::class, qualifier, parameters) ?: koin.get(SharedPref::class, qualifier, parameters)
     }
 }
