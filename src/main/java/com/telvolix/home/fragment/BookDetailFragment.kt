@@ -317,7 +317,7 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
         })
     }
 
-    private fun updateListOfAuthorBooks(books: ArrayList<Book>, libraryBooks: MutableList<Book>?) {
+    private fun updateListOfAuthorBooks(books: ArrayList<Book>, libraryBooks: List<Book>?) {
         // The current book is not listed among the author's other books
         books.firstOrNull { it.id == book.id }?.let { books.remove(it) }
         // books was trimmed in place above. If the current book was the only one returned, the
@@ -336,7 +336,7 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
         }
     }
 
-    private fun updateListOfRelatedBooks(books: ArrayList<Book>, libraryBooks: MutableList<Book>?) {
+    private fun updateListOfRelatedBooks(books: ArrayList<Book>, libraryBooks: List<Book>?) {
         // This only ever shows the section. Callers skip it when the list is empty, leaving the
         // layout's own visibility.
         requireView().findViewById<TextView>(R.id.section_title_text).visibility = View.VISIBLE
@@ -533,7 +533,7 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
         })
     }
 
-    private fun getRelatedBooks(bookId: Int, libraryBooks: MutableList<Book>?) {
+    private fun getRelatedBooks(bookId: Int, libraryBooks: List<Book>?) {
         viewModel.getRelatedBooks(bookId).observe(viewLifecycleOwner, { model ->
             if (model.freshContent != null) {
                 if (model.list?.isNotEmpty() == true) {
@@ -553,7 +553,7 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
         })
     }
 
-    private fun getAuthorBooks(authorId: Int, libraryBooks: MutableList<Book>?) {
+    private fun getAuthorBooks(authorId: Int, libraryBooks: List<Book>?) {
         viewModel.getBooksByAuthor(authorId).observe(viewLifecycleOwner, { model ->
             if (model.freshContent != null) {
                 if (model.list?.isNotEmpty() == true) {
