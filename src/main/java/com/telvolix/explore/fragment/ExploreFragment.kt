@@ -65,7 +65,7 @@ class ExploreFragment : BaseFragment(), ExploreCallback {
     private fun getExploreData() {
         // The fragment itself is the lifecycle owner. Updates are applied only when freshContent
         // is non-null; otherwise the loader, list and error stay as they are.
-        viewModel.exploreData.observe(this@ExploreFragment, Observer { exploreData ->
+        viewModel.getExploreData().observe(this@ExploreFragment, Observer { exploreData ->
             exploreData.freshContent?.let {
                 showLoader(exploreData.isLoading, requireView().findViewById<RelativeLayout>(R.id.progressBar))
                 // A null or empty list leaves the adapter's current list in place.
@@ -86,15 +86,15 @@ class ExploreFragment : BaseFragment(), ExploreCallback {
     }
 
     /**
-     * The section's name and id are passed to the book list as SectionBooks. The id must be
-     * non-null here.
+     * The section's name and id are passed to the book list as SectionBooks, the id as intId. The
+     * id must be non-null here.
      */
     override fun sectionClicked(section: Section) {
         val action =
             ExploreFragmentDirections.actionExploreFragmentToBookListFragment(
                 SectionBooks(
-                    name = section.name,
-                    id = section.id!!
+                    title = section.name,
+                    intId = section.id!!
                 )
             )
         findNavController().navigate(action)

@@ -15,47 +15,50 @@ class ExploreFragmentDirections private constructor() {
   private data class ActionExploreFragmentToSearchDialog(
     val searchArg: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_exploreFragment_to_searchDialog
+    override val actionId: Int = R.id.action_exploreFragment_to_searchDialog
 
-    override fun getArguments(): Bundle {
-      val result = Bundle()
-      // The key must match the argument name the destination reads.
-      result.putString("searchArg", this.searchArg)
-      return result
-    }
+    override val arguments: Bundle
+      get() {
+        val result = Bundle()
+        // The key must match the argument name the destination reads.
+        result.putString("searchArg", this.searchArg)
+        return result
+      }
   }
 
   private data class ActionExploreFragmentToSectionsFragment(
     val parentName: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_exploreFragment_to_sectionsFragment
+    override val actionId: Int = R.id.action_exploreFragment_to_sectionsFragment
 
-    override fun getArguments(): Bundle {
-      val result = Bundle()
-      result.putString("parentName", this.parentName)
-      return result
-    }
+    override val arguments: Bundle
+      get() {
+        val result = Bundle()
+        result.putString("parentName", this.parentName)
+        return result
+      }
   }
 
   private data class ActionExploreFragmentToBookListFragment(
     val sectionArg: SectionBooks
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_exploreFragment_to_bookListFragment
+    override val actionId: Int = R.id.action_exploreFragment_to_bookListFragment
 
-    override fun getArguments(): Bundle {
-      val result = Bundle()
-      // Parcelable is tried before Serializable. A SectionBooks with neither throws only when
-      // getArguments is called, not when the action is created.
-      if (Parcelable::class.java.isAssignableFrom(SectionBooks::class.java)) {
-        result.putParcelable("sectionArg", this.sectionArg as Parcelable)
-      } else if (Serializable::class.java.isAssignableFrom(SectionBooks::class.java)) {
-        result.putSerializable("sectionArg", this.sectionArg as Serializable)
-      } else {
-        throw UnsupportedOperationException(SectionBooks::class.java.name +
-            " must implement Parcelable or Serializable or must be an Enum.")
+    override val arguments: Bundle
+      get() {
+        val result = Bundle()
+        // Parcelable is tried before Serializable. A SectionBooks with neither throws only when
+        // arguments is read, not when the action is created.
+        if (Parcelable::class.java.isAssignableFrom(SectionBooks::class.java)) {
+          result.putParcelable("sectionArg", this.sectionArg as Parcelable)
+        } else if (Serializable::class.java.isAssignableFrom(SectionBooks::class.java)) {
+          result.putSerializable("sectionArg", this.sectionArg as Serializable)
+        } else {
+          throw UnsupportedOperationException(SectionBooks::class.java.name +
+              " must implement Parcelable or Serializable or must be an Enum.")
+        }
+        return result
       }
-      return result
-    }
   }
 
   companion object {

@@ -25,8 +25,8 @@ import com.telvolix.explore.ExploreViewModel
 import com.telvolix.explore.adapter.SearchDialogAdapter
 import com.telvolix.explore.callback.SearchDialogCallback
 import com.telvolix.explore.model.SearchReq
+import com.telvolix.util.SharedPref
 import com.telvolix.util.showErrorDialog
-import org.androidannotations.annotations.sharedpreferences.SharedPref
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -122,7 +122,7 @@ class SearchDialogFragment : DialogFragment(), SearchDialogCallback {
                     //Search action button clicked on Keyboard
                     requireView().findViewById<EditText>(R.id.search_edit).apply {
                         if (text.toString().isNotEmpty()) searchResultClicked(
-                            SearchReq(searchTerm = text.toString())
+                            SearchReq(name = text.toString())
                         )
                     }
                 }
@@ -168,7 +168,7 @@ class SearchDialogFragment : DialogFragment(), SearchDialogCallback {
                         ignoreCase = true
                     ) != true
                 ) {
-                    context!!.showErrorDialog(it.error)
+                    showErrorDialog(context!!, it.error)
 
                 }
 

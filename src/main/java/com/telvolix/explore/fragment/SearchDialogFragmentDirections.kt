@@ -11,23 +11,24 @@ class SearchDialogFragmentDirections private constructor() {
   private data class ActionSearchDialogToSearchResultFragment(
     val searchReq: SearchReq
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_searchDialog_to_searchResultFragment
+    override val actionId: Int = R.id.action_searchDialog_to_searchResultFragment
 
     @Suppress("UNCHECKED_CAST")
-    override fun getArguments(): Bundle {
-      val result = Bundle()
-      // SearchReq's type is checked at runtime, and Parcelable is tried before Serializable. A
-      // type that is neither throws when getArguments is called.
-      if (Parcelable::class.java.isAssignableFrom(SearchReq::class.java)) {
-        result.putParcelable("searchReq", this.searchReq as Parcelable)
-      } else if (Serializable::class.java.isAssignableFrom(SearchReq::class.java)) {
-        result.putSerializable("searchReq", this.searchReq as Serializable)
-      } else {
-        throw UnsupportedOperationException(SearchReq::class.java.name +
-            " must implement Parcelable or Serializable or must be an Enum.")
+    override val arguments: Bundle
+      get() {
+        val result = Bundle()
+        // SearchReq's type is checked at runtime, and Parcelable is tried before Serializable. A
+        // type that is neither throws when arguments is read.
+        if (Parcelable::class.java.isAssignableFrom(SearchReq::class.java)) {
+          result.putParcelable("searchReq", this.searchReq as Parcelable)
+        } else if (Serializable::class.java.isAssignableFrom(SearchReq::class.java)) {
+          result.putSerializable("searchReq", this.searchReq as Serializable)
+        } else {
+          throw UnsupportedOperationException(SearchReq::class.java.name +
+              " must implement Parcelable or Serializable or must be an Enum.")
+        }
+        return result
       }
-      return result
-    }
   }
 
   companion object {

@@ -70,7 +70,7 @@ class SearchResultFragment: BaseFragment(), BookCallback {
         search(searchReq)
     }
 
-    private fun setUpAdapter(searchResult: List<Book>?, list: List<Book>){
+    private fun setUpAdapter(searchResult: List<Book>?, list: List<Book>?){
         searchResultAdapter = SearchResultAdapter(this, list)
         // A new adapter is built on every call, pairing the search result with the latest library
         // list.
@@ -81,14 +81,14 @@ class SearchResultFragment: BaseFragment(), BookCallback {
     /**
      * Each call adds another observer, so this runs once per fresh search result.
      */
-    private fun getLibraryBooks(searchResult: List<Book>?)  = viewModel.libraryBooks.observe(this, Observer { model ->
-        if(model.getFreshContent() != null) {
+    private fun getLibraryBooks(searchResult: List<Book>?)  = viewModel.getLibraryBooks().observe(this, Observer { model ->
+        if(model.freshContent != null) {
             setUpAdapter(searchResult, model.list)
         }
     })
 
     private fun search(searchReq: SearchReq) = viewModel.search(searchReq).observe(this, Observer { model ->
-        model.getFreshContent()?.let {
+        model.freshContent?.let {
             // The loader only changes when the emission is fresh content, so a replayed value
             // leaves it as it is.
             showLoader(model.isLoading, view!!.progressBar)
@@ -102,7 +102,7 @@ class SearchResultFragment: BaseFragment(), BookCallback {
     })
 
     private fun saveBookToLibrary(book: Book) = viewModel.saveBookToLibrary(book).observe(this, Observer { model ->
-        if(model.getFreshContent() != null) {
+        if(model.freshContent != null) {
             if(!model.message.isNullOrEmpty()){
                 // The Book is changed in place, and only when the response message is non-empty.
                 book.addedToLibrary = true
@@ -115,7 +115,7 @@ class SearchResultFragment: BaseFragment(), BookCallback {
      * The book must have a non-null id.
      */
     private fun removeFromLibrary(book: Book) = viewModel.removeBookFromLibrary(book.id!!).observe(this, Observer { model ->
-        if(model.getFreshContent() != null) {
+        if(model.freshContent != null) {
             if(!model.message.isNullOrEmpty()) {
                 book.addedToLibrary = false
                 showToast(context!!, getString(R.string.book_removed))

@@ -134,17 +134,13 @@ class SectionsFragment : BaseFragment(), HomeBookCallback, SectionCallback {
   }
 
   override fun seeAllBooksForSection(section: SectionBooks) {
-    // The new SectionBooks carries only the title, this converted id and 5; every other field is
-    // null.
+    // The new SectionBooks carries only the title and this converted id, so the book list loads
+    // the section by its numeric id.
     val modifiedById = section.id.toInt()
     val title = section.title
     val action = SectionsFragmentDirections.actionSectionsFragmentToBookListFragment(SectionBooks(
-        null,
-        title,
-        null,
-        modifiedById,
-        5,
-        null
+        title = title,
+        intId = modifiedById
     ))
     findNavController().navigate(action)
   }

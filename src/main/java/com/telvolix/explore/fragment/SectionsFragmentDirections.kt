@@ -22,40 +22,42 @@ class SectionsFragmentDirections private constructor() {
   private data class ActionSectionsFragmentToBookListFragment(
     val sectionArg: SectionBooks
   ) : NavDirections {
-    override fun getActionId() = R.id.action_sectionsFragment_to_bookListFragment
-    override fun getArguments(): Bundle {
-      val result = Bundle()
-      // Parcelable is checked before Serializable, so a type implementing both is always stored as
-      // Parcelable under "sectionArg".
-      if (Parcelable::class.java.isAssignableFrom(SectionBooks::class.java)) {
-        result.putParcelable("sectionArg", this.sectionArg as Parcelable)
-      } else if (Serializable::class.java.isAssignableFrom(SectionBooks::class.java)) {
-        result.putSerializable("sectionArg", this.sectionArg as Serializable)
-      } else {
-        // A type implementing neither fails here, when the arguments are built, not at compile
-        // time.
-        throw UnsupportedOperationException(SectionBooks::class.java.name +
-            " must implement Parcelable or Serializable or must be an Enum.")
+    override val actionId: Int = R.id.action_sectionsFragment_to_bookListFragment
+    override val arguments: Bundle
+      get() {
+        val result = Bundle()
+        // Parcelable is checked before Serializable, so a type implementing both is always stored as
+        // Parcelable under "sectionArg".
+        if (Parcelable::class.java.isAssignableFrom(SectionBooks::class.java)) {
+          result.putParcelable("sectionArg", this.sectionArg as Parcelable)
+        } else if (Serializable::class.java.isAssignableFrom(SectionBooks::class.java)) {
+          result.putSerializable("sectionArg", this.sectionArg as Serializable)
+        } else {
+          // A type implementing neither fails here, when the arguments are built, not at compile
+          // time.
+          throw UnsupportedOperationException(SectionBooks::class.java.name +
+              " must implement Parcelable or Serializable or must be an Enum.")
+        }
+        return result
       }
-      return result
-    }
   }
   private data class ActionSectionsFragmentToBookDetailFragment(
     val bookArg: Book
   ) : NavDirections {
-    override fun getActionId() = R.id.action_sectionsFragment_to_bookDetailFragment
-    override fun getArguments(): Bundle {
-      val result = Bundle()
-      // Same order as above: Parcelable wins over Serializable for the "bookArg" entry.
-      if (Parcelable::class.java.isAssignableFrom(Book::class.java)) {
-        result.putParcelable("bookArg", this.bookArg as Parcelable)
-      } else if (Serializable::class.java.isAssignableFrom(Book::class.java)) {
-        result.putSerializable("bookArg", this.bookArg as Serializable)
-      } else {
-        throw UnsupportedOperationException(Book::class.java.name +
-            " must implement Parcelable or Serializable or must be an Enum.")
+    override val actionId: Int = R.id.action_sectionsFragment_to_bookDetailFragment
+    override val arguments: Bundle
+      get() {
+        val result = Bundle()
+        // Same order as above: Parcelable wins over Serializable for the "bookArg" entry.
+        if (Parcelable::class.java.isAssignableFrom(Book::class.java)) {
+          result.putParcelable("bookArg", this.bookArg as Parcelable)
+        } else if (Serializable::class.java.isAssignableFrom(Book::class.java)) {
+          result.putSerializable("bookArg", this.bookArg as Serializable)
+        } else {
+          throw UnsupportedOperationException(Book::class.java.name +
+              " must implement Parcelable or Serializable or must be an Enum.")
+        }
+        return result
       }
-      return result
-    }
   }
 }
