@@ -116,7 +116,7 @@ class AllTabFragment : BaseFragment(), TabCallback {
     }
 
     private fun getLibraryBooks() {
-        viewModel.libraryBooks.observe(viewLifecycleOwner) {
+        viewModel.getLibraryBooks().observe(viewLifecycleOwner) {
             // Only events with freshContent set are handled.
             if (it.freshContent != null) {
                 showLoader(it.isLoading, requireView().findViewById<RelativeLayout>(R.id.progressBar))
@@ -134,7 +134,7 @@ class AllTabFragment : BaseFragment(), TabCallback {
                 if (!it.error.isNullOrEmpty()) {
                     // Errors containing "Something went wrong", in any case, get no dialog.
                     if (!it.error!!.contains("Something went wrong", true)) {
-                        requireContext().showErrorDialog(it.error)
+                        showErrorDialog(requireContext(), it.error)
                     }
                 }
             }
@@ -185,7 +185,7 @@ class AllTabFragment : BaseFragment(), TabCallback {
         }
 
         shareButton.setOnClickListener {
-            requireContext().genericShareReferral(book.shareUrl)
+            genericShareReferral(requireContext(), book.shareUrl)
         }
         // Only the buttons or the close icon dismiss the dialog; back and outside taps do not.
         dialog.setCancelable(false)
@@ -200,7 +200,7 @@ class AllTabFragment : BaseFragment(), TabCallback {
                         getLibraryBooks()
                     }
                     if (!it.error.isNullOrEmpty()) {
-                        requireContext().showToast(it.error)
+                        showToast(requireContext(), it.error)
                     }
                 }
             }

@@ -76,7 +76,7 @@ class LibraryFragment : BaseFragment(), LibraryCallBack {
 
         // The flag is cleared before navigating, so the welcome screen appears only on the first
         // visit.
-        if (pref.isFirstTimeInLibrary) {
+        if (pref.isFirstTimeInLibrary()) {
             pref.setFirstTimeInLibraryNotAnyMore()
             findNavController().navigate(R.id.action_libraryFragment_to_welcomeLibraryFragment)
         }
@@ -123,7 +123,7 @@ class LibraryFragment : BaseFragment(), LibraryCallBack {
         if (user?.phoneNumber.isNullOrEmpty()
             || (user?.dob.isNullOrEmpty() && !hideDialog)
         )
-            requireContext().showDateNumDialog(user!!,
+            showDateNumDialog(requireContext(), user!!,
                 { name, date -> updateUserDetail(UpdateUserDetailReq(name, date)) },
                 { number, dob ->
                     if (number.isNotEmpty() && dob.isNotEmpty()) {
@@ -140,7 +140,7 @@ class LibraryFragment : BaseFragment(), LibraryCallBack {
             // A trailing slash is appended to the attachment path for online reading.
             logoutClass.openReader("${book.attachment}/", book)
         } else
-            requireContext().showErrorDialog(getString(R.string.you_cant_read_this_book_while_offline))
+            showErrorDialog(requireContext(), getString(R.string.you_cant_read_this_book_while_offline))
     }
 
     private fun openDownloadedBook(book: Book) {
