@@ -129,6 +129,8 @@ class AllTabFragment : BaseFragment(), TabCallback {
                     } else {
                         requireView().findViewById<ConstraintLayout>(R.id.empty_state_layout)
                             .visibility = View.VISIBLE
+                        // Hides the covers still held by the adapter, e.g. after removing the last book.
+                        requireView().findViewById<RecyclerView>(R.id.library_all_list).visibility = View.GONE
                     }
                 }
                 if (!it.error.isNullOrEmpty()) {
