@@ -104,15 +104,15 @@ class AccountFragment : Fragment() {
     private fun getMyMembershipLink() {
         // Each tap registers another observer on the returned LiveData.
         viewModel.getUserMembershipLink().observe(this, Observer {
-            // Acts only when getFreshContent() is non-null.
-            if (it.getFreshContent() != null) {
-                showLoader(it.isLoading(), requireView().findViewById<RelativeLayout>(R.id.progressBar))
+            // Acts only when freshContent is non-null.
+            if (it.freshContent != null) {
+                showLoader(it.isLoading, requireView().findViewById<RelativeLayout>(R.id.progressBar))
                 // A non-empty message is taken as the membership URL.
-                if (!it.getMessage().isNullOrEmpty()) {
+                if (!it.message.isNullOrEmpty()) {
                     pref.setRefreshedMembership(true)
                     // Appending with "&" assumes the URL already has a query string, e.g.
                     // "...?id=1" becomes "...?id=1&version=2.0.8".
-                    val url = it.getMessage() + "&version=2.0.8"
+                    val url = it.message + "&version=2.0.8"
                     logoutClass.openWebView(
                         url,
                         "My Membership"
@@ -120,16 +120,16 @@ class AccountFragment : Fragment() {
 
                 }
                 // Errors containing "Something went wrong", in any letter case, get no dialog.
-                if (!it.getError().isNullOrEmpty() && !it.getError()!!.contains("Something went wrong", true))
-                    context!!.showErrorDialog(it.getError())
+                if (!it.error.isNullOrEmpty() && !it.error!!.contains("Something went wrong", true))
+                    showErrorDialog(context!!, it.error)
             }
         })
     }
 
     private fun getUserDevice() {
         viewModel.getUserDevice().observe(this, Observer {
-            if (it.getFreshContent() != null) {
-                if(!it.getList().isNullOrEmpty())
+            if (it.freshContent != null) {
+                if(!it.list.isNullOrEmpty())
                 {
                 }
             }

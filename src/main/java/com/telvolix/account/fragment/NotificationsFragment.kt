@@ -105,8 +105,8 @@ class NotificationsFragment : Fragment() {
 
     private fun performLogging(notificationName: String) = activity.logTelvolixEvent("notification_turned_off") {
         // Every turned-off event carries the user's email along with the notification name.
-        putString("email", pref.userEmail)
-        putString("notification_name", notificationName)
+        it.putString("email", pref.userEmail)
+        it.putString("notification_name", notificationName)
     }
 
     private fun editNotifications() {
@@ -116,7 +116,7 @@ class NotificationsFragment : Fragment() {
             it.data
             // A toast appears only for a non-null, non-empty error. The returned data is not used.
             if (!it.error.isNullOrEmpty()) {
-                context!!.showToast(it.error)
+                showToast(context!!, it.error)
             }
         })
     }
