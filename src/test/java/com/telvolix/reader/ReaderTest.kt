@@ -55,8 +55,8 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 
 /**
- * The reader, opened as the app opens it (LandingEntryFragment.onOpenReader with the book's online folder),
- * against the backend stand-in. The page's events are given to the BookHandler bridge as the page sends them;
+ * The reader, opened as the app opens it (LandingEntryFragment.onOpenReader with the book's online folder, as
+ * the library and the detail page call it), against the backend stand-in. The page's events are given to the BookHandler bridge as the page sends them;
  * what the reader sends the page is read from the WebView.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -282,7 +282,7 @@ class ReaderTest {
 
     private fun bookmarks() = runBlocking { koin.get<ReaderApiService>().getBookmarksForBook(1).list!! }
 
-    /** Opens the book as the library does, and lets the reader load its page. */
+    /** Opens the book as the library and the detail page do, and lets the reader load its page. */
     private fun open(book: Book): ReaderFragment {
         val landing = navHost().childFragmentManager.fragments.first { it is LandingEntryFragment } as LandingEntryFragment
         landing.onOpenReader("${book.attachment}/", book)
