@@ -3,7 +3,7 @@
 # unpacks the AARs that maven-dependency-plugin copied to target/aar, stages their resources and the app's
 # for Debian's aapt (v1), which makes R for the app and every library package and the resources apk that
 # Robolectric reads; stages the sources that compile (build/excluded-sources.txt names those left out) and
-# writes com/android/tools/test_config.properties for Robolectric.
+# writes com/android/tools/test_config.properties for Robolectric; installs the reader page's npm packages.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$PWD/target
@@ -40,6 +40,12 @@ done
 mkdir -p src/main/res
 stage_res src/main/res "$T/res/app"
 [ -d src/main/assets ] && cp -r src/main/assets/. "$T/assets/"
+# The reader page's npm packages (package.json, package-lock.json): installed when node_modules is missing or
+# older than the lock file, and their dist files staged beside the page.
+if [ ! -f node_modules/.package-lock.json ] || [ package-lock.json -nt node_modules/.package-lock.json ]; then
+  npm ci --ignore-scripts --no-audit --no-fund
+fi
+cp node_modules/epubjs/dist/epub.min.js node_modules/jszip/dist/jszip.min.js "$T/assets/"
 
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -vx 'com.telvolix' | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
