@@ -16,8 +16,8 @@ import com.telvolix.util.GenericDiffCallback
 import com.telvolix.util.SharedPref
 import com.borjabravo.readmoretextview.ReadMoreTextView
 import com.iarcuschin.simpleratingbar.SimpleRatingBar
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 /**
  * Binds each ReviewOnList row to review_list_item. It implements KoinComponent so the signed-in

@@ -39,6 +39,7 @@ class ReviewsFragment : BaseFragment(), ReviewCallBack {
      * One-based page number; reset to 1 whenever the list is rebuilt from scratch.
      */
     private var index = 1
+    private var numOfPages = 1
     private lateinit var book: Book
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -89,10 +90,11 @@ class ReviewsFragment : BaseFragment(), ReviewCallBack {
         scrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                // Runs when scrolling settles with the last row visible. For example, 20 rows with
-                // last visible position 19 gives 19 + 1 == 20, so page index + 1 is requested.
-                if (recyclerView.layoutManager?.itemCount == lastVisiblePosition()
-                        .plus(1)
+                // Runs when scrolling settles with the last row visible and a page is left. For
+                // example, 20 rows with last visible position 19 gives 19 + 1 == 20, so page
+                // index + 1 is requested.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && index < numOfPages &&
+                    recyclerView.layoutManager?.itemCount == lastVisiblePosition().plus(1)
                 ) {
                     index += 1
                     // A null book id is sent as 0.
@@ -154,6 +156,7 @@ class ReviewsFragment : BaseFragment(), ReviewCallBack {
                     showLoader(it.isLoading, progressBar)
                     it.data?.let {data->
                         app_bar_text.text = "Reviews (${data.totalNoReviews})"
+                        numOfPages = data.numOfPages ?: 1
                         data.reviewData?.reviews?.let { reviews ->
                             if (reviews.isNotEmpty()) {
                                 populateList(reviews as ArrayList<ReviewOnList>)

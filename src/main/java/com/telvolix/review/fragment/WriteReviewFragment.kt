@@ -70,7 +70,7 @@ class WriteReviewFragment : BaseFragment() {
         }
 
         requireActivity().onBackPressedDispatcher.addCallback(
-            viewLifecycleOwner, false
+            viewLifecycleOwner, true
         ) {
             backNavigation()
         }
@@ -146,7 +146,7 @@ class WriteReviewFragment : BaseFragment() {
             backNavigation()
         }
 
-        requireView().findViewById<ImageView>(R.id.book_image).loadImageWithGlide(book.thumbnail)
+        loadImageWithGlide(requireView().findViewById(R.id.book_image), book.thumbnail)
         requireView().findViewById<TextView>(R.id.book_name).text = book.name
 
         requireView().findViewById<SimpleRatingBar>(R.id.book_rating).setOnClickListener {
@@ -174,7 +174,7 @@ class WriteReviewFragment : BaseFragment() {
         }
 
         requireView().findViewById<Button>(R.id.delete_review_btn).setOnClickListener {
-            showQuestionDialog(context, getString(R.string.are_you_sure_you_want_to_delete_this_review)) {
+            context.showQuestionDialog(getString(R.string.are_you_sure_you_want_to_delete_this_review)) {
                 // Deleting uses the same update call, with the last argument true.
                 updateReview(review.id ?: 0, UpdateReviewReq(requireView().findViewById<EditText>(R.id.written_review).text.toString(), requireView().findViewById<SimpleRatingBar>(R.id.book_rating).rating.toDouble(), true))
             }
@@ -208,7 +208,7 @@ class WriteReviewFragment : BaseFragment() {
                     hideKeyboard(requireActivity())
                     // On delete, the screen closes only when the success dialog's callback runs.
                     // On save, it closes at once and then shows a toast.
-                    if (req.isDelete!!) showSuccessfulCheckedDialog(context, getString(R.string.your_review_has_been_deleted)) { findNavController().popBackStack() }
+                    if (req.isDelete!!) context.showSuccessfulCheckedDialog(getString(R.string.your_review_has_been_deleted)) { findNavController().popBackStack() }
                     else {
                         findNavController().popBackStack()
                         showToast(requireContext(), getString(R.string.changes_saved))
@@ -243,7 +243,7 @@ class WriteReviewFragment : BaseFragment() {
 
     private fun backNavigation() {
         // Leaving always asks for confirmation, even when nothing was typed.
-        showQuestionDialog(context, getString(R.string.are_you_sure_you_want_to_discard_this_review)) {
+        context.showQuestionDialog(getString(R.string.are_you_sure_you_want_to_discard_this_review)) {
             findNavController().popBackStack()
         }
     }
