@@ -116,7 +116,7 @@ class AllTabFragment : BaseFragment(), TabCallback {
     }
 
     private fun getLibraryBooks() {
-        viewModel.libraryBooks.observe(viewLifecycleOwner) {
+        viewModel.getLibraryBooks().observe(viewLifecycleOwner) {
             // Only events with freshContent set are handled.
             if (it.freshContent != null) {
                 showLoader(it.isLoading, requireView().findViewById<RelativeLayout>(R.id.progressBar))
@@ -129,12 +129,14 @@ class AllTabFragment : BaseFragment(), TabCallback {
                     } else {
                         requireView().findViewById<ConstraintLayout>(R.id.empty_state_layout)
                             .visibility = View.VISIBLE
+                        // Hides the covers still held by the adapter, e.g. after removing the last book.
+                        requireView().findViewById<RecyclerView>(R.id.library_all_list).visibility = View.GONE
                     }
                 }
                 if (!it.error.isNullOrEmpty()) {
                     // Errors containing "Something went wrong", in any case, get no dialog.
                     if (!it.error!!.contains("Something went wrong", true)) {
-                        requireContext().showErrorDialog(it.error)
+                        showErrorDialog(requireContext(), it.error)
                     }
                 }
             }
@@ -185,7 +187,7 @@ class AllTabFragment : BaseFragment(), TabCallback {
         }
 
         shareButton.setOnClickListener {
-            requireContext().genericShareReferral(book.shareUrl)
+            genericShareReferral(requireContext(), book.shareUrl)
         }
         // Only the buttons or the close icon dismiss the dialog; back and outside taps do not.
         dialog.setCancelable(false)
@@ -200,7 +202,7 @@ class AllTabFragment : BaseFragment(), TabCallback {
                         getLibraryBooks()
                     }
                     if (!it.error.isNullOrEmpty()) {
-                        requireContext().showToast(it.error)
+                        showToast(requireContext(), it.error)
                     }
                 }
             }

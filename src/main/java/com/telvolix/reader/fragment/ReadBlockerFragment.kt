@@ -41,14 +41,13 @@ class ReadBlockerFragment : Fragment() {
             book = args.bookArg
         }
         initViews()
-        // Registered disabled (enabled = false), so it never intercepts Back and its empty body
-        // never runs unless something enables it.
-        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, false) {}
+        // Back is swallowed, so the reader beneath is reached only through this screen's buttons.
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {}
     }
 
     private fun initViews() {
         requireView().findViewById<TextView>(R.id.go_bak_to_book).setOnClickListener {
-            pref.backToBook = true
+            pref.setBackToBook(true)
             // A null id is sent as 0.
             deleteReadBook(book.id?:0)
         }
@@ -76,8 +75,7 @@ class ReadBlockerFragment : Fragment() {
 
             // userPlan is the value read when the views were set up, not re-read on click.
             if (book.tariff=="Platinum" && !userPlan.isNullOrEmpty()) {
-                showAppInfoDialog(
-                    requireContext(),
+                requireContext().showAppInfoDialog(
                     "Confirm Subscription"
                 ) { billUser()
 
@@ -86,8 +84,7 @@ class ReadBlockerFragment : Fragment() {
                 // Billing here depends on the label equalling this literal, so the
                 // restart_membership string set above must read exactly "Restart Membership".
                 if (requireView().findViewById<Button>(R.id.become_a_member_btn).text == "Restart Membership") {
-                    showAppInfoDialog(
-                        requireContext(),
+                    requireContext().showAppInfoDialog(
                         "Confirm Subscription"
                     ) {
                         billUser()
@@ -102,7 +99,7 @@ class ReadBlockerFragment : Fragment() {
             }
         }
         requireView().findViewById<TextView>(R.id.start_over).setOnClickListener {
-            pref.startBookOver=true
+            pref.setStartBookOver(true)
             findNavController().popBackStack()
         }
     }
@@ -112,7 +109,7 @@ class ReadBlockerFragment : Fragment() {
         viewModel.getUserMembershipLink().observe(this) {
             if (it.freshContent != null) {
                 if (!it.message.isNullOrEmpty()) {
-                    pref.refreshedMembership=true
+                    pref.setRefreshedMembership(true)
                     // The tariff is appended as an extra query pair, e.g. "…?id=5" becomes
                     // "…?id=5&tariff=Platinum".
                     val url =   it.message +
@@ -153,7 +150,7 @@ class ReadBlockerFragment : Fragment() {
                 showLoader(it.isLoading,requireView().findViewById<RelativeLayout>(R.id.progressBar))
                 if (it.data != null) {
 
-                    pref.startBookNinePercent = true
+                    pref.setStartBookNinePercent(true)
                     findNavController().popBackStack()
 
 
