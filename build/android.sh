@@ -44,7 +44,7 @@ stage_res src/main/res "$T/res/app"
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -vx 'com.telvolix' | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -I "$FRAMEWORK" "${res_args[@]}" \
-  --extra-packages "$extra" -J "$T/generated-sources/r" -F "$T/resources.ap_"
+  -A "$T/assets" --extra-packages "$extra" -J "$T/generated-sources/r" -F "$T/resources.ap_"
 
 # core's ColorStateListInflaterCompat reads android:lStar's index, which aapt v1 leaves out; R.navigation is
 # R.xml, where the graphs were staged.

@@ -175,6 +175,7 @@ class AuthTest {
         // The latest date offered is five years back.
         assertTrue(picker.datePicker.maxDate < System.currentTimeMillis() - 4L * 365 * 86_400_000)
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         click(R.id.lets_go_btn)
         assertEquals("An account with this email already exists", dialogText(R.id.error_text))
         assertEquals(R.id.registerFragment, destination())
