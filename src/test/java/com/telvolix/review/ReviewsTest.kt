@@ -7,7 +7,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
-import androidx.lifecycle.Observer
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.findNavController
@@ -15,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.iarcuschin.simpleratingbar.SimpleRatingBar
 import com.telvolix.MainActivity
 import com.telvolix.R
-import com.telvolix.auth.AuthViewModel
-import com.telvolix.auth.model.LoginReq
 import com.telvolix.home.model.Book
 import com.telvolix.repo.LibraryRepository
 import com.telvolix.repo.ReviewRepository
@@ -27,7 +24,6 @@ import com.telvolix.review.fragment.WriteReviewFragmentArgs
 import com.telvolix.review.model.ReviewOnList
 import com.telvolix.review.model.ReviewResp
 import com.telvolix.stubs.backend.StubBackend
-import com.telvolix.util.SharedPref
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -117,8 +113,8 @@ class ReviewsTest {
     fun writeAReviewWithARatingAndSeeItListed() {
         openApp("amaka@telvolix.test", "reading42")
         openWriteReview(1)
-        // The user's rating is read; amaka has none on book 1
-        assertEquals(0f, view<SimpleRatingBar>(R.id.book_rating).rating)
+        // The user's rating is read (the seed's 5 for amaka on book 1), and a new one sent
+        await { view<SimpleRatingBar>(R.id.book_rating).rating == 5f }
         view<EditText>(R.id.written_review).setText("The clock chapter kept me up.")
         view<SimpleRatingBar>(R.id.book_rating).apply { rating = 4f; performClick() }
         await { runBlocking { get<LibraryRepository>().getUserRatingForBook(1).data?.rating } == "4.0" }
@@ -171,7 +167,7 @@ class ReviewsTest {
     @Test
     fun emptyReviewIsRefusedAndUnratedOneIsNotSent() {
         openApp("amaka@telvolix.test", "reading42")
-        openWriteReview(1)
+        openWriteReview(4)
         val submit = view<Button>(R.id.submit_review_button)
         view<EditText>(R.id.title_text).setText("A title only")
         assertFalse(submit.isEnabled)
@@ -188,7 +184,7 @@ class ReviewsTest {
         dialogButton(R.id.no_btn).performClick()
         idle()
         assertEquals(R.id.writeReviewFragment, homeNav.currentDestination?.id)
-        assertEquals(2, reviewsOf(1).totalNoReviews)
+        assertEquals(1, reviewsOf(4).totalNoReviews)
     }
 
     @Test
@@ -200,15 +196,17 @@ class ReviewsTest {
         assertEquals(R.id.reviewsFragment, homeNav.currentDestination?.id)
     }
 
-    // Signs in as the login screen does (AuthViewModel.login, then the landing page) and opens the home tab.
+    // Signs in on the login screen, from the welcome screen's link, and lands on the home tab
     private fun openApp(email: String, password: String) {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
-        val login = get<AuthViewModel>().login(LoginReq(email, password, "Native"))
-        login.observeForever(Observer { })
-        await { login.value?.data != null }
-        get<SharedPref>().apply { setLogin(); setInterestsSelected() }
-        Navigation.findNavController(activity, R.id.main_nav_host_fragment).navigate(R.id.action_global_to_langingEntryFragment)
+        activity.findViewById<View>(R.id.login_here_text).performClick()
+        idle()
+        activity.findViewById<EditText>(R.id.enter_email).setText(email)
+        activity.findViewById<EditText>(R.id.enter_password).setText(password)
+        activity.findViewById<View>(R.id.lets_go_btn).performClick()
+        val mainNav = Navigation.findNavController(activity, R.id.main_nav_host_fragment)
+        await { mainNav.currentDestination?.id == R.id.landingEntryFragment }
         idle()
         homeNav = activity.homeFragment.findNavController()
     }
@@ -216,6 +214,7 @@ class ReviewsTest {
     // As the book detail page's "see all reviews" does
     private fun openReviews(bookId: Int): RecyclerView {
         homeNav.navigate(R.id.reviewsFragment, ReviewsFragmentArgs(book(bookId), 0).toBundle())
+        idle()
         await { text(R.id.app_bar_text) != "Reviews (0)" || reviewsOf(bookId).totalNoReviews == 0 }
         idle()
         return view(R.id.review_list)
