@@ -26,7 +26,8 @@ private fun getOsNName(): String {
     val fields = Build.VERSION_CODES::class.java.fields
 
     val codeNames = mutableListOf<Field>()
-    for (field in fields) {
+    // Only the int fields are codes; a host can add public fields of other types to the class.
+    for (field in fields.filter { it.type == Int::class.javaPrimitiveType }) {
         // These fields are static, so the object argument is ignored.
         val fieldValue = field.getInt(Build.VERSION_CODES::class)
         if (fieldValue == Build.VERSION.SDK_INT) {
