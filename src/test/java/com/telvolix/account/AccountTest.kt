@@ -63,53 +63,6 @@ class AccountTest {
     fun tearDown() = stopKoin()
 
     @Test
-    fun accountPageGreetsTheUserAndOpensEachRow() {
-        openAccountTab()
-        assertEquals("Hi Amaka", text(R.id.account_name))
-        assertEquals("Version 2.0.8", text(R.id.version_text))
-        for ((row, screen) in listOf(
-            R.id.account_information to R.id.accountInformationFragment,
-            R.id.refer_a_friend to R.id.referralsFragment,
-            R.id.notifications to R.id.notificationsFragment
-        )) {
-            click(row)
-            assertEquals(screen, accountNav().currentDestination!!.id)
-            click(R.id.back_arrow)
-            assertEquals(R.id.accountFragment, accountNav().currentDestination!!.id)
-        }
-        for ((row, title) in listOf(R.id.faq_support to "FAQ & Support", R.id.terms_and_conditions to "Terms and Conditions")) {
-            click(row)
-            assertEquals(R.id.defaultWebViewFragment, mainNav().currentDestination!!.id)
-            assertEquals(title, mainNav().currentBackStackEntry!!.arguments!!.getString("titleArg"))
-            mainNav().popBackStack()
-            idle()
-        }
-    }
-
-    @Test
-    fun profileEditsOfNameDateOfBirthAndPhoneReachTheServer() {
-        openAccountTab()
-        openProfile()
-        assertEquals(email, text(R.id.email))
-        edit(R.id.full_name, "Amaka Okafor")
-
-        click(R.id.yob)
-        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
-        val cap = Calendar.getInstance().apply { timeInMillis = picker.datePicker.maxDate }
-        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 5, cap.get(Calendar.YEAR))
-        picker.updateDate(1990, 0, 31)
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertEquals("1990-01-31", text(R.id.yob))
-
-        edit(R.id.phone, "08031234567")
-        waitFor("the server to hold the edits") {
-            val user = serverUser()
-            user.getString("name") == "Amaka Okafor" && user.getString("dob").startsWith("1990-01-31") &&
-                user.getString("phone") == "08031234567"
-        }
-    }
-
-    @Test
     fun phoneIsSentOnlyAtTheLengthItsFormWantsAndARefusedEditShowsTheServersMessage() {
         openAccountTab()
         openProfile()

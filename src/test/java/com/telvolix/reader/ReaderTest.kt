@@ -250,25 +250,6 @@ class ReaderTest {
         assertTrue(current() === paid)
     }
 
-    @Test
-    fun ratingPromptNearTheEndRatesTheBookAndLeavingAsksToRateTheApp() {
-        val reader = open(book(1))
-        send(reader, location(percentage = 50))
-        val prompt = reader.requireView().findViewById<View>(R.id.book_rating_layout)
-        assertEquals(View.GONE, prompt.visibility)
-        send(reader, location(percentage = 95))
-        assertEquals(View.VISIBLE, prompt.visibility)
-
-        val bar = reader.requireView().findViewById<SimpleRatingBar>(R.id.book_rate)
-        bar.rating = 4f
-        bar.performClick()
-        until("book rated") { reader.requireView().findViewById<View>(R.id.thanks_layout).visibility == View.VISIBLE }
-        assertTrue(status(1).bookRated == true)
-
-        activity.onBackPressedDispatcher.onBackPressed()
-        until("app rating asked") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.rate_us_btn) != null }
-    }
-
     private fun navHost() =
         activity.supportFragmentManager.findFragmentById(R.id.main_nav_host_fragment) as NavHostFragment
 

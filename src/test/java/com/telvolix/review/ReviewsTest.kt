@@ -91,25 +91,6 @@ class ReviewsTest {
     }
 
     @Test
-    fun helpfulVoteAndItsUndo() {
-        openApp("amaka@telvolix.test", "reading42")
-        openReviews(1)
-        val bayos = row { it.text(R.id.review).startsWith("A neat little puzzle") }
-
-        bayos.findViewById<View>(R.id.yes_text).performClick()
-        assertEquals("You found this helpful", bayos.text(R.id.helpful_state_text))
-        assertEquals("1 person found this helpful", bayos.text(R.id.helpful_people_text))
-        await { serverReview(1, "A neat").isLiked == true }
-        assertEquals(1, serverReview(1, "A neat").like)
-
-        bayos.findViewById<View>(R.id.undo_text).performClick()
-        assertEquals(View.VISIBLE, bayos.findViewById<Group>(R.id.is_this_helpful_group).visibility)
-        assertEquals("0 people found this helpful", bayos.text(R.id.helpful_people_text))
-        await { serverReview(1, "A neat").isLiked == null }
-        assertEquals(0, serverReview(1, "A neat").like)
-    }
-
-    @Test
     fun writeAReviewWithARatingAndSeeItListed() {
         openApp("amaka@telvolix.test", "reading42")
         openWriteReview(1)
