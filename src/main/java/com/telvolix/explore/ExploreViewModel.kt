@@ -159,8 +159,7 @@ class ExploreViewModel(application: Application, private val repo: ExploreReposi
         viewModelScope.launch {
             try {
                 repo.removeBookLibrary(bookId)
-                repo.removeBookLibrary(bookId)
-                // The local row is deleted only if the remote calls do not throw. On failure the
+                // The local row is deleted only if the remote call does not throw. On failure the
                 // book stays in the database and only the error is posted. No loading state is
                 // posted for deletion.
                 repo.deleteBookFromDb(bookId)
