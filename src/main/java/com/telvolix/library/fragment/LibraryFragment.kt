@@ -153,6 +153,8 @@ class LibraryFragment : BaseFragment(), LibraryCallBack {
         viewModel.updateUserDetail(req).observe(this, Observer {
             if (it.freshContent != null) {
                 if (it.message?.isNotEmpty() == true) {
+                    // Reads the saved details back, so the next book opens without asking again.
+                    getUserData()
                 }
             }
         })
