@@ -37,6 +37,7 @@ import com.telvolix.util.SharedPref
 import com.telvolix.util.processNetworkError
 import com.telvolix.util.toUserData
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
 
 /**
  * Each public getter starts its request in viewModelScope and returns the same LiveData instance
@@ -779,6 +780,9 @@ class HomeViewModel(
     private fun doUpdateUserDetail(req: UpdateUserDetailReq
     ) {
         viewModelScope.launch {
+            // The date/number dialog sends "dob" and "phone" at once; one at a time, or the "dob"
+            // save, holding the phone read before "phone" was saved, would wipe the new number.
+            updateDetailLock.lock()
             try {
                 val resp = acctRepo.updateUserDetail(req)
                 val user = acctRepo.getUser()
@@ -802,9 +806,13 @@ class HomeViewModel(
 
                 val errMsg = processNetworkError(throwable, getApplication())
                 updateDetailUI.postValue(GenericUIModel(error = errMsg))
+            } finally {
+                updateDetailLock.unlock()
             }
         }
     }
+
+    private val updateDetailLock = Mutex()
 
     /**
      * This reads the user through acctRepo; no request is sent from here.
