@@ -195,7 +195,9 @@ class RestServer(dir: File, private val store: () -> Store) {
             when (text("name").lowercase()) {
                 "name", "fullname" -> me.name = value.ifEmpty { fail(400, "name cannot be empty") }
                 "dob" -> me.dob = dob(value).ifEmpty { fail(400, "dob cannot be empty") }
-                "phone" -> me.phone = value.takeIf { PHONE.matches(it) } ?: fail(400, "phone must be a valid phone number")
+                // The app's country-code picker sends the number as it formats it, e.g. "234803 123 4567".
+                "phone" -> me.phone = value.filterNot { it == ' ' || it == '-' }.takeIf { PHONE.matches(it) }
+                    ?: fail(400, "phone must be a valid phone number")
                 else -> fail(400, "Unknown field: ${text("name")}")
             }
             data(s.userJson(me, token, base))
