@@ -252,7 +252,8 @@ class ReaderTest {
 
     @Test
     fun ratingPromptNearTheEndRatesTheBookAndLeavingAsksToRateTheApp() {
-        val reader = open(book(1))
+        StubBackend.setPlan(email, "Premium")
+        val reader = open(book(4))
         send(reader, location(percentage = 50))
         val prompt = reader.requireView().findViewById<View>(R.id.book_rating_layout)
         assertEquals(View.GONE, prompt.visibility)
@@ -263,7 +264,7 @@ class ReaderTest {
         bar.rating = 4f
         bar.performClick()
         until("book rated") { reader.requireView().findViewById<View>(R.id.thanks_layout).visibility == View.VISIBLE }
-        assertTrue(status(1).bookRated == true)
+        assertTrue(status(4).bookRated == true)
 
         activity.onBackPressedDispatcher.onBackPressed()
         until("app rating asked") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.rate_us_btn) != null }
