@@ -238,7 +238,10 @@ class ReviewsTest {
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
-    private fun row(match: (View) -> Boolean) = rows().first(match)
+    private fun row(match: (View) -> Boolean): View {
+        await { rows().any(match) }
+        return rows().first(match)
+    }
 
     private fun <T : View> view(id: Int): T = currentView().findViewById(id)
 
