@@ -82,10 +82,7 @@ class ReviewsTest {
         assertEquals(31, list.adapter!!.itemCount)
 
         // The seed's toxic review shows its tags, and its votes are hidden
-        val reviews = (list.adapter as ReviewAdapter).currentList
-        list.scrollToPosition(reviews.indexOfFirst { it.comment!!.startsWith("Whoever thought") })
-        idle()
-        val toxic = row { it.text(R.id.review).startsWith("Whoever thought") }
+        val toxic = row("Whoever thought")
         assertEquals("insult", toxic.findViewById<RecyclerView>(R.id.toxicity_list).getChildAt(0).let { (it as TextView).text })
         assertEquals(View.GONE, toxic.findViewById<Group>(R.id.is_this_helpful_group).visibility)
     }
@@ -94,7 +91,7 @@ class ReviewsTest {
     fun helpfulVoteAndItsUndo() {
         openApp("amaka@telvolix.test", "reading42")
         openReviews(1)
-        val bayos = row { it.text(R.id.review).startsWith("A neat little puzzle") }
+        val bayos = row("A neat little puzzle")
 
         bayos.findViewById<View>(R.id.yes_text).performClick()
         assertEquals("You found this helpful", bayos.text(R.id.helpful_state_text))
@@ -124,7 +121,7 @@ class ReviewsTest {
         idle()
 
         openReviews(1)
-        val mine = row { it.text(R.id.review).startsWith("The clock chapter") }
+        val mine = row("The clock chapter")
         assertEquals(4f, mine.findViewById<SimpleRatingBar>(R.id.user_rating_for_book).rating)
         assertEquals("Reviews (3)", text(R.id.app_bar_text))
     }
@@ -133,7 +130,7 @@ class ReviewsTest {
     fun editOwnReview() {
         openApp("amaka@telvolix.test", "reading42")
         openReviews(7)
-        row { it.text(R.id.review).startsWith("I now tap") }.performClick()
+        row("I now tap").performClick()
         idle()
 
         assertEquals(View.VISIBLE, view<Group>(R.id.edit_buttons_group).visibility)
@@ -150,7 +147,7 @@ class ReviewsTest {
     fun deleteOwnReview() {
         openApp("amaka@telvolix.test", "reading42")
         openReviews(7)
-        row { it.text(R.id.review).startsWith("I now tap") }.performClick()
+        row("I now tap").performClick()
         idle()
 
         view<Button>(R.id.delete_review_btn).performClick()
@@ -191,7 +188,7 @@ class ReviewsTest {
     fun onlyTheAuthorsOwnReviewOpensForEditing() {
         openApp("bayo@telvolix.test", "pages123")
         openReviews(7)
-        row { it.text(R.id.review).startsWith("I now tap") }.performClick()
+        row("I now tap").performClick()
         idle()
         assertEquals(R.id.reviewsFragment, homeNav.currentDestination?.id)
     }
@@ -238,9 +235,14 @@ class ReviewsTest {
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
-    private fun row(match: (View) -> Boolean): View {
-        await { rows().any(match) }
-        return rows().first(match)
+    // The list's row whose review starts so, scrolled into view
+    private fun row(start: String): View {
+        val list = view<RecyclerView>(R.id.review_list)
+        val reviews = { (list.adapter as ReviewAdapter).currentList }
+        await { reviews().any { it.comment!!.startsWith(start) } }
+        list.scrollToPosition(reviews().indexOfFirst { it.comment!!.startsWith(start) })
+        idle()
+        return rows().first { it.text(R.id.review).startsWith(start) }
     }
 
     private fun <T : View> view(id: Int): T = currentView().findViewById(id)
