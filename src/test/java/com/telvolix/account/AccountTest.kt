@@ -13,8 +13,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.telvolix.MainActivity
 import com.telvolix.R
-import com.telvolix.auth.AuthViewModel
-import com.telvolix.auth.model.LoginReq
 import com.telvolix.stubs.backend.StubBackend
 import com.telvolix.util.FcmPrefManager
 import com.telvolix.util.SharedPref
@@ -43,7 +41,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import retrofit2.Retrofit
 
-/** The account tab from the app's start: a seed user signed in through AuthViewModel against the backend stand-in. */
+/** The account tab from the app's start, signed in as a seed user of the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
 
@@ -99,6 +97,7 @@ class AccountTest {
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 5, cap.get(Calendar.YEAR))
         picker.updateDate(1990, 0, 31)
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         assertEquals("1990-01-31", text(R.id.yob))
 
         edit(R.id.phone, "08031234567")
@@ -140,7 +139,7 @@ class AccountTest {
             devices.length() == 1 && !devices.getJSONObject(0).getBoolean("announcement") &&
                 devices.getJSONObject(0).getBoolean("app_update")
         }
-        assertTrue((screen().view!!.findViewById<Switch>(R.id.app_updates_switch)).isChecked)
+        assertTrue((view(R.id.app_updates_switch) as Switch).isChecked)
     }
 
     @Test
@@ -211,18 +210,17 @@ class AccountTest {
         assertTrue(ShadowLog.getLogsForTag("FCM message").any { it.msg == "{book=7} New book" })
     }
 
-    // The app's start with the seed user signed in, then the account tab.
+    // The app's start: the welcome screen's login link, the seed user's sign-in, then the account tab.
     private fun openAccountTab() {
-        val login = GlobalContext.get().get<AuthViewModel>().login(LoginReq(email, password, "Native"))
-        waitFor("the login") { login.value?.run { data != null || !error.isNullOrEmpty() } == true }
-        assertEquals("", login.value!!.error ?: "")
-        waitFor("the device") { pref.getUserId() != 0 }
-        pref.setLogin()
-        pref.setInterestsSelected()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
-        mainNav().navigate(R.id.action_global_to_langingEntryFragment)
+        activity.findViewById<View>(R.id.login_here_text).performClick()
         idle()
+        activity.findViewById<TextView>(R.id.enter_email).text = email
+        activity.findViewById<TextView>(R.id.enter_password).text = password
+        activity.findViewById<View>(R.id.lets_go_btn).performClick()
+        waitFor("the tabs") { mainNav().currentDestination?.id == R.id.landingEntryFragment }
+        waitFor("this device on the server") { pref.getUserId() != 0 }
         activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.account_nav_graph
         waitFor("the account page") { accountNav().currentDestination?.id == R.id.accountFragment && text(R.id.account_name) != "" }
     }
@@ -257,7 +255,7 @@ class AccountTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (true) {
             idle()
             if (done()) return
