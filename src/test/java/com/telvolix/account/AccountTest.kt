@@ -3,9 +3,9 @@ package com.telvolix.account
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Build
 import android.os.Looper
 import android.view.View
-import android.widget.Switch
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
@@ -13,6 +13,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.telvolix.MainActivity
 import com.telvolix.R
+import com.telvolix.repo.local.UserDao
 import com.telvolix.stubs.backend.StubBackend
 import com.telvolix.util.FcmPrefManager
 import com.telvolix.util.SharedPref
@@ -20,6 +21,7 @@ import com.telvolix.util.TelvolixFCMService
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Calendar
+import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.json.JSONObject
 import org.junit.After
@@ -128,18 +130,27 @@ class AccountTest {
     @Test
     fun notificationSwitchesStartFromTheServersDeviceAndAChangeReachesIt() {
         openAccountTab()
-        waitFor("the device flags") { pref.announcement() }
+        waitForNetwork()
+        // This device's settings as changed elsewhere; the account page takes them up when it is shown again.
+        val device = JSONObject().put("device_model", Build.MODEL).put("device_name", Build.MANUFACTURER)
+            .put("account_update", true).put("new_recommendation", false).put("announcement", true)
+            .put("app_update", false).put("download_completion", true)
+        http("POST", "v1/device", device.toString(), token = pref.accessToken)
         click(R.id.notifications)
-        assertEquals("On", text(R.id.announcements_state))
+        click(R.id.back_arrow)
+        waitFor("the device flags") { pref.announcement() && !pref.appUpdate() }
+
+        click(R.id.notifications)
+        assertEquals(listOf("On", "Off", "On", "Off", "On"), listOf(R.id.account_updates_state, R.id.new_recommendation_state,
+            R.id.announcements_state, R.id.app_updates_state, R.id.downloads_state).map { text(it) })
         click(R.id.announcements_switch)
         assertEquals("Off", text(R.id.announcements_state))
         assertFalse(pref.announcement())
         waitFor("the server's device to change") {
             val devices = http("GET", "v1/device", null, token = pref.accessToken).getJSONArray("data")
             devices.length() == 1 && !devices.getJSONObject(0).getBoolean("announcement") &&
-                devices.getJSONObject(0).getBoolean("app_update")
+                devices.getJSONObject(0).getBoolean("download_completion")
         }
-        assertTrue((view(R.id.app_updates_switch) as Switch).isChecked)
     }
 
     @Test
@@ -195,6 +206,7 @@ class AccountTest {
         waitFor("the login screen") { mainNav().currentDestination?.id == R.id.loginFragment }
         assertFalse(pref.isLoggedIn())
         assertEquals(null, pref.accessToken)
+        assertTrue(runBlocking { GlobalContext.get().get<UserDao>().getUser() }.isEmpty())
     }
 
     @Test
@@ -220,7 +232,6 @@ class AccountTest {
         activity.findViewById<TextView>(R.id.enter_password).text = password
         activity.findViewById<View>(R.id.lets_go_btn).performClick()
         waitFor("the tabs") { mainNav().currentDestination?.id == R.id.landingEntryFragment }
-        waitFor("this device on the server") { pref.getUserId() != 0 }
         activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.account_nav_graph
         waitFor("the account page") { accountNav().currentDestination?.id == R.id.accountFragment && text(R.id.account_name) != "" }
     }
