@@ -3,9 +3,9 @@ package com.telvolix.account
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Build
 import android.os.Looper
 import android.view.View
-import android.widget.Switch
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
@@ -13,8 +13,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.telvolix.MainActivity
 import com.telvolix.R
-import com.telvolix.auth.AuthViewModel
-import com.telvolix.auth.model.LoginReq
+import com.telvolix.repo.local.UserDao
 import com.telvolix.stubs.backend.StubBackend
 import com.telvolix.util.FcmPrefManager
 import com.telvolix.util.SharedPref
@@ -22,6 +21,7 @@ import com.telvolix.util.TelvolixFCMService
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Calendar
+import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.json.JSONObject
 import org.junit.After
@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import retrofit2.Retrofit
 
-/** The account tab from the app's start: a seed user signed in through AuthViewModel against the backend stand-in. */
+/** The account tab from the app's start, signed in as a seed user of the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
 
@@ -61,6 +61,54 @@ class AccountTest {
 
     @After
     fun tearDown() = stopKoin()
+
+    @Test
+    fun accountPageGreetsTheUserAndOpensEachRow() {
+        openAccountTab()
+        assertEquals("Hi Amaka", text(R.id.account_name))
+        assertEquals("Version 2.0.8", text(R.id.version_text))
+        for ((row, screen) in listOf(
+            R.id.account_information to R.id.accountInformationFragment,
+            R.id.refer_a_friend to R.id.referralsFragment,
+            R.id.notifications to R.id.notificationsFragment
+        )) {
+            click(row)
+            assertEquals(screen, accountNav().currentDestination!!.id)
+            click(R.id.back_arrow)
+            assertEquals(R.id.accountFragment, accountNav().currentDestination!!.id)
+        }
+        for ((row, title) in listOf(R.id.faq_support to "FAQ & Support", R.id.terms_and_conditions to "Terms and Conditions")) {
+            click(row)
+            assertEquals(R.id.defaultWebViewFragment, mainNav().currentDestination!!.id)
+            assertEquals(title, mainNav().currentBackStackEntry!!.arguments!!.getString("titleArg"))
+            mainNav().popBackStack()
+            idle()
+        }
+    }
+
+    @Test
+    fun profileEditsOfNameDateOfBirthAndPhoneReachTheServer() {
+        openAccountTab()
+        openProfile()
+        assertEquals(email, text(R.id.email))
+        edit(R.id.full_name, "Amaka Okafor")
+
+        click(R.id.yob)
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        val cap = Calendar.getInstance().apply { timeInMillis = picker.datePicker.maxDate }
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 5, cap.get(Calendar.YEAR))
+        picker.updateDate(1990, 0, 31)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("1990-01-31", text(R.id.yob))
+
+        edit(R.id.phone, "08031234567")
+        waitFor("the server to hold the edits") {
+            val user = serverUser()
+            user.getString("name") == "Amaka Okafor" && user.getString("dob").startsWith("1990-01-31") &&
+                user.getString("phone") == "08031234567"
+        }
+    }
 
     @Test
     fun phoneIsSentOnlyAtTheLengthItsFormWantsAndARefusedEditShowsTheServersMessage() {
@@ -82,18 +130,27 @@ class AccountTest {
     @Test
     fun notificationSwitchesStartFromTheServersDeviceAndAChangeReachesIt() {
         openAccountTab()
-        waitFor("the device flags") { pref.announcement() }
+        waitForNetwork()
+        // This device's settings as changed elsewhere; the account page takes them up when it is shown again.
+        val device = JSONObject().put("device_model", Build.MODEL).put("device_name", Build.MANUFACTURER)
+            .put("account_update", true).put("new_recommendation", false).put("announcement", true)
+            .put("app_update", false).put("download_completion", true)
+        http("POST", "v1/device", device.toString(), token = pref.accessToken)
         click(R.id.notifications)
-        assertEquals("On", text(R.id.announcements_state))
+        click(R.id.back_arrow)
+        waitFor("the device flags") { pref.announcement() && !pref.appUpdate() }
+
+        click(R.id.notifications)
+        assertEquals(listOf("On", "Off", "On", "Off", "On"), listOf(R.id.account_updates_state, R.id.new_recommendation_state,
+            R.id.announcements_state, R.id.app_updates_state, R.id.downloads_state).map { text(it) })
         click(R.id.announcements_switch)
         assertEquals("Off", text(R.id.announcements_state))
         assertFalse(pref.announcement())
         waitFor("the server's device to change") {
             val devices = http("GET", "v1/device", null, token = pref.accessToken).getJSONArray("data")
             devices.length() == 1 && !devices.getJSONObject(0).getBoolean("announcement") &&
-                devices.getJSONObject(0).getBoolean("app_update")
+                devices.getJSONObject(0).getBoolean("download_completion")
         }
-        assertTrue((screen().view!!.findViewById<Switch>(R.id.app_updates_switch)).isChecked)
     }
 
     @Test
@@ -149,6 +206,7 @@ class AccountTest {
         waitFor("the login screen") { mainNav().currentDestination?.id == R.id.loginFragment }
         assertFalse(pref.isLoggedIn())
         assertEquals(null, pref.accessToken)
+        assertTrue(runBlocking { GlobalContext.get().get<UserDao>().getUser() }.isEmpty())
     }
 
     @Test
@@ -164,18 +222,16 @@ class AccountTest {
         assertTrue(ShadowLog.getLogsForTag("FCM message").any { it.msg == "{book=7} New book" })
     }
 
-    // The app's start with the seed user signed in, then the account tab.
+    // The app's start: the welcome screen's login link, the seed user's sign-in, then the account tab.
     private fun openAccountTab() {
-        val login = GlobalContext.get().get<AuthViewModel>().login(LoginReq(email, password, "Native"))
-        waitFor("the login") { login.value?.run { data != null || !error.isNullOrEmpty() } == true }
-        assertEquals("", login.value!!.error ?: "")
-        waitFor("the device") { pref.getUserId() != 0 }
-        pref.setLogin()
-        pref.setInterestsSelected()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
-        mainNav().navigate(R.id.action_global_to_langingEntryFragment)
+        activity.findViewById<View>(R.id.login_here_text).performClick()
         idle()
+        activity.findViewById<TextView>(R.id.enter_email).text = email
+        activity.findViewById<TextView>(R.id.enter_password).text = password
+        activity.findViewById<View>(R.id.lets_go_btn).performClick()
+        waitFor("the tabs") { mainNav().currentDestination?.id == R.id.landingEntryFragment }
         activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.account_nav_graph
         waitFor("the account page") { accountNav().currentDestination?.id == R.id.accountFragment && text(R.id.account_name) != "" }
     }
@@ -210,7 +266,7 @@ class AccountTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (true) {
             idle()
             if (done()) return
