@@ -61,6 +61,18 @@ class HomeTest {
     }
 
     @Test
+    fun aSectionListsItsBooks() {
+        val home = signIn()
+        val section = (home.requireView().findViewById<RecyclerView>(R.id.sections_list).adapter as SectionAdapter)
+            .currentList.first { it.title == "Free to read" }
+        home.seeAllBooksForSection(section)
+        val list = waitForFragment<BookListFragment>()
+        waitFor { list.requireView().findViewById<RecyclerView>(R.id.book_detial_list).adapter?.itemCount == 2 }
+        assertEquals("Free to read", text(list, R.id.app_bar_text))
+        assertTrue(texts(list.requireView()).contains("Small Wonders: Notes on Everyday Physics"))
+    }
+
+    @Test
     fun bookDetailShowsGenresRelatedAndAuthorBooks() {
         val detail = openBook("The Lighthouse Keeper's Clock")
         assertEquals("Adaeze Okafor", text(detail, R.id.book_author))
