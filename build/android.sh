@@ -2,7 +2,7 @@
 # The Android half of the Maven build (pom.xml runs it at generate-sources):
 # unpacks the AARs that maven-dependency-plugin copied to target/aar, stages their resources and the app's
 # for Debian's aapt (v1), which makes R for the app and every library package and the resources apk that
-# Robolectric reads; stages the sources that compile (build/excluded-sources.txt names those left out) and
+# Robolectric reads; stages the sources and
 # writes com/android/tools/test_config.properties for Robolectric; installs the reader page's npm packages.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -59,9 +59,9 @@ find "$T/generated-sources/r" -name R.java -exec perl -0pi -e \
 perl -0pi -e 's/(    public static final class xml \{(.*?)\n    \})/$1\n    public static final class navigation {$2\n    }/s' \
   "$T/generated-sources/r/com/telvolix/R.java"
 
-# Sources: what compiles now, the library replacements in stubs/, and a copy without the hand-kept *_Impl.java
+# Sources: the app's, the library replacements in stubs/, and a copy without the hand-kept *_Impl.java
 # for kapt, so that Room's processor does not meet its own output's twin.
-tar -C src/main/java -cf - --exclude-from=build/excluded-sources.txt . | tar -C "$T/staged/main" -xf -
+tar -C src/main/java -cf - . | tar -C "$T/staged/main" -xf -
 [ -d stubs/libs ] && cp -r stubs/libs/. "$T/staged/main/"
 tar -C "$T/staged/main" -cf - --exclude='*_Impl.java' . | tar -C "$T/staged/kapt" -xf -
 

@@ -7,18 +7,17 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.lifecycle.Observer
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.telvolix.MainActivity
 import com.telvolix.R
-import com.telvolix.auth.AuthViewModel
-import com.telvolix.auth.model.LoginReq
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.telvolix.explore.adapter.ExploreAdapter
 import com.telvolix.explore.fragment.SearchDialogFragment
 import com.telvolix.repo.local.ExploreDao
 import com.telvolix.repo.local.BookDao
 import com.telvolix.stubs.backend.StubBackend
+import com.telvolix.util.SharedPref
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,6 +29,7 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -44,14 +44,15 @@ class ExploreTest {
     fun start() {
         StubBackend.start()
         StubBackend.reset()
-        val login = GlobalContext.get().get<AuthViewModel>().login(LoginReq("amaka@telvolix.test", "reading42", "Native"))
-        login.observeForever(Observer { })
-        waitFor { login.value?.data != null }
+        SharedPref(RuntimeEnvironment.getApplication()).setFirstTimeNotAnyMore()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
-        // The explore tab's graph in the app's host (the landing screen's other tabs are not in the build yet).
-        navHost(R.id.main_nav_graph).navController.setGraph(R.navigation.explore_nav_graph)
-        waitFor { list(R.id.explore_list).adapter!!.itemCount > 0 }
+        activity.findViewById<EditText>(R.id.enter_email).setText("amaka@telvolix.test")
+        activity.findViewById<EditText>(R.id.enter_password).setText("reading42")
+        activity.findViewById<View>(R.id.lets_go_btn).performClick()
+        waitFor { activity.findViewById<BottomNavigationView>(R.id.bottom_nav) != null }
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.explore_nav_graph
+        waitFor { ((visible(R.id.explore_list) as? RecyclerView)?.adapter?.itemCount ?: 0) > 0 }
     }
 
     @After
@@ -112,7 +113,7 @@ class ExploreTest {
     }
 
     private fun openSearch(): SearchDialogFragment {
-        activity.findViewById<View>(R.id.search_text).performClick()
+        visible(R.id.search_text)!!.performClick()
         idle()
         return fragments(activity.supportFragmentManager).filterIsInstance<SearchDialogFragment>().single()
     }

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -12,6 +13,7 @@ import android.widget.TextView
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.github.nkzawa.socketio.client.IO
 import com.telvolix.MainActivity
 import com.telvolix.R
 import com.telvolix.home.model.Book
@@ -128,6 +130,23 @@ class ShellTest {
         bottomNav.selectedItemId = R.id.home_nav_graph
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(R.id.bookListFragment, activity.tabController(R.id.home_nav_graph).currentDestination?.id)
+    }
+
+    @Test
+    fun socketHandShakeSendsTheDeviceDetails() {
+        // The socket.io client keeps one connection per address for the JVM: earlier tests' activities hold it
+        (IO::class.java.getDeclaredField("managers").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        signedIn()
+        idleUntil { StubBackend.socketMessages().any { it.contains(pref.accessToken!!) } }
+        val message = StubBackend.socketMessages().first { it.contains(pref.accessToken!!) }
+        assertTrue(message, message.contains("APP") && message.contains("230020008"))
+    }
+
+    @Test
+    fun bookDeepLinkOpensTheBook() {
+        val activity = signedIn(Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/book/4")))
+        idleUntil { activity.tabController(R.id.home_nav_graph).currentDestination?.id == R.id.bookDetailFragment }
+        assertEquals(null, activity.getBookDetailFromDeepLink())
     }
 
     @Test
