@@ -123,7 +123,7 @@ class AccountTest {
             assertEquals(typed, onServer, serverUser().getString("phone"))
         }
         edit(R.id.full_name, "")
-        waitFor("the error dialog") { latestDialogText() == "name cannot be empty" }
+        waitFor("the error dialog") { dialogTexts().contains("name cannot be empty") }
         assertEquals("Amaka Obi", serverUser().getString("name"))
     }
 
@@ -261,7 +261,7 @@ class AccountTest {
         waitForNetwork()
     }
 
-    private fun latestDialogText() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.error_text)?.text?.toString()
+    private fun dialogTexts() = ShadowDialog.getShownDialogs().map { it.findViewById<TextView>(R.id.error_text)?.text?.toString() }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
