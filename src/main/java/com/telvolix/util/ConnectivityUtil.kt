@@ -4,13 +4,15 @@ import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
+import android.net.NetworkRequest
 import com.telvolix.MainActivity
 
-private val connectivityCallbacks = mutableMapOf<Activity, MutableList<ConnectivityManager.NetworkCallback>>()
+private val connectivityCallbacks = mutableMapOf<Activity, MutableMap<Class<*>, ConnectivityManager.NetworkCallback>>()
 
 /**
  * Tells onChange the connection state now and on every change, on the main thread, and shows or
- * hides MainActivity's offline banner with it. stopConnectivityCheck ends every watch of activity.
+ * hides MainActivity's offline banner with it. A call from the same place (onChange's class) replaces the
+ * activity's earlier watch from there; stopConnectivityCheck ends every watch of activity.
  */
 fun checkConnectivity(context: Context, activity: Activity, onChange: (Boolean) -> Unit) {
     val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -25,13 +27,14 @@ fun checkConnectivity(context: Context, activity: Activity, onChange: (Boolean) 
         override fun onAvailable(network: Network) = report(true)
         override fun onLost(network: Network) = report(false)
     }
-    manager.registerDefaultNetworkCallback(callback)
-    connectivityCallbacks.getOrPut(activity) { mutableListOf() }.add(callback)
+    connectivityCallbacks.getOrPut(activity) { mutableMapOf() }.put(onChange.javaClass, callback)
+        ?.let { manager.unregisterNetworkCallback(it) }
+    manager.registerNetworkCallback(NetworkRequest.Builder().build(), callback)
 }
 
 fun stopConnectivityCheck(activity: Activity) {
     val manager = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-    connectivityCallbacks.remove(activity)?.forEach { manager.unregisterNetworkCallback(it) }
+    connectivityCallbacks.remove(activity)?.values?.forEach { manager.unregisterNetworkCallback(it) }
 }
 
 /**

@@ -19,6 +19,7 @@ import com.telvolix.repo.local.BookDao
 import com.telvolix.stubs.backend.StubBackend
 import com.telvolix.util.SharedPref
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import retrofit2.Retrofit
 import java.time.Duration
 
 /** The explore tab from the app's start, against the backend stand-in. */
@@ -53,6 +55,11 @@ class ExploreTest {
         waitFor { activity.findViewById<BottomNavigationView>(R.id.bottom_nav) != null }
         activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.explore_nav_graph
         waitFor { ((visible(R.id.explore_list) as? RecyclerView)?.adapter?.itemCount ?: 0) > 0 }
+        // The other tabs' first loads (the library's among them, which rewrites the stored books) answered first
+        val calls = (GlobalContext.get().get<Retrofit>().callFactory() as OkHttpClient).dispatcher()
+        waitFor { calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0 }
+        Thread.sleep(300)
+        idle()
     }
 
     @After
@@ -110,6 +117,19 @@ class ExploreTest {
         card.findViewById<View>(R.id.add_to_library).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.book_removed) }
         assertTrue(runBlocking { books.getAllBooks() }.none { it.id == 1 })
+    }
+
+    @Test
+    fun aResultOpensTheBooksDetailAndFromThereItsReviews() {
+        search("lighthouse")
+        list(R.id.search_result_list).getChildAt(0).performClick()
+        idle()
+        val explore = navHost(R.id.explore_nav_graph).navController
+        assertEquals(R.id.bookDetailFragment, explore.currentDestination?.id)
+        waitFor { visible(R.id.see_all_reviews_btn) != null }
+        visible(R.id.see_all_reviews_btn)!!.performClick()
+        idle()
+        assertEquals(R.id.reviewsFragment, explore.currentDestination?.id)
     }
 
     private fun openSearch(): SearchDialogFragment {
