@@ -66,6 +66,9 @@ class LibraryTest {
             .findViewById<Button>(R.id.go_to_library_button).performClick()
         idle()
         assertEquals(R.id.libraryFragment, host.navController.currentDestination?.id)
+        val library = host.childFragmentManager.primaryNavigationFragment!!.requireView()
+        assertTrue(library.isShown)
+        assertEquals(1f, library.alpha)
 
         // The next start of the app goes straight to the library.
         assertEquals(R.id.libraryFragment, openLibrary(startApp()).navController.currentDestination?.id)

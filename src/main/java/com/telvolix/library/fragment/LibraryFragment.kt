@@ -75,10 +75,11 @@ class LibraryFragment : BaseFragment(), LibraryCallBack {
         }
 
         // The flag is cleared before navigating, so the welcome screen appears only on the first
-        // visit.
+        // visit. The navigation waits until this fragment's add has completed, which gives its
+        // view back the alpha that the fragment manager hid it with.
         if (pref.isFirstTimeInLibrary()) {
             pref.setFirstTimeInLibraryNotAnyMore()
-            findNavController().navigate(R.id.action_libraryFragment_to_welcomeLibraryFragment)
+            view.post { findNavController().navigate(R.id.action_libraryFragment_to_welcomeLibraryFragment) }
         }
     }
 
