@@ -7,8 +7,8 @@ import com.telvolix.account.callback.LandingCallback
 
 /**
  * One NavHostFragment per graph in the container, each keeping its own back stack; the menu's item
- * ids are the graphs' ids. Selecting an item shows its graph; selecting the first (Home) again
- * calls callback.onHomePageClickedAgain, and any other again goes back to its start screen.
+ * ids are the graphs' ids. Selecting an item shows its graph; selecting it again goes back to its
+ * start screen, or on the first (Home) start screen calls callback.onHomePageClickedAgain.
  */
 fun BottomNavigationView.setupWithNavController(
     navGraphIds: List<Int>,
@@ -40,11 +40,9 @@ fun BottomNavigationView.setupWithNavController(
         true
     }
     setOnNavigationItemReselectedListener { item ->
-        if (item.itemId == homeGraphId) {
+        val navController = hosts.getValue(item.itemId).navController
+        if (!navController.popBackStack(navController.graph.startDestinationId, false) && item.itemId == homeGraphId) {
             callback.onHomePageClickedAgain()
-        } else {
-            val navController = hosts.getValue(item.itemId).navController
-            navController.popBackStack(navController.graph.startDestinationId, false)
         }
     }
 }

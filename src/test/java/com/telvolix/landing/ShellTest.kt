@@ -130,6 +130,13 @@ class ShellTest {
         bottomNav.selectedItemId = R.id.home_nav_graph
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(R.id.bookListFragment, activity.tabController(R.id.home_nav_graph).currentDestination?.id)
+
+        // Home again: from the sub-screen back to the home page, then on the home page (it scrolls to the top).
+        repeat(2) {
+            bottomNav.selectedItemId = R.id.home_nav_graph
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(R.id.homeFragment, activity.tabController(R.id.home_nav_graph).currentDestination?.id)
+        }
     }
 
     @Test
