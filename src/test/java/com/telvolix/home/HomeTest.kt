@@ -11,6 +11,7 @@ import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import com.iarcuschin.simpleratingbar.SimpleRatingBar
 import com.telvolix.MainActivity
+import com.telvolix.auth.fragment.UserInterestsFragment
 import com.telvolix.R
 import com.telvolix.home.adapter.SectionAdapter
 import com.telvolix.home.fragment.AuthorFragment
@@ -132,9 +133,15 @@ class HomeTest {
 
     @Test
     fun readOpensTheReader() {
-        // The seed user has a phone number and a date of birth, so no profile dialog comes first.
-        val detail = openBook("The Lighthouse Keeper's Clock")
-        waitFor { detail.user?.phoneNumber == "2348012345678" }
+        // This seed user has no phone number: Read asks for it and the birth date first, then opens the reader.
+        val detail = openBook("The Lighthouse Keeper's Clock", "chidi@telvolix.test", "chapter99")
+        waitFor { detail.user != null }
+        click(detail, R.id.read_button)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.phone_number).setText("8031234567")
+        dialog.findViewById<TextView>(R.id.dob).text = "2001-07-21"
+        dialog.findViewById<View>(R.id.save_button).performClick()
+        waitFor { !detail.user?.phoneNumber.isNullOrEmpty() }
         click(detail, R.id.read_button)
         waitFor { mainDestination() == R.id.readerFragment }
     }
@@ -179,13 +186,21 @@ class HomeTest {
         activity.findViewById<EditText>(R.id.enter_email).setText(email)
         activity.findViewById<EditText>(R.id.enter_password).setText(password)
         activity.findViewById<View>(R.id.lets_go_btn).performClick()
+        // A user without interests picks three first.
+        waitFor { visibleFragment<HomeFragment>() != null || visibleFragment<UserInterestsFragment>() != null }
+        visibleFragment<UserInterestsFragment>()?.let { interests ->
+            val list = interests.requireView().findViewById<RecyclerView>(R.id.user_interest_list)
+            waitFor { list.childCount == 6 }
+            (0..2).forEach { list.getChildAt(it).performClick() }
+            click(interests, R.id.lets_go_btn)
+        }
         val home = waitForFragment<HomeFragment>()
         waitFor { count(home, R.id.sections_list) > 0 }
         return home
     }
 
-    private fun openBook(name: String): BookDetailFragment {
-        val home = signIn()
+    private fun openBook(name: String, email: String = "amaka@telvolix.test", password: String = "reading42"): BookDetailFragment {
+        val home = signIn(email, password)
         waitFor { home.requireView().findViewById<View>(R.id.sections_list).let { findBookCover(it, name) } != null }
         findBookCover(home.requireView().findViewById(R.id.sections_list), name)!!.performClick()
         val detail = waitForFragment<BookDetailFragment>()

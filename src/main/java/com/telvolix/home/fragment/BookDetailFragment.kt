@@ -219,6 +219,8 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
         viewModel.updateUserDetail(userDetailReq).observe(viewLifecycleOwner, { model ->
             if (model.freshContent != null) {
                 if (model.message?.isNotEmpty() == true) {
+                    // Reads the saved details back, so the next Read opens the reader.
+                    getUserData()
                 }
                 if (model.error?.isNotEmpty() == true) {
                     showErrorDialog(requireContext(), model.error)
