@@ -13,6 +13,7 @@ import com.telvolix.model.DataUIModel
 import com.telvolix.model.GenericUIModel
 import com.telvolix.model.ListUIModel
 import com.telvolix.repo.AccountRepository
+import com.telvolix.util.FcmPrefManager
 import com.telvolix.util.getDeviceModel
 import com.telvolix.util.getDeviceName
 import com.telvolix.util.getDeviceOsVersion
@@ -124,7 +125,7 @@ class AccountViewModel(
                 val editNotifModel =
                     repo.editNotifications(
                         EditNotificationReq(
-                            deviceToken = "firebase-token",
+                            deviceToken = FcmPrefManager(getApplication()).getFcmToken(),
                             deviceName = getDeviceName(),
                             deviceModel = getDeviceModel(),
                             osVersion = getDeviceOsVersion(),

@@ -17,6 +17,7 @@ import com.telvolix.model.DataUIModel
 import com.telvolix.model.GenericUIModel
 import com.telvolix.model.ListUIModel
 import com.telvolix.repo.UserRepository
+import com.telvolix.util.FcmPrefManager
 import com.telvolix.util.SharedPref
 import com.telvolix.util.dateToTelvolixStyleFormatter
 import com.telvolix.util.getDeviceModel
@@ -179,7 +180,7 @@ class AuthViewModel(
                 val deviceModel = getDeviceModel()
                 val deviceName = getDeviceName()
                 val deviceVersion = getDeviceOsVersion()
-                val fcmId = "testing- will later get from SharedPref"
+                val fcmId = FcmPrefManager(getApplication()).getFcmToken()
 
                 val req = EditNotificationReq(
                     deviceToken = fcmId,

@@ -20,4 +20,6 @@ class FcmPrefManager(context: Context) {
     fun saveFcmToken(token: String) {
         prefs.edit().putString(FCM_TOKEN, token).commit()
     }
+
+    fun getFcmToken(): String? = prefs.getString(FCM_TOKEN, "")
 }

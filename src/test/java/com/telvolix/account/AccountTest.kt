@@ -220,6 +220,13 @@ class AccountTest {
 
         deliver(Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("book", "7").putExtra("notification_body", "New book"))
         assertTrue(ShadowLog.getLogsForTag("FCM message").any { it.msg == "{book=7} New book" })
+
+        // Signing in registers this device with the kept token.
+        openAccountTab()
+        waitFor("the device's token") {
+            http("GET", "v1/device", null, token = pref.accessToken).getJSONArray("data")
+                .let { it.length() == 1 && it.getJSONObject(0).getString("device_token") == "token-1" }
+        }
     }
 
     // The app's start: the welcome screen's login link, the seed user's sign-in, then the account tab.
