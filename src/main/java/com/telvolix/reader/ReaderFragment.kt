@@ -204,7 +204,7 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
                 }
 
                 override fun onFinish() {
-                    progressBar.visibility = View.GONE
+                    progressBar?.visibility = View.GONE
                 }
             }
             timer.start()
@@ -691,6 +691,7 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
         viewModel.deleteBookmark(deleteBookmarkReq, bookmarkId).observe(this, Observer {
             it.freshContent?.let { _ ->
                 if (!it.message.isNullOrEmpty()) {
+                    getBookmarksForBook(book.id ?: 0)
                     showToast(
                         requireContext(),
                         "bookmark deleted"

@@ -35,6 +35,7 @@ import com.telvolix.stubs.backend.StubBackend
 import com.telvolix.util.SharedPref
 import com.warkiz.widget.IndicatorSeekBar
 import kotlinx.coroutines.runBlocking
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -111,6 +112,8 @@ class ReaderTest {
 
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
+        // The reader left at once outlives its ten-second loading timer.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         val again = open(book)
         send(again, location(percentage = 0, page = 1))
         until("position restored") { "SetPageByCFI('cfi-12')" in scripts(again) }
@@ -151,8 +154,15 @@ class ReaderTest {
         val reader = open(book(1))
         sendMetaAndToc(reader)
         send(reader, location(page = 7))
-        reader.requireView().findViewById<View>(R.id.bookmark_img).performClick()
-        until("bookmark added") { ShadowToast.getTextOfLatestToast() == "Bookmark Added" }
+        val icon = reader.requireView().findViewById<View>(R.id.bookmark_img)
+        icon.performClick()
+        // Off, then on again: the turned-off bookmark is saved anew.
+        for (toast in listOf("Bookmark Added", "bookmark deleted")) {
+            until(toast) { ShadowToast.getTextOfLatestToast() == toast }
+            repeat(20) { Thread.sleep(50); idle() } // the reader reads its bookmarks again
+            icon.performClick()
+        }
+        until("bookmark saved again") { bookmarks().size == 1 }
 
         val bookmarks = openContents(reader, 1).requireView().findViewById<RecyclerView>(R.id.bookmarks_list)
         until("bookmark listed") { bookmarks.childCount == 1 }
