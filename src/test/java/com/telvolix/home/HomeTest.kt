@@ -64,13 +64,15 @@ class HomeTest {
     @Test
     fun aSectionListsItsBooks() {
         val home = signIn()
-        val section = (home.requireView().findViewById<RecyclerView>(R.id.sections_list).adapter as SectionAdapter)
-            .currentList.first { it.title == "Free to read" }
-        home.seeAllBooksForSection(section)
+        val sections = home.requireView().findViewById<RecyclerView>(R.id.sections_list)
+        val index = (sections.adapter as SectionAdapter).currentList.indexOfFirst { it.title == "New releases" }
+        sections.scrollToPosition(index)
+        idle()
+        sections.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(R.id.see_all_text).performClick()
         val list = waitForFragment<BookListFragment>()
-        waitFor { list.requireView().findViewById<RecyclerView>(R.id.book_detial_list).adapter?.itemCount == 2 }
-        assertEquals("Free to read", text(list, R.id.app_bar_text))
-        assertTrue(texts(list.requireView()).contains("Small Wonders: Notes on Everyday Physics"))
+        waitFor { list.requireView().findViewById<RecyclerView>(R.id.book_detial_list).adapter?.itemCount == 16 }
+        assertEquals("New releases", text(list, R.id.app_bar_text))
+        assertTrue(texts(list.requireView()).contains("The Fog Index"))
     }
 
     @Test

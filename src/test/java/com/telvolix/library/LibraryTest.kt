@@ -17,6 +17,7 @@ import com.telvolix.auth.AuthViewModel
 import com.telvolix.auth.model.LoginReq
 import com.telvolix.home.model.Book
 import com.telvolix.home.model.SaveBookReq
+import com.telvolix.library.adapter.LibraryBookAdapter
 import com.telvolix.library.fragment.AllTabFragment
 import com.telvolix.library.fragment.DownloadedTabFragment
 import com.telvolix.library.fragment.LibraryFragment
@@ -87,6 +88,18 @@ class LibraryTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { list.adapter?.itemCount == 1 }
         assertEquals(1, runBlocking { koin.get<LibraryApiService>().getLibraryBooks() }.list!!.size)
+    }
+
+    @Test
+    fun allTabHidesPremiumBooksFromALiteMember() {
+        StubBackend.setPlan("amaka@telvolix.test", "lite")
+        signIn("amaka@telvolix.test", "reading42", firstLibraryVisit = false)
+        runBlocking { listOf(1, 4).forEach { koin.get<HomeRepository>().saveBookToLibrary(SaveBookReq(it)) } }
+        val activity = startApp()
+        waitFor { pref.userPlanTyp != null } // the home page reads the plan
+        val list = openLibrary(activity).tab<AllTabFragment>().requireView().findViewById<RecyclerView>(R.id.library_all_list)
+        waitFor { list.adapter?.itemCount == 1 }
+        assertEquals(1, (list.adapter as LibraryBookAdapter).currentList.single().id)
     }
 
     @Test

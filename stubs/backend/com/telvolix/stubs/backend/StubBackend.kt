@@ -51,7 +51,7 @@ object StubBackend {
     }
 
     /**
-     * For tests only: gives the user with this e-mail a live plan named [plan] (seed.json's plans: "Lite" or
+     * For tests only: gives the user with this e-mail a live plan named [plan] (seed.json's plans: "lite" or
      * "Premium") for its number of days, or takes the plan away when [plan] is null. The app itself can't.
      */
     @JvmStatic
