@@ -14,6 +14,7 @@ import com.telvolix.model.GenericUIModel
 import com.telvolix.model.ListUIModel
 import com.telvolix.repo.AccountRepository
 import com.telvolix.util.FcmPrefManager
+import com.telvolix.util.dateToTelvolixStyleFormatter
 import com.telvolix.util.getDeviceModel
 import com.telvolix.util.getDeviceName
 import com.telvolix.util.getDeviceOsVersion
@@ -181,6 +182,7 @@ class AccountViewModel(
         viewModelScope.launch {
             try {
                 val userDetails = repo.updateUserDetail(req)
+                userDetails.data?.dob = dateToTelvolixStyleFormatter(userDetails.data?.dob ?: "")
                 val userDB = repo.getUser()
                 // A "phone" update takes the new number from req.value, and any other field keeps
                 // the stored number, or an empty one if none is stored. A null value or null

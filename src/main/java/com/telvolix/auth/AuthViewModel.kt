@@ -88,6 +88,8 @@ class AuthViewModel(
                 pref.saveReferralLink(resp.data?.referralUrl)
                 pref.saveUserEmail(resp.data?.email)
 
+                //convert to telvolix required date format
+                resp.data?.dob = dateToTelvolixStyleFormatter(resp.data?.dob ?: "")
                 // A null data makes the !! throw here, after the prefs above are already written;
                 // the catch then posts it as a login error.
                 repo.saveUser(resp.data?.toUserData()!!)

@@ -34,6 +34,7 @@ import com.telvolix.review.model.Review
 import com.telvolix.review.model.ReviewHelpfulReq
 import com.telvolix.review.model.ReviewResp
 import com.telvolix.util.SharedPref
+import com.telvolix.util.dateToTelvolixStyleFormatter
 import com.telvolix.util.processNetworkError
 import com.telvolix.util.toUserData
 import kotlinx.coroutines.launch
@@ -785,6 +786,7 @@ class HomeViewModel(
             updateDetailLock.lock()
             try {
                 val resp = acctRepo.updateUserDetail(req)
+                resp.data?.dob = dateToTelvolixStyleFormatter(resp.data?.dob ?: "")
                 val user = acctRepo.getUser()
                 val phone = user.phoneNumber
                 // For a phone change the new number is req.value. For any other field the phone

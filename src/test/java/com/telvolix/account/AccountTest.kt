@@ -91,6 +91,7 @@ class AccountTest {
         openAccountTab()
         openProfile()
         assertEquals(email, text(R.id.email))
+        assertEquals("1994-03-12", text(R.id.yob))
         edit(R.id.full_name, "Amaka Okafor")
 
         click(R.id.yob)
@@ -108,6 +109,9 @@ class AccountTest {
             user.getString("name") == "Amaka Okafor" && user.getString("dob").startsWith("1990-01-31") &&
                 user.getString("phone") == "08031234567"
         }
+        click(R.id.back_arrow)
+        openProfile("Amaka Okafor")
+        assertEquals("1990-01-31", text(R.id.yob))
     }
 
     @Test
@@ -243,9 +247,9 @@ class AccountTest {
         waitFor("the account page") { accountNav().currentDestination?.id == R.id.accountFragment && text(R.id.account_name) != "" }
     }
 
-    private fun openProfile() {
+    private fun openProfile(name: String = "Amaka Obi") {
         click(R.id.account_information)
-        waitFor("the profile") { text(R.id.full_name) == "Amaka Obi" }
+        waitFor("the profile") { text(R.id.full_name) == name }
         waitForNetwork()
     }
 

@@ -10,7 +10,7 @@ data class LoginResp(
     @SerializedName(value = "email") val email: String? = "",
     @SerializedName(value = "name") val name: String? = "",
     @SerializedName(value = "yob") val yob: Int? = 0,
-    @SerializedName(value = "dob") val dob: String? = "",
+    @SerializedName(value = "dob") var dob: String? = "",
     @SerializedName(value = "phone") val phone: String? = "",
     @SerializedName(value = "identification_code") val identificationCode: String? = "",
     @SerializedName(value = "has_interest") val hasInterest: Boolean? = false,
