@@ -37,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -49,7 +50,8 @@ class AccountTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val pref get() = GlobalContext.get().get<SharedPref>()
-    private lateinit var activity: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
+    private val activity get() = controller.get()
     private val email = "amaka@telvolix.test"
     private val password = "reading42"
 
@@ -60,7 +62,10 @@ class AccountTest {
     }
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        if (::controller.isInitialized) controller.close()
+        stopKoin()
+    }
 
     @Test
     fun accountPageGreetsTheUserAndOpensEachRow() {
@@ -235,7 +240,7 @@ class AccountTest {
 
     // The app's start: the welcome screen's login link, the seed user's sign-in, then the account tab.
     private fun openAccountTab() {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()
         activity.findViewById<View>(R.id.login_here_text).performClick()
         idle()

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import retrofit2.Retrofit
 import java.time.Duration
@@ -40,14 +41,15 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ExploreTest {
 
-    private lateinit var activity: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
+    private val activity get() = controller.get()
 
     @Before
     fun start() {
         StubBackend.start()
         StubBackend.reset()
         SharedPref(RuntimeEnvironment.getApplication()).setFirstTimeNotAnyMore()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()
         activity.findViewById<EditText>(R.id.enter_email).setText("amaka@telvolix.test")
         activity.findViewById<EditText>(R.id.enter_password).setText("reading42")
@@ -63,7 +65,10 @@ class ExploreTest {
     }
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        if (::controller.isInitialized) controller.close()
+        stopKoin()
+    }
 
     @Test
     fun categoriesAreListedAndKept() {

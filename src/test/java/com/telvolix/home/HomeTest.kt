@@ -49,6 +49,7 @@ class HomeTest {
 
     @After
     fun tearDown() {
+        if (::controller.isInitialized) controller.close()
         StubBackend.reset()
         stopKoin()
     }

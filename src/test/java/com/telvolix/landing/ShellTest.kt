@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.github.nkzawa.socketio.client.IO
 import com.telvolix.MainActivity
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +46,7 @@ class ShellTest {
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
     private val pref get() = SharedPref(app)
+    private lateinit var controller: ActivityController<MainActivity>
 
     @Before
     fun setUp() {
@@ -52,10 +55,13 @@ class ShellTest {
     }
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        if (::controller.isInitialized) controller.close()
+        stopKoin()
+    }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+    private fun idleUntil(seconds: Int = 15, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition() || System.currentTimeMillis() > end) break
@@ -65,19 +71,21 @@ class ShellTest {
     }
 
     private fun launch(intent: Intent? = null): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also {
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { controller = it }.get().also {
             shadowOf(Looper.getMainLooper()).idle()
         }
 
     private val MainActivity.navController: NavController
         get() = (supportFragmentManager.findFragmentById(R.id.main_nav_host_fragment) as NavHostFragment).navController
 
-    private fun MainActivity.tabController(graphId: Int): NavController {
+    private fun MainActivity.tabHost(graphId: Int): NavHostFragment {
         val landing = supportFragmentManager.findFragmentById(R.id.main_nav_host_fragment)!!
             .childFragmentManager.primaryNavigationFragment!!
         return landing.childFragmentManager.fragments.filterIsInstance<NavHostFragment>()
-            .first { it.navController.graph.id == graphId }.navController
+            .first { it.navController.graph.id == graphId }
     }
+
+    private fun MainActivity.tabController(graphId: Int): NavController = tabHost(graphId).navController
 
     /** A returning reader: the login screen with a seeded account, as a person would sign in. */
     private fun signedIn(intent: Intent? = null): MainActivity {
@@ -144,7 +152,8 @@ class ShellTest {
         // The socket.io client keeps one connection per address for the JVM: earlier tests' activities hold it
         (IO::class.java.getDeclaredField("managers").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         signedIn()
-        idleUntil { StubBackend.socketMessages().any { it.contains(pref.accessToken!!) } }
+        // A failed first connection is tried again only after the app's reconnection delay (5 to 20 s).
+        idleUntil(60) { StubBackend.socketMessages().any { it.contains(pref.accessToken!!) } }
         val message = StubBackend.socketMessages().first { it.contains(pref.accessToken!!) }
         assertTrue(message, message.contains("APP") && message.contains("230020008"))
     }
@@ -153,6 +162,11 @@ class ShellTest {
     fun bookDeepLinkOpensTheBook() {
         val activity = signedIn(Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/book/4")))
         idleUntil { activity.tabController(R.id.home_nav_graph).currentDestination?.id == R.id.bookDetailFragment }
+        val page = { activity.tabHost(R.id.home_nav_graph).childFragmentManager.primaryNavigationFragment!!.requireView() }
+        idleUntil {
+            page().findViewById<TextView>(R.id.book_name).text.toString() == "The Cartographer's Daughter" &&
+                page().findViewById<RecyclerView>(R.id.related_book_list).childCount > 0
+        }
         assertEquals(null, activity.getBookDetailFromDeepLink())
     }
 

@@ -41,6 +41,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +49,7 @@ class LibraryTest {
 
     private val koin get() = GlobalContext.get()
     private val pref get() = koin.get<SharedPref>()
+    private lateinit var controller: ActivityController<MainActivity>
 
     @Before
     fun setUp() {
@@ -56,7 +58,10 @@ class LibraryTest {
     }
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        if (::controller.isInitialized) controller.close()
+        stopKoin()
+    }
 
     @Test
     fun firstVisitShowsTheWelcomeScreenOnce() {
@@ -162,7 +167,7 @@ class LibraryTest {
     }
 
     private fun startApp(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
         idle()
         // The app's own way in after signing in (LoginFragment takes it).
         (activity.supportFragmentManager.findFragmentById(R.id.main_nav_host_fragment) as NavHostFragment)

@@ -47,6 +47,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -76,7 +77,8 @@ class ReaderTest {
     }
 
     private val email = "amaka@telvolix.test"
-    private lateinit var activity: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
+    private val activity get() = controller.get()
     private val koin get() = GlobalContext.get()
     private val pref get() = koin.get<SharedPref>()
 
@@ -89,13 +91,16 @@ class ReaderTest {
             pref.saveAccessToken(user.token)
             pref.saveUserEmail(user.email)
         }
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         navHost().navController.navigate(R.id.action_global_to_langingEntryFragment)
         idle()
     }
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        if (::controller.isInitialized) controller.close()
+        stopKoin()
+    }
 
     @Test
     fun opensTheBookShowsProgressLogsItAndReopensWhereItWasLeft() {

@@ -40,6 +40,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -50,7 +51,8 @@ import org.robolectric.shadows.ShadowToast
  */
 @RunWith(RobolectricTestRunner::class)
 class ReviewsTest {
-    private lateinit var activity: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
+    private val activity get() = controller.get()
     private lateinit var homeNav: NavController
 
     @Before
@@ -60,7 +62,10 @@ class ReviewsTest {
     }
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        if (::controller.isInitialized) controller.close()
+        stopKoin()
+    }
 
     @Test
     fun listShowsTheBooksReviewsAndLoadsTheNextPage() {
@@ -195,7 +200,7 @@ class ReviewsTest {
 
     // Signs in on the login screen, from the welcome screen's link, and lands on the home tab
     private fun openApp(email: String, password: String) {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()
         activity.findViewById<View>(R.id.login_here_text).performClick()
         idle()

@@ -19,6 +19,7 @@ class SocketServer(private val store: () -> Store) {
         val server = SocketIOServer(Configuration().apply {
             hostname = StubBackend.HOST
             port = StubBackend.SOCKET_PORT
+            socketConfig.isReuseAddress = true
         })
         server.addConnectListener { client -> client.sendEvent("ack", ack(client, sessions.incrementAndGet(), null)) }
         server.addEventListener("message", Any::class.java) { client, payload, _ ->
