@@ -18,7 +18,11 @@ import com.telvolix.repo.ReviewRepository
 import com.telvolix.repo.UserRepository
 import com.telvolix.repo.local.AppDatabase
 import com.telvolix.repo.local.BookDao_Impl
+import com.telvolix.auth.model.LoginReq
+import com.telvolix.repo.remote.UserApiService
 import com.telvolix.review.ReviewViewModel
+import com.telvolix.stubs.backend.StubBackend
+import com.telvolix.util.isEmailValid
 import com.telvolix.util.processNetworkError
 import com.telvolix.util.toDownloadedBook
 import com.telvolix.util.toNewDownloadedBook
@@ -26,6 +30,8 @@ import java.io.IOException
 import kotlin.reflect.KClass
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import okhttp3.ResponseBody
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,6 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import retrofit2.HttpException
 import retrofit2.Response
+import retrofit2.Retrofit
 
 @RunWith(RobolectricTestRunner::class)
 class CoreTest {
@@ -94,5 +101,23 @@ class CoreTest {
         val notJson = ResponseBody.create(MediaType.get("text/html"), "<html>502</html>")
         assertEquals(app.getString(R.string.something_went_wrong), processNetworkError(HttpException(Response.error<Any>(502, notJson)), app))
         assertNull(processNetworkError(null, app))
+    }
+
+    @Test
+    fun signInRequestCarriesTheJsonAndOsHeaders() = runBlocking {
+        StubBackend.start()
+        var sent: Request? = null
+        val retrofit = GlobalContext.get().get<Retrofit>()
+        val client = (retrofit.callFactory() as OkHttpClient).newBuilder()
+            .addInterceptor { chain -> chain.proceed(chain.request().also { sent = it }) }.build()
+        val api = retrofit.newBuilder().client(client).build().create(UserApiService::class.java)
+        assertEquals("success", api.login(LoginReq("amaka@telvolix.test", "reading42", "Native")).status)
+        assertEquals("android", sent!!.header("os"))
+        assertEquals("application/json", sent!!.header("Content-Type"))
+    }
+
+    @Test
+    fun emailWithALongTopLevelDomainIsValid() {
+        assertTrue(isEmailValid("ada@telvolix.online"))
     }
 }

@@ -24,7 +24,7 @@ const val RC_SIGN_IN = 98
 const val ACCOUNT_KIT_REQUEST_CODE = 99
 const val TERMS_CONDITION = "https://reading-app.example/Info/TermsAndConditions"
 const val FAQ =
-    "https://reading-app.example/Info/FAQsMobileAndroid/Info/FAQsMobileAndroid?pageConfig=no-header-and-footer"
+    "https://reading-app.example/Info/FAQsMobileAndroid?pageConfig=no-header-and-footer"
 
 
 fun showToast(context: Context, message: String?) {
@@ -90,7 +90,7 @@ fun pxToDp(px: Int): Int {
 }
 fun isEmailValid(email: String) =
     Pattern.compile(
-        "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$",
+        "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$",
         Pattern.CASE_INSENSITIVE
     ).matcher(email).matches()
 

@@ -33,11 +33,11 @@ class RequestInterceptor : Interceptor, KoinComponent {
             // os and Content-Type headers.
             return chain.proceed(newReq ?: originalReq)
         }
-        originalReq.newBuilder()
+        val authReq = originalReq.newBuilder()
             .addHeader("Content-Type", "application/json")
             .addHeader("os", "android")
             .build()
-        return chain.proceed(originalReq)
+        return chain.proceed(authReq)
     }
 
 }

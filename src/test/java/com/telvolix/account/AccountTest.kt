@@ -207,6 +207,17 @@ class AccountTest {
     }
 
     @Test
+    fun faqRowLoadsTheFaqPage() {
+        openAccountTab()
+        click(R.id.faq_support)
+        val page = mainHost().childFragmentManager.primaryNavigationFragment!!.requireView()
+        assertEquals(
+            "https://reading-app.example/Info/FAQsMobileAndroid?pageConfig=no-header-and-footer",
+            shadowOf(page.findViewById<android.webkit.WebView>(R.id.web_view)).lastLoadedUrl
+        )
+    }
+
+    @Test
     fun signOutClearsTheUserAndReturnsToLogin() {
         openAccountTab()
         openProfile()

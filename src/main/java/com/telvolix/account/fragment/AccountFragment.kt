@@ -89,7 +89,7 @@ class AccountFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.faq_support).setOnClickListener {
             // The web view title is the row's own label text.
             logoutClass.openWebView(
-                "https://reading-app.example/Info/FAQsMobileAndroid/Info/FAQsMobileAndroid?pageConfig=no-header-and-footer",
+                "https://reading-app.example/Info/FAQsMobileAndroid?pageConfig=no-header-and-footer",
                 requireView().findViewById<TextView>(R.id.faq_support).text.toString()
             )
         }
