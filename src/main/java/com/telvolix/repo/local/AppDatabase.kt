@@ -82,6 +82,7 @@ abstract class AppDatabase : RoomDatabase() {
          * Built once per process from the application context, so the instance never holds on to
          * an Activity.
          */
+        @Synchronized
         fun getAppDatabase(context: Context): AppDatabase {
             if (INSTANCE == null) {
                 INSTANCE =

@@ -129,7 +129,8 @@ class ReviewAdapter(private val callback: ReviewCallBack) :
                 v.findViewById<Group>(R.id.is_this_helpful_group).visibility = GONE
                 v.findViewById<Group>(R.id.helpful_state_group).visibility = GONE
 
-                v.findViewById<RecyclerView>(R.id.toxicity_list).visibility = VISIBLE
+                v.findViewById<RecyclerView>(R.id.toxicity_list).visibility =
+                    if (review.toxicTypes.isNullOrEmpty()) GONE else VISIBLE
                 if (!review.toxicTypes.isNullOrEmpty()) {
 
                     val adapter = ToxicityAdapter(review.toxicTypes)

@@ -166,6 +166,7 @@ class ReviewsFragment : BaseFragment(), ReviewCallBack {
                     }
                     it.error?.let { error ->
                         if (error.isNotEmpty()) {
+                            swipe_refresh_layout.isRefreshing = false
                             // A "No review found" error, matched ignoring case, closes this
                             // screen.
                             if (error.contains("No review found", true)) {
