@@ -226,6 +226,18 @@ class AuthTest {
     }
 
     @Test
+    fun turningTheDeviceOnTheSuccessScreenStillLeadsToTheTabs() {
+        startAtLogin()
+        logIn("chidi@telvolix.test", "chapter99")
+        waitFor { destination() == R.id.userInterestFragment }
+        click(R.id.skip_text)
+        assertEquals(R.id.successFragment, destination())
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
+        assertEquals(R.id.landingEntryFragment, destination())
+    }
+
+    @Test
     fun googleSignInOpensAnAccountAndAsksForInterests() {
         startAtLogin()
         click(R.id.google_btn)

@@ -13,6 +13,9 @@ import androidx.navigation.fragment.findNavController
 import com.telvolix.R
 
 class SuccessFragment : Fragment() {
+    // A no-argument Handler binds to the current thread's looper, here the main thread, so the
+    // navigation runs on the UI thread.
+    private val handler = Handler()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -24,9 +27,6 @@ class SuccessFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // A no-argument Handler binds to the current thread's looper, here the main thread, so the
-        // navigation runs on the UI thread.
-        val handler = Handler()
         // After 1500 ms the screen moves on by itself unless back is pressed first.
         handler.postDelayed({
             findNavController().navigate(R.id.action_global_to_langingEntryFragment)
@@ -37,6 +37,12 @@ class SuccessFragment : Fragment() {
             handler.removeCallbacksAndMessages(null)
             findNavController().popBackStack()
         }
+    }
+
+    // The pending navigation goes with the view, so a fragment whose view is gone never navigates.
+    override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
 }
