@@ -3,9 +3,11 @@ package com.telvolix.account
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
@@ -98,6 +100,7 @@ class AccountTest {
         assertEquals(email, text(R.id.email))
         assertEquals("1994-03-12", text(R.id.yob))
         edit(R.id.full_name, "Amaka Okafor")
+        finishName()
 
         click(R.id.yob)
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
@@ -132,8 +135,24 @@ class AccountTest {
             assertEquals(typed, onServer, serverUser().getString("phone"))
         }
         edit(R.id.full_name, "")
+        finishName()
         waitFor("the error dialog") { dialogTexts().contains("name cannot be empty") }
         assertEquals("Amaka Obi", serverUser().getString("name"))
+    }
+
+    @Test
+    fun nameIsSentOnlyWhenTheUserFinishesEditingIt() {
+        openAccountTab()
+        // The name as changed on another device after this sign-in: opening the profile leaves it so.
+        http("PUT", "v1/user", JSONObject().put("name", "name").put("value", "Amaka N.").toString(), token = pref.accessToken)
+        openProfile()
+        assertEquals("Amaka N.", serverUser().getString("name"))
+        edit(R.id.full_name, "")
+        edit(R.id.full_name, "Ama")
+        assertEquals("Amaka N.", serverUser().getString("name"))
+        assertFalse(dialogTexts().contains("name cannot be empty"))
+        finishName()
+        assertEquals("Ama", serverUser().getString("name"))
     }
 
     @Test
@@ -173,6 +192,8 @@ class AccountTest {
         shadowOf(app).checkActivities(true)
         click(R.id.whats_app_button)
         assertEquals("WhatsApp not installed on device", ShadowToast.getTextOfLatestToast())
+        click(R.id.email_button)
+        assertEquals("No email app installed on device", ShadowToast.getTextOfLatestToast())
         shadowOf(app).checkActivities(false)
 
         click(R.id.email_button)
@@ -185,7 +206,7 @@ class AccountTest {
         click(R.id.twitter_button)
         started.nextStartedActivity.let {
             assertEquals(Intent.ACTION_VIEW, it.action)
-            assertTrue(it.dataString!!.startsWith("http://www.twitter.com/intent/tweet?url=${pref.referralLink}&text="))
+            assertTrue(it.dataString!!.startsWith("http://www.twitter.com/intent/tweet?url=${Uri.encode(pref.referralLink)}&text="))
         }
         click(R.id.more_button)
         started.nextStartedActivity.let {
@@ -285,6 +306,12 @@ class AccountTest {
 
     private fun edit(id: Int, value: String) {
         (view(id) as TextView).text = value
+        waitForNetwork()
+    }
+
+    // The keyboard's action key on the name field.
+    private fun finishName() {
+        (view(R.id.full_name) as TextView).onEditorAction(EditorInfo.IME_ACTION_DONE)
         waitForNetwork()
     }
 

@@ -95,18 +95,12 @@ class AccountInformationFragment : Fragment() {
                 performClick()
             }
         }
-        requireView().findViewById<EditText>( R.id.full_name ).addTextChangedListener( object : TextWatcher {
-            override fun afterTextChanged( s: Editable? ) {
-               // This fires on every change, including the setText in populateViews, so loading
-               // the profile also sends a name update.
-               updateUserDetail( UpdateUserDetailReq( "name", s.toString()) )
-            }
-
-            override fun beforeTextChanged(char: CharSequence?, start: Int, count: Int, after: Int) {}
-
-            override fun onTextChanged(char: CharSequence?, start: Int, before: Int, count: Int) {}
-
-        } )
+        // The name is sent when the user finishes editing it with the keyboard's action key, not
+        // on each change nor on the setText in populateViews.
+        requireView().findViewById<EditText>( R.id.full_name ).setOnEditorActionListener { view, _, _ ->
+            updateUserDetail( UpdateUserDetailReq( "name", view.text.toString()) )
+            false
+        }
         // This must run before either birth-date click handler opens a dialog, because each dialog
         // receives `date` when it is built.
         setPickerListener()
@@ -130,9 +124,9 @@ class AccountInformationFragment : Fragment() {
                 if( s.length > 0) aboutStartWithZero = s.startsWith( "0", true )
                 // Nothing is sent until the text has at least six characters.
                 if( s.length > 5 ){
-                    // Only "234" somewhere in the first four characters counts, so both "+234…"
+                    // Only "234" at the front, after an optional plus sign, counts, so both "+234…"
                     // and "234…" match.
-                    nigerian = s.take( 4 ).contains( "234" )
+                    nigerian = s.removePrefix( "+" ).startsWith( "234" )
 
                     if( nigerian ){
                         // This expects a plus sign, 234 and ten digits, such as "+2348012345678"
@@ -254,8 +248,8 @@ class AccountInformationFragment : Fragment() {
     }
 
     private fun updateUserDetail( req: UpdateUserDetailReq ){
-        // Each call attaches a new observer tied to this fragment's lifecycle.
-        viewModel.updateUserDetail( req ).observe( this, object : Observer<GenericUIModel> {
+        // Each call replaces this fragment's earlier observer of the shared result.
+        viewModel.updateUserDetail( req ).apply { removeObservers( this@AccountInformationFragment ) }.observe( this, object : Observer<GenericUIModel> {
             override fun onChanged( dataModel: GenericUIModel) {
                 if ( dataModel.freshContent == null ) return
                 // Errors containing "Something went wrong", in any letter case, are not shown to

@@ -124,7 +124,12 @@ class ReferralsFragment : Fragment() {
         // recipient to the user.
         intent.data = Uri.parse("mailto:")
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (ex: ActivityNotFoundException) {
+            // handle exception case for no email app installed
+            showToast(requireContext(), "No email app installed on device")
+        }
     }
 
     // function to refer facebook
@@ -146,7 +151,7 @@ class ReferralsFragment : Fragment() {
     // function to refer twitter
     private fun twitterReferral() {
         // initiate share url
-        val url = "http://www.twitter.com/intent/tweet?url=${pref.referralLink}&text=${getString(R.string.referral_message)}"
+        val url = "http://www.twitter.com/intent/tweet?url=${Uri.encode(pref.referralLink)}&text=${Uri.encode(getString(R.string.referral_message))}"
         // start the intent for the share dialogue
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
