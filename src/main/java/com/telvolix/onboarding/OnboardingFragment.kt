@@ -54,7 +54,8 @@ class OnboardingFragment : Fragment() {
             .findViewById<TextView>(R.id.skip_text)
             .visibility = View.VISIBLE
         // The range is fixed at 0..2. Adding a page means growing both arrays and this range
-        // together.
+        // together. A view made again starts from an empty list, so the pager keeps three pages.
+        fragments.clear()
         for (i in 0..2) {
             fragments.add(OnboardingPageFragment.newInstance(images[i], getString(contents[i])))
         }

@@ -62,7 +62,9 @@ class UserInterestsFragment: Fragment(), UserInterestCallback {
     }
 
     private fun updateListOfInterest(interests: ArrayList<UserInterestResp>){
-        // New items are added after the existing ones rather than replacing them.
+        // The fetched items replace any kept from an earlier view, and none of them is selected yet.
+        listOfInterests.clear()
+        selectedCount = 0
         listOfInterests.addAll(interests)
         interestAdapter.notifyDataSetChanged()
     }
