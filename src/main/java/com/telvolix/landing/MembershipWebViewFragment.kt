@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import com.telvolix.R
 import com.telvolix.util.hideNetworkError
+import org.json.JSONObject
 
 class MembershipWebViewFragment : Fragment() {
 
@@ -62,7 +63,7 @@ class MembershipWebViewFragment : Fragment() {
             webViewClient = object : WebViewClient() {
                 override fun onPageFinished(view: WebView?, url: String?) {
                     requireView().findViewById<WebView>(R.id.web_view)?.apply {
-                        loadUrl("javascript:window.MembershipHandler.setResult( $url )")
+                        loadUrl("javascript:window.MembershipHandler.setResult( ${JSONObject.quote(url)} )")
                     }
                 }
             }

@@ -110,9 +110,8 @@ class NotificationsFragment : Fragment() {
     }
 
     private fun editNotifications() {
-        // Each toggle registers a new observer owned by this fragment, and LiveData removes it
-        // only when the fragment is destroyed. For example, three toggles leave three observers.
-        viewModel.editNotifications().observe(this@NotificationsFragment, Observer {
+        // Each toggle replaces this fragment's earlier observer, so one result raises one toast.
+        viewModel.editNotifications().apply { removeObservers(this@NotificationsFragment) }.observe(this@NotificationsFragment, Observer {
             it.data
             // A toast appears only for a non-null, non-empty error. The returned data is not used.
             if (!it.error.isNullOrEmpty()) {
