@@ -163,11 +163,11 @@ class HomeViewModel(
     private val subscribeUI = MutableLiveData<GenericUIModel>()
 
     /**
-     * This only returns subscribeUI and starts no request, so observers see only what
-     * doSubscribeDownload posts.
+     * Starts doSubscribeDownload, whose results are posted to subscribeUI.
      */
     fun subscribeDownload(): LiveData<GenericUIModel> {
 
+        doSubscribeDownload()
         return subscribeUI
     }
 
@@ -402,7 +402,7 @@ class HomeViewModel(
      */
     private fun doSaveBookToLibrary(book: Book) {
         viewModelScope.launch {
-            saveBookUI.postValue(GenericUIModel(isLoading = false))
+            saveBookUI.postValue(GenericUIModel(isLoading = true))
             try {
                 val resp = repo.saveBookToLibrary(SaveBookReq(book.id))
                 repo.addBook(book)
@@ -863,7 +863,7 @@ class HomeViewModel(
 
     /**
      * The plan type and end date are written to pref, and both are null when the response has no
-     * data. Failures are posted to userPlanUI.
+     * data. The plan data or the failure is posted to userPlanUI.
      */
     private fun doGetUserPlan() {
         viewModelScope.launch {
@@ -871,6 +871,7 @@ class HomeViewModel(
                 val resp = repo.getUserPlan()
                 pref.setUserPlanType(resp.data?.plan)
                 pref.setPlanEndDate(resp.data?.endDate)
+                userPlanUI.postValue(DataUIModel(data = resp.data))
 
 
             } catch (throwable: Throwable) {

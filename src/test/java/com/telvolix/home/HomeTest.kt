@@ -171,13 +171,66 @@ class HomeTest {
         controller.pause().stop().destroy()
 
         // Signed in already, so the next start goes straight to Home.
-        setUpdateNoticeEnd("2020-01-01 00:00:00")
+        setUpdateNotice("notice_enddate", "2020-01-01 00:00:00")
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val forced = updateDialog(notice)
         assertEquals("This version of Telvolix is no longer supported. Kindly update to keep reading.", dialogText(forced))
         assertEquals(View.GONE, forced.findViewById<View>(R.id.later_btn).visibility)
         forced.findViewById<View>(R.id.update_now_middle_btn).performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun anUpToDateAppGetsNoUpdateNotice() {
+        // The seed's notice is for 2.0.10, which the existing test shows to 2.0.8; here the server's is the installed one.
+        setUpdateNotice("version", "2.0.8")
+        signIn()
+        repeat(50) { idle(); Thread.sleep(20) }
+        assertTrue(ShadowDialog.getShownDialogs().none { it.findViewById<View>(R.id.update_notice_text) != null })
+    }
+
+    @Test
+    fun aRowReusedForASmallerSectionHidesSeeAll() {
+        val sections = signIn().requireView().findViewById<RecyclerView>(R.id.sections_list)
+        val adapter = sections.adapter as SectionAdapter
+        val row = adapter.createViewHolder(sections, 0)
+        adapter.bindViewHolder(row, adapter.currentList.indexOfFirst { it.title == "New releases" })
+        adapter.bindViewHolder(row, adapter.currentList.indexOfFirst { (it.books?.size ?: 0) in 1..14 })
+        assertEquals(View.GONE, row.itemView.findViewById<View>(R.id.see_all_text).visibility)
+    }
+
+    @Test
+    fun leavingTheBookWhileItDownloadsKeepsTheDownload() {
+        StubBackend.setPlan("amaka@telvolix.test", "Premium")
+        val detail = openBook("The Lighthouse Keeper's Clock")
+        detail.requireView().findViewById<View>(R.id.download_layout).performClick()
+        // Once the file shows up the download has started; its callbacks wait for the main thread.
+        waitFor(20_000) { activity.filesDir.list()!!.any { it.startsWith("1.epub") } }
+        detail.requireView().findViewById<View>(R.id.book_author).performClick()
+        detail.parentFragmentManager.executePendingTransactions()
+        waitForFragment<AuthorFragment>()
+        waitFor(20_000) { File(activity.filesDir, "1.epub").exists() }
+        activity.onBackPressed()
+        waitFor { visibleFragment<BookDetailFragment>()?.let { text(it, R.id.download_text) } == "Downloaded" }
+    }
+
+    @Test
+    fun readBeforeTheUserLoadsAsksForTheDetails() {
+        val detail = openBook("The Lighthouse Keeper's Clock")
+        detail.user = null
+        click(detail, R.id.read_button)
+        assertTrue(ShadowDialog.getShownDialogs().any { it.findViewById<View>(R.id.phone_number) != null })
+    }
+
+    @Test
+    fun theBannerButtonBeforeTheUserLoadsAsksForTheDetails() {
+        // A member's banner opens a book, after the phone number and birth date are known.
+        StubBackend.setPlan("amaka@telvolix.test", "Premium")
+        val home = signIn()
+        waitFor { text(home, R.id.text_title) == "The Cartographer's Daughter" }
+        home.user = null
+        click(home, R.id.header_button)
+        assertTrue(ShadowDialog.getShownDialogs().any { it.findViewById<View>(R.id.phone_number) != null })
     }
 
     // The start: the welcome page's login link, then the seed user's e-mail and password on the login page.
@@ -225,13 +278,13 @@ class HomeTest {
 
     private fun dialogText(dialog: Dialog) = dialog.findViewById<TextView>(R.id.update_notice_text).text.toString()
 
-    /** Test-only: moves the stand-in's update notice end date (reset() puts the seed's back). */
-    private fun setUpdateNoticeEnd(date: String) {
+    /** Test-only: sets a field of the stand-in's update notice (reset() puts the seed's back). */
+    private fun setUpdateNotice(name: String, value: String) {
         val backend = ClassLoader.getSystemClassLoader().loadClass(StubBackend::class.java.name)
         val store = backend.getDeclaredField("store").apply { isAccessible = true }.get(null)
         val seed = store.javaClass.getMethod("getSeed").invoke(store)
         val update = seed.javaClass.getMethod("getAppUpdate").invoke(seed)
-        update.javaClass.getMethod("addProperty", String::class.java, String::class.java).invoke(update, "notice_enddate", date)
+        update.javaClass.getMethod("addProperty", String::class.java, String::class.java).invoke(update, name, value)
     }
 
     private fun mainDestination() =

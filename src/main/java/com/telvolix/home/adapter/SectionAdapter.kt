@@ -72,7 +72,7 @@ class SectionAdapter(private val callBack: HomeBookCallback, val sectionCallback
                     v.findViewById<TextView>(R.id.see_all_text).setOnClickListener {
                         sectionCallback.seeAllBooksForSection(section)
                     }
-                }
+                } else v.findViewById<TextView>(R.id.see_all_text).visibility = View.GONE
                 v.findViewById<TextView>(R.id.section_title_text).text = section.title
                 bookList.layoutManager = linearLayoutManager
                 // A new adapter is made on each bind, so the inner list always starts from this

@@ -353,6 +353,8 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
         listOfReviews.clear()
         requireView().findViewById<androidx.constraintlayout.widget.Group>(R.id.review_list_view).visibility = View.GONE
         requireView().findViewById<TextView>(R.id.empty_reviews_text).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.user_review_text).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.edit_review_text).visibility = View.GONE
     }
 
     private fun addListOfReviewsAndSetUpViews(reviews: ArrayList<ReviewOnList>?, reviewsCount: Int) {
@@ -458,16 +460,16 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
         // openDownloadedBook builds the same path, so the two must change together.
         downloadId = PRDownloader.download(downloadURL, requireContext().filesDir.toString(), "${book.id.toString()}.epub")
                 .build()
-                .setOnStartOrResumeListener { if (!openAfterDownload) requireView().findViewById<TextView>(R.id.download_text)?.text = getString(R.string.downloading) }
+                .setOnStartOrResumeListener { if (!openAfterDownload) view?.findViewById<TextView>(R.id.download_text)?.text = getString(R.string.downloading) }
                 .setOnPauseListener(DownloadPauseListener)
                 .setOnCancelListener {
-                    requireView().findViewById<TextView>(R.id.download_text)?.text = getString(R.string.download)
+                    view?.findViewById<TextView>(R.id.download_text)?.text = getString(R.string.download)
                     // With openAfterDownload no toast is shown, but the label above is reset
                     // either way.
-                    if (!openAfterDownload) showToast(requireContext(), "download cancelled")
+                    if (!openAfterDownload) context?.let { showToast(it, "download cancelled") }
                 }
                 .setOnProgressListener {
-                    if (!openAfterDownload) requireView().findViewById<TextView>(R.id.download_text)?.text = getString(R.string.downloading)
+                    if (!openAfterDownload) view?.findViewById<TextView>(R.id.download_text)?.text = getString(R.string.downloading)
                 }.start(DownloadListener(this))
     }
 
@@ -486,9 +488,8 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
     }
 
     private fun getUserRatingForBook(bookId: Int) {
-        // Observed with the fragment, not the view, as owner, so the observer stays registered
-        // until the fragment itself is destroyed.
-        viewModel.getUserRatingForBook(bookId).observe(this, { model ->
+        // Observed with the view as owner, so the observer goes when the view is destroyed.
+        viewModel.getUserRatingForBook(bookId).observe(viewLifecycleOwner, { model ->
             if (model.freshContent != null) {
                 if (model.data != null) {
                     requireView().findViewById<SimpleRatingBar>(R.id.book_rating).rating = model.data?.rating?.toFloat()
@@ -614,7 +615,7 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
     }
 
     private fun getBookById(bookId: String) {
-        viewModel.getBookById(bookId).observe(this, { model ->
+        viewModel.getBookById(bookId).observe(viewLifecycleOwner, { model ->
             if (model.freshContent != null) {
                 if (model.data != null) {
                     requireView().findViewById<TextView>(R.id.book_raters_count).visibility = View.VISIBLE
@@ -625,7 +626,7 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
     }
 
     private fun getReviews(bookId: Int) {
-        viewModel.getReviews(bookId).observe(this, { model ->
+        viewModel.getReviews(bookId).observe(viewLifecycleOwner, { model ->
             if (model.freshContent != null) {
                 if (model.data != null) {
                     if (model.data?.reviewData?.userReviews?.isNullOrEmpty() == false) {

@@ -16,12 +16,12 @@ class DownloadListener(
         with(fragment) {
             // The flag is set before addBook so the stored book is already marked as downloaded.
             book.downloaded = true
-            // requireView throws if the view is gone when the download finishes.
-            val downloadText = requireView().findViewById<TextView>(R.id.download_text)
+            // The view is gone when the user left the screen before the download finished.
+            val downloadText = view?.findViewById<TextView>(R.id.download_text)
             downloadText?.text = getString(R.string.downloaded)
             context?.let { showToast(it, getString(R.string.downloaded)) }
             addBook(book)
-            val downloadBtn = requireView().findViewById<ImageView>(R.id.download)
+            val downloadBtn = view?.findViewById<ImageView>(R.id.download)
             downloadBtn?.setImageResource(R.drawable.ic_add_success)
             activity.logTelvolixEvent("book_download", DownloadAnalyticsParams(this@DownloadListener))
         }

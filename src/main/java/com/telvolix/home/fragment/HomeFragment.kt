@@ -59,8 +59,8 @@ class HomeFragment : BaseFragment(), HomeBookCallback, SectionCallback {
     private lateinit var appUpdateDialog: AppUpdateDialog
     internal lateinit var billUserDialog: BillUserDialog
     private var lostConnection = false
-    private var existingAppVers = 0
-    private var dbVers = 0
+    private var existingAppVers = 0L
+    private var dbVers = 0L
     private var firstTime = true
     private var sectionBooks: List<SectionBooks>? = ArrayList()
     var user: UserData? = null
@@ -379,10 +379,10 @@ class HomeFragment : BaseFragment(), HomeBookCallback, SectionCallback {
                     } else {
                         // Ask for phone number and date of birth until both are known
                         if (user?.phoneNumber.isNullOrEmpty() || (user?.dob.isNullOrEmpty() && !hideDialog)) {
-                            // Requires getUserData to have loaded a user first. The dialog stops
+                            // Without a loaded user the dialog starts empty. The dialog stops
                             // after both values are returned non-empty, or once a phone number
                             // exists.
-                            showDateNumDialog(context!!, user!!, { name, value -> updateUserDetail(UpdateUserDetailReq(name, value)) }) { phone, dob ->
+                            showDateNumDialog(context!!, user ?: UserData(), { name, value -> updateUserDetail(UpdateUserDetailReq(name, value)) }) { phone, dob ->
                                 if (phone.isNotEmpty() && dob.isNotEmpty()) {
                                     hideDialog = true
                                 }
@@ -429,8 +429,8 @@ class HomeFragment : BaseFragment(), HomeBookCallback, SectionCallback {
         // places.
         checkForUpdate("2.0.8", data.version!!)
         // Uses the fields set by checkForUpdate just above, so the call order matters. The dialog
-        // shows whenever the installed number is not greater than the server's, equal included.
-        if (existingAppVers <= dbVers) {
+        // shows only when the installed number is less than the server's.
+        if (existingAppVers < dbVers) {
             val today = Date(System.currentTimeMillis()).time
             // Once the notice end date has passed, the dialog sends the user to the Play Store and
             // then finishes the activity; before that it only links to the store.
@@ -448,9 +448,10 @@ class HomeFragment : BaseFragment(), HomeBookCallback, SectionCallback {
     }
 
     /**
-     * Compares versions by dropping the dots, right-padding the shorter string with zeros and
-     * comparing as integers, e.g. "2.0.8" vs "2.1" gives 208 vs 210, so false. Expects only digits
-     * and dots, or toInt throws. It also stores both numbers in existingAppVers and dbVers, which
+     * Compares versions by left-padding each part to three digits, dropping the dots,
+     * right-padding the shorter string with zeros and comparing as integers, e.g. "2.0.8" vs "2.1"
+     * gives 2000008 vs 2001000, so false, and "2.0.10" is above "2.0.9". Expects only digits and
+     * dots, or toLong throws. It also stores both numbers in existingAppVers and dbVers, which
      * handleUpdateNotice reads instead of the return value; on an empty input those fields keep
      * their old values.
      */
@@ -458,8 +459,8 @@ class HomeFragment : BaseFragment(), HomeBookCallback, SectionCallback {
         if (existingVersion.isEmpty()) return false
 
         if (newVersion.isNotEmpty()) {
-            var one = existingVersion.replace("\\.".toRegex(), "")
-            var two = newVersion.replace("\\.".toRegex(), "")
+            var one = existingVersion.split(".").joinToString("") { it.padStart(3, '0') }
+            var two = newVersion.split(".").joinToString("") { it.padStart(3, '0') }
 
             val oneLength = one.length
             val twoLength = two.length
@@ -479,10 +480,10 @@ class HomeFragment : BaseFragment(), HomeBookCallback, SectionCallback {
                 two = sb.toString()
             }
 
-            existingAppVers = one.toInt()
-            dbVers = two.toInt()
+            existingAppVers = one.toLong()
+            dbVers = two.toLong()
 
-            return one.toInt() > two.toInt()
+            return one.toLong() > two.toLong()
         }
         return false
     }

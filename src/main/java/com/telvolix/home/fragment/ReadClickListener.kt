@@ -1,6 +1,7 @@
 package com.telvolix.home.fragment
 
 import android.view.View
+import com.telvolix.auth.model.UserData
 import com.telvolix.home.model.Book
 import com.telvolix.util.showDateNumDialog
 import kotlin.jvm.internal.Ref
@@ -10,7 +11,7 @@ class ReadClickListener(internal val fragment: BookDetailFragment, internal val 
         // Phone number is always required; date of birth only while the dialog isn't suppressed
         if (fragment.user?.phoneNumber.isNullOrEmpty() || (fragment.user?.dob.isNullOrEmpty() && !hideDialog.element)) {
             // Reading is blocked until the dialog collects the missing details.
-            showDateNumDialog(fragment.requireContext(), fragment.user!!,
+            showDateNumDialog(fragment.requireContext(), fragment.user ?: UserData(),
                 UserDetailUpdater(this@ReadClickListener), PhoneDobSubmitter(this@ReadClickListener))
             return
         }

@@ -13,21 +13,20 @@ class StarRatingFilterSelected(
         with(listener.fragment) {
             when(stars) {
                 "1 star" -> {
-                    // A review with a null rating throws here, and a rating of 2.5 matches no
-                    // option.
-                    reviewAdapter.submitList(listOfReviews.filter { it.rating!! == 1.0 })
+                    // A review with a null rating, or a rating of 2.5, matches no option.
+                    reviewAdapter.submitList(listOfReviews.filter { it.rating == 1.0 })
                 }
                 "2 stars" -> {
-                    reviewAdapter.submitList(listOfReviews.filter { it.rating!! == 2.0 })
+                    reviewAdapter.submitList(listOfReviews.filter { it.rating == 2.0 })
                 }
                 "3 stars" -> {
-                    reviewAdapter.submitList(listOfReviews.filter { it.rating!! == 3.0 })
+                    reviewAdapter.submitList(listOfReviews.filter { it.rating == 3.0 })
                 }
                 "4 stars" -> {
-                    reviewAdapter.submitList(listOfReviews.filter { it.rating!! == 4.0 })
+                    reviewAdapter.submitList(listOfReviews.filter { it.rating == 4.0 })
                 }
                 "5 stars" -> {
-                    reviewAdapter.submitList(listOfReviews.filter { it.rating!! == 5.0 })
+                    reviewAdapter.submitList(listOfReviews.filter { it.rating == 5.0 })
                 }
                 "All stars" -> {
                     reviewAdapter.submitList(listOfReviews)
