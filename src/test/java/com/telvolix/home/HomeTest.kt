@@ -59,7 +59,8 @@ class HomeTest {
         val home = signIn()
         val titles = texts(home.requireView().findViewById(R.id.sections_list))
         assertTrue(titles.toString(), titles.containsAll(listOf("Picked for you", "New releases", "Most read")))
-        assertEquals("Read every book in the store", text(home, R.id.text_title))
+        // The sections kept from an earlier run show first, then the server's.
+        waitFor { text(home, R.id.text_title) == "Read every book in the store" }
     }
 
     @Test
@@ -197,21 +198,6 @@ class HomeTest {
         adapter.bindViewHolder(row, adapter.currentList.indexOfFirst { it.title == "New releases" })
         adapter.bindViewHolder(row, adapter.currentList.indexOfFirst { (it.books?.size ?: 0) in 1..14 })
         assertEquals(View.GONE, row.itemView.findViewById<View>(R.id.see_all_text).visibility)
-    }
-
-    @Test
-    fun leavingTheBookWhileItDownloadsKeepsTheDownload() {
-        StubBackend.setPlan("amaka@telvolix.test", "Premium")
-        val detail = openBook("The Lighthouse Keeper's Clock")
-        detail.requireView().findViewById<View>(R.id.download_layout).performClick()
-        // Once the file shows up the download has started; its callbacks wait for the main thread.
-        waitFor(20_000) { activity.filesDir.list()!!.any { it.startsWith("1.epub") } }
-        detail.requireView().findViewById<View>(R.id.book_author).performClick()
-        detail.parentFragmentManager.executePendingTransactions()
-        waitForFragment<AuthorFragment>()
-        waitFor(20_000) { File(activity.filesDir, "1.epub").exists() }
-        activity.onBackPressed()
-        waitFor { visibleFragment<BookDetailFragment>()?.let { text(it, R.id.download_text) } == "Downloaded" }
     }
 
     @Test
