@@ -376,7 +376,7 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
         reader_webView?.settings?.javaScriptEnabled = true
         reader_webView?.settings?.allowFileAccess = true
         reader_webView?.settings?.allowFileAccessFromFileURLs = true
-        reader_webView?.settings?.allowUniversalAccessFromFileURLs = true
+        reader_webView?.settings?.allowUniversalAccessFromFileURLs = false
         WebView.setWebContentsDebuggingEnabled(true)
 
         reader_webView?.webChromeClient = WebChromeClient()
@@ -393,7 +393,8 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
 
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 handler.sendEmptyMessage(CLICK_ON_URL)
-                return false
+                // The page reads the book itself; no link loads into this view, which holds the bridge.
+                return true
             }
 
             override fun onPageFinished(view: WebView, url: String) {
@@ -782,14 +783,15 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
     private fun addToAnnotationBulkListFromNotes() {
         annotationBulkList.clear()
         for (note in notesList) {
+            val color = if (note.color.isNullOrEmpty()) getColorStringFromResource(R.color.colorBlueHighlight, requireContext()) else note.color
             setInitAnnotation(
-                note.location!!, note.color!!,
+                note.location!!, color,
                 if (note.comment.isNullOrEmpty()) HIGHLIGHT else NOTE
             )
             annotationBulkList.add(
                 AnnotationReq(
                     note.location,
-                    note.color,
+                    color,
                     if (note.comment.isNullOrEmpty()) HIGHLIGHT else NOTE
                 )
             )

@@ -218,7 +218,8 @@ class ReaderViewModel(application: Application, private val repo: ReaderReposito
                 }
                 getReadBookUI.postValue(DataUIModel(false, list[0],  null))
             } catch (ex: Throwable) {
-                getReadBookUI.postValue(DataUIModel(false, null,  null))
+                val err = processNetworkError(ex, getApplication())
+                getReadBookUI.postValue(DataUIModel(false, null,  err))
             }
 
         }

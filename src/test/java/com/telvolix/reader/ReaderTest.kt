@@ -25,11 +25,14 @@ import com.telvolix.landing.LandingEntryFragment
 import com.telvolix.reader.fragment.AddNoteFragment
 import com.telvolix.reader.fragment.BookmarksFragment
 import com.telvolix.reader.fragment.ContentsFragment
+import com.telvolix.reader.fragment.NotesFragment
 import com.telvolix.reader.fragment.ReadBlockerFragment
 import com.telvolix.reader.fragment.ReaderContentsFragment
+import com.telvolix.reader.model.Note
 import com.telvolix.repo.HomeRepository
 import com.telvolix.repo.ReaderRepository
 import com.telvolix.repo.UserRepository
+import com.telvolix.repo.local.ReaderDao
 import com.telvolix.repo.remote.ReaderApiService
 import com.telvolix.stubs.backend.StubBackend
 import com.telvolix.util.SharedPref
@@ -122,6 +125,31 @@ class ReaderTest {
         val again = open(book)
         send(again, location(percentage = 0, page = 1))
         until("position restored") { "SetPageByCFI('cfi-12')" in scripts(again) }
+    }
+
+    @Test
+    fun pageReadsItsBookFilesAndLinksStayOutOfTheReader() {
+        val reader = open(book(1))
+        val webView = webView(reader)
+        // A downloaded book is a file the page reads; an online one comes over http with CORS, so no wider access.
+        assertEquals(listOf(true, true, true, false), webView.settings.run {
+            listOf(javaScriptEnabled, allowFileAccess, allowFileAccessFromFileURLs, allowUniversalAccessFromFileURLs)
+        })
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "https://elsewhere.example/"))
+    }
+
+    @Test
+    fun noteWithoutAColourIsMarkedAndListed() {
+        runBlocking { koin.get<ReaderDao>().addNote(Note(id = 900, contentId = 1, location = "range-c", color = null, comment = "Plain",
+            createdAt = "2024-05-01T10:00:00.000Z")) }
+        val reader = open(book(1))
+        sendMetaAndToc(reader)
+        send(reader, location())
+        until("note marked") { "SetAnnotation('range-c', '#81D4FA', 'note')" in scripts(reader) }
+        val notes = openContents(reader, 2).requireView().findViewById<RecyclerView>(R.id.notes_list)
+        until("note listed") {
+            (0 until notes.childCount).any { notes.getChildAt(it).findViewById<TextView>(R.id.note_comment_text).text == "Plain" }
+        }
     }
 
     @Test
@@ -334,7 +362,7 @@ class ReaderTest {
         val contents = current() as ReaderContentsFragment
         contents.requireView().findViewById<ViewPager>(R.id.view_pager).currentItem = tab
         idle()
-        val page = if (tab == 0) ContentsFragment::class.java else BookmarksFragment::class.java
+        val page = listOf(ContentsFragment::class.java, BookmarksFragment::class.java, NotesFragment::class.java)[tab]
         return contents.childFragmentManager.fragments.first { it.javaClass == page }
     }
 

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.telvolix.R
@@ -34,8 +35,11 @@ class NotesAdapter(private val callback: NoteClickCallback,
         fun bind(note: Note) {
             val leftView = v.findViewById<View>(R.id.left_view)
             // note.color must be a form Color.parseColor accepts, such as "#RRGGBB" or a colour
-            // name. Anything else throws IllegalArgumentException during bind.
-            leftView.setBackgroundColor(Color.parseColor(note.color ?: ""))
+            // name; a note without one shows the reader's note blue.
+            leftView.setBackgroundColor(
+                if (note.color.isNullOrEmpty()) ContextCompat.getColor(v.context, R.color.colorBlueHighlight)
+                else Color.parseColor(note.color)
+            )
 
             val excerpt = v.findViewById<TextView>(R.id.note_excerpt_text)
             excerpt.text = note.preview
