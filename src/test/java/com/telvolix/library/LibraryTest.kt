@@ -24,6 +24,7 @@ import com.telvolix.library.fragment.LibraryFragment
 import com.telvolix.repo.AccountRepository
 import com.telvolix.repo.HomeRepository
 import com.telvolix.repo.local.BookDao
+import com.telvolix.repo.local.UserDao
 import com.telvolix.repo.remote.LibraryApiService
 import com.telvolix.stubs.backend.StubBackend
 import com.telvolix.util.SharedPref
@@ -55,6 +56,8 @@ class LibraryTest {
     fun setUp() {
         StubBackend.start()
         StubBackend.reset()
+        // The database is one instance for the whole run, so each test starts with no books in it.
+        runBlocking { koin.get<BookDao>().run { deleteAllBooks(); deleteAllNewDownloadedBooks() } }
     }
 
     @After
@@ -93,6 +96,14 @@ class LibraryTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { list.adapter?.itemCount == 1 }
         assertEquals(1, runBlocking { koin.get<LibraryApiService>().getLibraryBooks() }.list!!.size)
+
+        // Removing the last book leaves the empty state with no book behind it.
+        longPress(list, 0)
+        dialogButton(R.id.remove_from_library_button).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { allTab.requireView().findViewById<View>(R.id.empty_state_layout).visibility == View.VISIBLE }
+        assertEquals(0, list.adapter?.itemCount)
+        assertEquals(View.GONE, list.visibility)
     }
 
     @Test
@@ -105,6 +116,44 @@ class LibraryTest {
         val list = openLibrary(activity).tab<AllTabFragment>().requireView().findViewById<RecyclerView>(R.id.library_all_list)
         waitFor { list.adapter?.itemCount == 1 }
         assertEquals(1, (list.adapter as LibraryBookAdapter).currentList.single().id)
+    }
+
+    @Test
+    fun aLiteMemberWithOnlyPremiumBooksSeesTheEmptyStateWithoutTheList() {
+        StubBackend.setPlan("amaka@telvolix.test", "lite")
+        signIn("amaka@telvolix.test", "reading42", firstLibraryVisit = false)
+        runBlocking {
+            koin.get<HomeRepository>().saveBookToLibrary(SaveBookReq(4))
+            koin.get<BookDao>().addBookToNewDownload(Book(id = 4, tariff = "Premium").toNewDownloadedBook("amaka@telvolix.test"))
+        }
+        val activity = startApp()
+        waitFor { pref.userPlanTyp != null } // the home page reads the plan
+        val library = openLibrary(activity)
+        val all = library.tab<AllTabFragment>().requireView()
+        waitFor { all.findViewById<View>(R.id.empty_state_layout).visibility == View.VISIBLE }
+        assertEquals(View.GONE, all.findViewById<View>(R.id.library_all_list).visibility)
+
+        library.requireView().findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        idle()
+        val downloaded = library.tab<DownloadedTabFragment>().requireView()
+        waitFor { downloaded.findViewById<View>(R.id.empty_state_layout).visibility == View.VISIBLE }
+        assertEquals(View.GONE, downloaded.findViewById<View>(R.id.library_downloaded_list).visibility)
+    }
+
+    @Test
+    fun openingABookBeforeTheUserIsReadAsksForPhoneAndBirthDate() {
+        signIn("chidi@telvolix.test", "chapter99", firstLibraryVisit = false)
+        runBlocking {
+            koin.get<HomeRepository>().saveBookToLibrary(SaveBookReq(1))
+            koin.get<UserDao>().emptyUserTable() // no user details to read yet
+        }
+        val list = openLibrary(startApp()).tab<AllTabFragment>().requireView()
+            .findViewById<RecyclerView>(R.id.library_all_list)
+        waitFor { list.adapter?.itemCount == 1 }
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById<EditText>(R.id.phone_number).isShown)
     }
 
     @Test

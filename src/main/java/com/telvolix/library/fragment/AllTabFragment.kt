@@ -124,12 +124,13 @@ class AllTabFragment : BaseFragment(), TabCallback {
                 if (it.list != null) {
                     if (!it.list.isNullOrEmpty()) {
                         requireView().findViewById<ConstraintLayout>(R.id.empty_state_layout).visibility = View.GONE
-                        updateListOfBooks(it.list as ArrayList<Book>)
                         requireView().findViewById<RecyclerView>(R.id.library_all_list).visibility = View.VISIBLE
+                        updateListOfBooks(it.list as ArrayList<Book>)
                     } else {
                         requireView().findViewById<ConstraintLayout>(R.id.empty_state_layout)
                             .visibility = View.VISIBLE
-                        // Hides the covers still held by the adapter, e.g. after removing the last book.
+                        // Clears and hides the covers held by the adapter, e.g. after removing the last book.
+                        bookAdapter.submitList(emptyList())
                         requireView().findViewById<RecyclerView>(R.id.library_all_list).visibility = View.GONE
                     }
                 }

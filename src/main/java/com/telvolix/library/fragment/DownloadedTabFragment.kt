@@ -177,9 +177,9 @@ class DownloadedTabFragment : BaseFragment(), TabCallback {
                 if (it.list?.isNotEmpty() == true) {
                     requireView().findViewById<ConstraintLayout>(R.id.empty_state_layout).visibility =
                         View.GONE
-                    updateListOfBooks(it.list!! as ArrayList<Book>)
                     requireView().findViewById<RecyclerView>(R.id.library_downloaded_list).visibility =
                         View.VISIBLE
+                    updateListOfBooks(it.list!! as ArrayList<Book>)
                 } else {
                     requireView().findViewById<ConstraintLayout>(R.id.empty_state_layout).visibility =
                         View.VISIBLE
