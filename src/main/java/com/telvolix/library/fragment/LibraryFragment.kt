@@ -124,7 +124,7 @@ class LibraryFragment : BaseFragment(), LibraryCallBack {
         if (user?.phoneNumber.isNullOrEmpty()
             || (user?.dob.isNullOrEmpty() && !hideDialog)
         )
-            showDateNumDialog(requireContext(), user!!,
+            showDateNumDialog(requireContext(), user ?: UserData(),
                 { name, date -> updateUserDetail(UpdateUserDetailReq(name, date)) },
                 { number, dob ->
                     if (number.isNotEmpty() && dob.isNotEmpty()) {
@@ -162,7 +162,10 @@ class LibraryFragment : BaseFragment(), LibraryCallBack {
     }
 
     private fun getUserData() {
-        viewModel.getUserDetails().observe(this, Observer {
+        val userDetails = viewModel.getUserDetails()
+        // Every resume asks again on the same stream, so the previous observer goes.
+        userDetails.removeObservers(this)
+        userDetails.observe(this, Observer {
             // Only a fresh result carrying data replaces user. Otherwise the last loaded user
             // stays.
             if (it.freshContent != null) {
