@@ -80,7 +80,7 @@ class ExploreViewModel(application: Application, private val repo: ExploreReposi
 
     private fun doSaveBookToLibrary(book: Book) {
         viewModelScope.launch {
-            saveBookUI.postValue(GenericUIModel(isLoading = false))
+            saveBookUI.postValue(GenericUIModel(isLoading = true))
             try {
                 val  resp = repo.saveBookToLibrary(SaveBookReq(book.id))
                 // The book is flagged and stored locally only after the server call returns, so a
@@ -97,7 +97,7 @@ class ExploreViewModel(application: Application, private val repo: ExploreReposi
 
     private fun doGetExploreData() {
         viewModelScope.launch {
-            exploreDataUI.postValue(ListUIModel(isLoading = false))
+            exploreDataUI.postValue(ListUIModel(isLoading = true))
             try {
                 // Each emission from the repository flow is posted as-is, so the repository
                 // decides the loading, data and error states after the first one.

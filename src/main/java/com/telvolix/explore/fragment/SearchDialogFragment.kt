@@ -153,7 +153,10 @@ class SearchDialogFragment : DialogFragment(), SearchDialogCallback {
     }
 
     private fun suggestBook(term: String) {
-        viewModel.suggestBook(term).observe(this, Observer {
+        val suggestions = viewModel.suggestBook(term)
+        // Each keystroke asks again on the same stream, so the previous keystroke's observer goes.
+        suggestions.removeObservers(this)
+        suggestions.observe(this, Observer {
 
             if (it.freshContent != null) {
                 // A null or empty list leaves the previous suggestions in place.
@@ -194,6 +197,6 @@ class SearchDialogFragment : DialogFragment(), SearchDialogCallback {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0)
+        imm.hideSoftInputFromWindow(view?.windowToken, 0)
     }
 }
