@@ -58,6 +58,10 @@ class ExploreTest {
         activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.explore_nav_graph
         waitFor { ((visible(R.id.explore_list) as? RecyclerView)?.adapter?.itemCount ?: 0) > 0 }
         // The other tabs' first loads (the library's among them, which rewrites the stored books) answered first
+        waitForCalls()
+    }
+
+    private fun waitForCalls() {
         val calls = (GlobalContext.get().get<Retrofit>().callFactory() as OkHttpClient).dispatcher()
         waitFor { calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0 }
         Thread.sleep(300)
@@ -150,6 +154,8 @@ class ExploreTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitFor { visible(R.id.search_result_list) != null && visible(R.id.progressBar) == null &&
             (visible(R.id.search_result_list) as RecyclerView).adapter != null }
+        // The results' library load, which rewrites the stored books, answered too
+        waitForCalls()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
