@@ -248,10 +248,10 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
             pref.setStartBookNinePercent(false)
         }
 
-        val x = pref.getChapterPath()
+        val gotoChapterPath = pref.getChapterPath()
 
-        if (!x.isNullOrEmpty()) {
-            navigateToc(x)
+        if (!gotoChapterPath.isNullOrEmpty()) {
+            navigateToc(gotoChapterPath)
             pref.setChapterPath("")
         }
 
@@ -381,13 +381,13 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
 
         reader_webView?.webChromeClient = WebChromeClient()
 
-        val url1 = "file:android_asset/TelvolixReader.html"
+        val readerPageUrl = "file:android_asset/TelvolixReader.html"
 
         reader_webView?.let { webView ->
             webView.addJavascriptInterface(JavascriptInterface(this@ReaderFragment, webView), "BookHandler")
         }
 
-        reader_webView?.loadUrl(url1)
+        reader_webView?.loadUrl(readerPageUrl)
 
         reader_webView?.webViewClient = object : WebViewClient() {
 
@@ -943,8 +943,8 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
 
         val view = LayoutInflater.from(requireContext())
             .inflate(R.layout.dialog_reader, null)
-        val fontSize100 = view.findViewById<ImageView>(R.id.font_size_100)
-        val fontSize200 = view.findViewById<ImageView>(R.id.font_size_150)
+        val smallerFontButton = view.findViewById<ImageView>(R.id.font_size_100)
+        val biggerFontButton = view.findViewById<ImageView>(R.id.font_size_150)
 
         val lightTheme = view.findViewById<CircleImageView>(R.id.light_theme)
         val darkTheme = view.findViewById<CircleImageView>(R.id.dark_theme)
@@ -992,11 +992,11 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
 
         scrollSwitch.isChecked = pref.isScrollActivated()
 
-        fontSize100?.setOnClickListener {
+        smallerFontButton?.setOnClickListener {
             reduceFontSize()
         }
 
-        fontSize200?.setOnClickListener {
+        biggerFontButton?.setOnClickListener {
             increaseFontSize()
         }
 
@@ -1269,9 +1269,9 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
     }
 
     private fun openCachedBook() {
-        val pdfFile = File(context?.cacheDir.toString(), "${book.id}.epub")
-        if (pdfFile.exists()) {
-            readerPath = pdfFile.absolutePath
+        val epubFile = File(context?.cacheDir.toString(), "${book.id}.epub")
+        if (epubFile.exists()) {
+            readerPath = epubFile.absolutePath
             getIndexForBook(book.id ?: 0)
         } else {
             cacheBook(book.id!!)
@@ -1286,8 +1286,8 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
             .build()
             .start(object : OnDownloadListener {
                 override fun onDownloadComplete() {
-                    val pdfFile = File(context?.cacheDir.toString(), "${book.id}.epub")
-                    readerPath = pdfFile.absolutePath
+                    val epubFile = File(context?.cacheDir.toString(), "${book.id}.epub")
+                    readerPath = epubFile.absolutePath
                     getIndexForBook(book.id!!)
                 }
 
@@ -1460,13 +1460,13 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
                 rect.centerY() - (popupHeight / 2)
 
         // too close to the top: show the popup below the touch point instead
-        val popupY2 = highlightEvent?.let { if (popupY < 150) it.y.toInt() + (popupHeight * 2) else popupY } ?: popupY
+        val shownPopupY = highlightEvent?.let { if (popupY < 150) it.y.toInt() + (popupHeight * 2) else popupY } ?: popupY
         if (::pageLocation.isInitialized) {
             popupWindow.showAtLocation(
                 view,
                 Gravity.NO_GRAVITY,
                 popupX,
-                popupY2
+                shownPopupY
             )
         }
     }
