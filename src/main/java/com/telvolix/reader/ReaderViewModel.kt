@@ -55,7 +55,7 @@ class ReaderViewModel(application: Application, private val repo: ReaderReposito
     private val updateNoteUI  = MutableLiveData<DataUIModel<Note>>()
     private val userStatusUI = MutableLiveData<DataUIModel<UserStatus>>()
     private val rateBookUI = MutableLiveData<GenericUIModel>()
-    private val getReadBookUI = MutableLiveData<DataUIModel<ReadBook>>()
+    private val readBookUI = MutableLiveData<DataUIModel<ReadBook>>()
     private val userMemberLinkUI = MutableLiveData<GenericUIModel>()
     private val deleteReadBookUI = MutableLiveData<GenericUIModel>()
     private val cacheBookUI = MutableLiveData<GenericUIModel>()
@@ -197,7 +197,7 @@ class ReaderViewModel(application: Application, private val repo: ReaderReposito
 
     fun getReadBook(bookId: Int) : LiveData<DataUIModel<ReadBook>>{
         doGetReadBook(bookId)
-        return getReadBookUI
+        return readBookUI
     }
 
     fun getUserMembershipLink() : LiveData<GenericUIModel> {
@@ -213,13 +213,13 @@ class ReaderViewModel(application: Application, private val repo: ReaderReposito
                 // An empty result posts null data with no error. When several rows match, only the
                 // first one is used.
                 if(list.isEmpty()) {
-                    getReadBookUI.postValue(DataUIModel(false, null, null))
+                    readBookUI.postValue(DataUIModel(false, null, null))
                     return@launch
                 }
-                getReadBookUI.postValue(DataUIModel(false, list[0],  null))
+                readBookUI.postValue(DataUIModel(false, list[0],  null))
             } catch (ex: Throwable) {
                 val err = processNetworkError(ex, getApplication())
-                getReadBookUI.postValue(DataUIModel(false, null,  err))
+                readBookUI.postValue(DataUIModel(false, null,  err))
             }
 
         }
