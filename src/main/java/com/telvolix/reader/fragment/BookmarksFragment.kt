@@ -91,8 +91,7 @@ class BookmarksFragment : BaseFragment(), BookmarkLongPressCallback {
                 )
             }
         }
-        val itemTouchhelper = ItemTouchHelper(swipeToDeleteCallback)
-        itemTouchhelper.attachToRecyclerView(requireView().bookmarks_list)
+        ItemTouchHelper(swipeToDeleteCallback).attachToRecyclerView(requireView().bookmarks_list)
     }
 
     private fun getBookmarksForBook(bookId: Int) {
