@@ -37,8 +37,5 @@ class ReaderPagerAdapter(private val context: Context, manager: FragmentManager)
      */
     override fun getPageTitle(position: Int): CharSequence = context.getString(titles[position])
 
-    /**
-     * Must equal titles.size.
-     */
-    override fun getCount() = 3
+    override fun getCount() = titles.size
 }
