@@ -346,11 +346,9 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
             val foundBookMark =
                 bookmarksList.firstOrNull { b -> b.title == "Page ${pageLocation.currentPage}" }
             Log.e("bookmark", foundBookMark.toString())
-            val foundBookMark2 =
-                bookmarksList.firstOrNull { b -> b.title == "Page ${pageLocation.currentPage}" }
 
-            if (foundBookMark2 != null) {
-                deleteBookmark(DeleteBookmarkReq(book.id, foundBookMark2.location), foundBookMark2.id!!)
+            if (foundBookMark != null) {
+                deleteBookmark(DeleteBookmarkReq(book.id, foundBookMark.location), foundBookMark.id!!)
                 bookmark_img?.setImageResource(R.drawable.ic_bookmark)
             } else {
                 bookmark_img?.setImageResource(R.drawable.ic_selected_bookmark)
@@ -727,9 +725,8 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
 
     private fun getBookmarksForBook(bookId: Int) {
         viewModel.getBookmarksForBook(bookId).observe(this, Observer {
-            val bookmarks = it.list
             it.freshContent?.let { _ ->
-                bookmarks?.let { b ->
+                it.list?.let { b ->
                     bookmarksList = b as ArrayList<Bookmark>
                 }
             }
@@ -738,9 +735,8 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
 
     private fun getNotesForBook(bookId: Int) {
         viewModel.getNotesForBook(bookId).observe(this, Observer {
-            val notes = it.list
             it.freshContent?.let { _ ->
-                notes?.let { n ->
+                it.list?.let { n ->
                     notesList = n as ArrayList<Note>
                     addToAnnotationBulkListFromNotes()
                 }
