@@ -248,10 +248,10 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
             pref.setStartBookNinePercent(false)
         }
 
-        val x = pref.getChapterPath()
+        val gotoChapterPath = pref.getChapterPath()
 
-        if (!x.isNullOrEmpty()) {
-            navigateToc(x)
+        if (!gotoChapterPath.isNullOrEmpty()) {
+            navigateToc(gotoChapterPath)
             pref.setChapterPath("")
         }
 
@@ -346,11 +346,9 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
             val foundBookMark =
                 bookmarksList.firstOrNull { b -> b.title == "Page ${pageLocation.currentPage}" }
             Log.e("bookmark", foundBookMark.toString())
-            val foundBookMark2 =
-                bookmarksList.firstOrNull { b -> b.title == "Page ${pageLocation.currentPage}" }
 
-            if (foundBookMark2 != null) {
-                deleteBookmark(DeleteBookmarkReq(book.id, foundBookMark2.location), foundBookMark2.id!!)
+            if (foundBookMark != null) {
+                deleteBookmark(DeleteBookmarkReq(book.id, foundBookMark.location), foundBookMark.id!!)
                 bookmark_img?.setImageResource(R.drawable.ic_bookmark)
             } else {
                 bookmark_img?.setImageResource(R.drawable.ic_selected_bookmark)
@@ -381,13 +379,13 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
 
         reader_webView?.webChromeClient = WebChromeClient()
 
-        val url1 = "file:android_asset/TelvolixReader.html"
+        val readerPageUrl = "file:android_asset/TelvolixReader.html"
 
         reader_webView?.let { webView ->
             webView.addJavascriptInterface(JavascriptInterface(this@ReaderFragment, webView), "BookHandler")
         }
 
-        reader_webView?.loadUrl(url1)
+        reader_webView?.loadUrl(readerPageUrl)
 
         reader_webView?.webViewClient = object : WebViewClient() {
 
@@ -727,9 +725,8 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
 
     private fun getBookmarksForBook(bookId: Int) {
         viewModel.getBookmarksForBook(bookId).observe(this, Observer {
-            val bookmarks = it.list
             it.freshContent?.let { _ ->
-                bookmarks?.let { b ->
+                it.list?.let { b ->
                     bookmarksList = b as ArrayList<Bookmark>
                 }
             }
@@ -738,9 +735,8 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
 
     private fun getNotesForBook(bookId: Int) {
         viewModel.getNotesForBook(bookId).observe(this, Observer {
-            val notes = it.list
             it.freshContent?.let { _ ->
-                notes?.let { n ->
+                it.list?.let { n ->
                     notesList = n as ArrayList<Note>
                     addToAnnotationBulkListFromNotes()
                 }
@@ -943,8 +939,8 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
 
         val view = LayoutInflater.from(requireContext())
             .inflate(R.layout.dialog_reader, null)
-        val fontSize100 = view.findViewById<ImageView>(R.id.font_size_100)
-        val fontSize200 = view.findViewById<ImageView>(R.id.font_size_150)
+        val smallerFontButton = view.findViewById<ImageView>(R.id.font_size_100)
+        val biggerFontButton = view.findViewById<ImageView>(R.id.font_size_150)
 
         val lightTheme = view.findViewById<CircleImageView>(R.id.light_theme)
         val darkTheme = view.findViewById<CircleImageView>(R.id.dark_theme)
@@ -992,11 +988,11 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
 
         scrollSwitch.isChecked = pref.isScrollActivated()
 
-        fontSize100?.setOnClickListener {
+        smallerFontButton?.setOnClickListener {
             reduceFontSize()
         }
 
-        fontSize200?.setOnClickListener {
+        biggerFontButton?.setOnClickListener {
             increaseFontSize()
         }
 
@@ -1269,9 +1265,9 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
     }
 
     private fun openCachedBook() {
-        val pdfFile = File(context?.cacheDir.toString(), "${book.id}.epub")
-        if (pdfFile.exists()) {
-            readerPath = pdfFile.absolutePath
+        val epubFile = File(context?.cacheDir.toString(), "${book.id}.epub")
+        if (epubFile.exists()) {
+            readerPath = epubFile.absolutePath
             getIndexForBook(book.id ?: 0)
         } else {
             cacheBook(book.id!!)
@@ -1286,8 +1282,8 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
             .build()
             .start(object : OnDownloadListener {
                 override fun onDownloadComplete() {
-                    val pdfFile = File(context?.cacheDir.toString(), "${book.id}.epub")
-                    readerPath = pdfFile.absolutePath
+                    val epubFile = File(context?.cacheDir.toString(), "${book.id}.epub")
+                    readerPath = epubFile.absolutePath
                     getIndexForBook(book.id!!)
                 }
 
@@ -1460,13 +1456,13 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
                 rect.centerY() - (popupHeight / 2)
 
         // too close to the top: show the popup below the touch point instead
-        val popupY2 = highlightEvent?.let { if (popupY < 150) it.y.toInt() + (popupHeight * 2) else popupY } ?: popupY
+        val shownPopupY = highlightEvent?.let { if (popupY < 150) it.y.toInt() + (popupHeight * 2) else popupY } ?: popupY
         if (::pageLocation.isInitialized) {
             popupWindow.showAtLocation(
                 view,
                 Gravity.NO_GRAVITY,
                 popupX,
-                popupY2
+                shownPopupY
             )
         }
     }
