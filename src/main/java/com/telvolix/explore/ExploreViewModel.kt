@@ -115,12 +115,12 @@ class ExploreViewModel(application: Application, private val repo: ExploreReposi
             parentSectionsUI.postValue(ListUIModel(isLoading = true))
             try {
                 // Combined parent names ("A & B") are sent as "A|B" without whitespace
-                val lang = parentName.replace("\\s".toRegex(), "")
+                val nameWithoutSpaces = parentName.replace("\\s".toRegex(), "")
                 // For example, "Fiction & Poetry" becomes "Fiction&Poetry" and then
                 // "Fiction|Poetry". Names without "&" are sent unchanged, with their whitespace
                 // kept.
-                val resp = if (lang.contains("&")) {
-                    repo.getSectionsFromParent(lang.replace("&", "|"))
+                val resp = if (nameWithoutSpaces.contains("&")) {
+                    repo.getSectionsFromParent(nameWithoutSpaces.replace("&", "|"))
                 }else {
                     repo.getSectionsFromParent(parentName)
                 }

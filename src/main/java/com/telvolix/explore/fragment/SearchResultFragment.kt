@@ -70,8 +70,8 @@ class SearchResultFragment: BaseFragment(), BookCallback {
         search(searchReq)
     }
 
-    private fun setUpAdapter(searchResult: List<Book>?, list: List<Book>?){
-        searchResultAdapter = SearchResultAdapter(this, list)
+    private fun setUpAdapter(searchResult: List<Book>?, libraryBooks: List<Book>?){
+        searchResultAdapter = SearchResultAdapter(this, libraryBooks)
         // A new adapter is built on every call, pairing the search result with the latest library
         // list.
         view!!.search_result_list.adapter = searchResultAdapter

@@ -57,13 +57,13 @@ class SectionsFragment : BaseFragment(), HomeBookCallback, SectionCallback {
     checkConnectivity(requireContext(), requireActivity()) {}
   }
 
-  private fun initViews(savedState: Bundle?) {
+  private fun initViews(arguments: Bundle?) {
     val backArrow = requireView().findViewById<ImageView>(R.id.back_arrow)
     backArrow.setOnClickListener { findNavController().popBackStack() }
     // With no arguments, parentName is never set and the title assignment below throws
     // UninitializedPropertyAccessException.
-    savedState?.let {
-      val args = SectionsFragmentArgs.fromBundle(savedState)
+    arguments?.let {
+      val args = SectionsFragmentArgs.fromBundle(arguments)
       parentName = args.parentName
     }
     val title = requireView().findViewById<TextView>(R.id.app_bar_text)
@@ -136,11 +136,9 @@ class SectionsFragment : BaseFragment(), HomeBookCallback, SectionCallback {
   override fun seeAllBooksForSection(section: SectionBooks) {
     // The new SectionBooks carries only the title and this converted id, so the book list loads
     // the section by its numeric id.
-    val modifiedById = section.id.toInt()
-    val title = section.title
     val action = SectionsFragmentDirections.actionSectionsFragmentToBookListFragment(SectionBooks(
-        title = title,
-        intId = modifiedById
+        title = section.title,
+        intId = section.id.toInt()
     ))
     findNavController().navigate(action)
   }
