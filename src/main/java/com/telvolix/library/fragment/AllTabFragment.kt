@@ -91,7 +91,7 @@ class AllTabFragment : BaseFragment(), TabCallback {
         }
         // Passing this as TabCallback routes item taps back to showBookDetailDialog here.
         bookAdapter =
-            LibraryBookAdapter(parentFragment as LibraryCallBack, this as TabCallback)
+            LibraryBookAdapter(parentFragment as LibraryCallBack, this)
         requireView().findViewById<RecyclerView>(R.id.library_all_list)
             .addItemDecoration(SpaceItemDecoration(16))
         requireView().findViewById<RecyclerView>(R.id.library_all_list).adapter = bookAdapter
@@ -145,8 +145,7 @@ class AllTabFragment : BaseFragment(), TabCallback {
     }
 
     private fun showDetailDialog(book: Book) {
-        val inflater = layoutInflater
-        val dialogView = inflater.inflate(R.layout.fragment_book_dialog, null)
+        val dialogView = layoutInflater.inflate(R.layout.fragment_book_dialog, null)
         val thumbnail = dialogView.findViewById<ImageView>(R.id.book_image)
         val title = dialogView.findViewById<TextView>(R.id.book_title)
         val author = dialogView.findViewById<TextView>(R.id.author)

@@ -147,7 +147,7 @@ class LibraryFragment : BaseFragment(), LibraryCallBack {
     private fun openDownloadedBook(book: Book) {
         // A downloaded book is expected at filesDir/<id>.epub.
         val file = File("${requireContext().filesDir}", "${book.id}.epub")
-        logoutClass.openReader("${file.absolutePath}", book)
+        logoutClass.openReader(file.absolutePath, book)
     }
 
     private fun updateUserDetail(req: UpdateUserDetailReq) {
