@@ -8,10 +8,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.telvolix.R
 
 /**
- * Shows one toxicity_item row per string, in list order. The item count is always genres.size, so
+ * Shows one toxicity_item row per string, in list order. The item count is always toxicTypes.size, so
  * binding by position stays within range.
  */
-class ToxicityAdapter(private val genres: List<String>) :
+class ToxicityAdapter(private val toxicTypes: List<String>) :
     RecyclerView.Adapter<ToxicityAdapter.ViewHolder>() {
 
 
@@ -22,18 +22,18 @@ class ToxicityAdapter(private val genres: List<String>) :
     }
 
     override fun getItemCount(): Int {
-        return genres.size
+        return toxicTypes.size
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val genre = genres[position]
-        holder.bind(genre)
+        val toxicType = toxicTypes[position]
+        holder.bind(toxicType)
     }
 
     inner class ViewHolder(val v: View) : RecyclerView.ViewHolder(v) {
 
-        fun bind(genre: String) {
-            v.findViewById<TextView>(R.id.toxicity).text = genre
+        fun bind(toxicType: String) {
+            v.findViewById<TextView>(R.id.toxicity).text = toxicType
 
         }
     }

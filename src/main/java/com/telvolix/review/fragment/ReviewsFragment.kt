@@ -140,7 +140,7 @@ class ReviewsFragment : BaseFragment(), ReviewCallBack {
         book_title.text = book.name
     }
 
-    private fun populateList(reviews: ArrayList<ReviewOnList>) {
+    private fun populateList(reviews: List<ReviewOnList>) {
         listOfReviews.addAll(reviews)
         // listOfReviews accumulates all loaded pages. The same instance is passed each time, and
         // notifyDataSetChanged redraws every row.
@@ -159,7 +159,7 @@ class ReviewsFragment : BaseFragment(), ReviewCallBack {
                         numOfPages = data.numOfPages ?: 1
                         data.reviewData?.reviews?.let { reviews ->
                             if (reviews.isNotEmpty()) {
-                                populateList(reviews as ArrayList<ReviewOnList>)
+                                populateList(reviews)
                             }
                         }
                         swipe_refresh_layout.isRefreshing = false
@@ -178,7 +178,7 @@ class ReviewsFragment : BaseFragment(), ReviewCallBack {
             })
     }
 
-    private fun reviewHelfpul(req: ReviewHelpfulReq) {
+    private fun reviewHelpful(req: ReviewHelpfulReq) {
         viewModel.reviewHelpful(req).observe(this,
             Observer { dataUI ->
                 dataUI.freshContent?.let {
@@ -191,7 +191,7 @@ class ReviewsFragment : BaseFragment(), ReviewCallBack {
      * A null isHelpful is forwarded unchanged in the request.
      */
     override fun isReviewHelpful(reviewId: Int, isHelpful: Boolean?) {
-        reviewHelfpul(
+        reviewHelpful(
             ReviewHelpfulReq(
                 reviewId = reviewId,
                 isHelpful = isHelpful
