@@ -72,7 +72,7 @@ object DateUtil {
 
         val diffInMillis = todayInMillis - dob.timeInMillis
 
-        return dob.before(today) && diffInMillis > 10 * 31536000000L && diffInMillis < 100 * 31536000000L
+        return dob.before(today) && diffInMillis > 10 * MILLISECONDS_PER_YEAR && diffInMillis < 100 * MILLISECONDS_PER_YEAR
     }
 
     /**
@@ -123,11 +123,11 @@ object DateUtil {
 
         return if (dtCreated.time > timeOfTheDay)
             DateUtil.getUserFriendlyTime(dtCreated.time)
-        else if (dtCreated.time > timeOfTheDay - 24 * 60 * 60000)
+        else if (dtCreated.time > timeOfTheDay - MILLISECONDS_PER_DAY)
             context.getString(R.string.yesterday) + SimpleDateFormat(" 'at' h.mm a", Locale.getDefault()).format(dtCreated)
-        else if (dtCreated.time > timeOfTheDay - 7 * 24 * 60 * 60000)
+        else if (dtCreated.time > timeOfTheDay - MILLISECONDS_PER_WEEK)
             SimpleDateFormat("EEE 'at' h.mm a", Locale.getDefault()).format(dtCreated)
-        else if (dtCreated.time > timeOfTheDay - 365 * 24 * 60 * 60000L)
+        else if (dtCreated.time > timeOfTheDay - MILLISECONDS_PER_YEAR)
             SimpleDateFormat("MMM d 'at' h.mm a", Locale.getDefault()).format(dtCreated)
         else
             SimpleDateFormat("MMM d yyyy 'at' h.mm a", Locale.getDefault()).format(dtCreated)

@@ -31,15 +31,13 @@ fun updateDateToNormalFormatter(date: String): Date {
 
 fun dateToTelvolixStyleFormatter(date: String): String {
     // Any parse failure yields an empty string instead of an exception.
-    val simpleDateFormat = try {
+    return try {
         val dateFromServer = SimpleDateFormat(DateUtil.LONG_DATE_TIME_ZONE_FORMAT).parse(date)
         val formatter = SimpleDateFormat("yyyy-MM-dd")
         formatter.format(dateFromServer)
     } catch (e: Exception) {
         ""
     }
-
-    return simpleDateFormat
 }
 
 fun getCurrentTime(locale: Locale = Locale.getDefault()): String {

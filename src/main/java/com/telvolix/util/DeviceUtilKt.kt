@@ -5,7 +5,7 @@ import java.lang.reflect.Field
 
 fun getDeviceOsVersion(): String {
     // Example: "Android 33 TIRAMISU".
-    return "Android " + getOsNumber() + " " + getOsNName()
+    return "Android " + getOsNumber() + " " + getOsCodeName()
 }
 
 fun getDeviceName(): String? {
@@ -21,7 +21,7 @@ private fun getOsNumber(): String{
 }
 
 // Looks up the VERSION_CODES constant name matching the device SDK level
-private fun getOsNName(): String {
+private fun getOsCodeName(): String {
     var fieldName = "UNKNOWN"
     val fields = Build.VERSION_CODES::class.java.fields
 

@@ -19,11 +19,11 @@ import java.util.Calendar
 import java.util.Locale
 
 /**
- * These three are file-level and shared by every showDateNumDialog call. setDate keeps the last
+ * These three are file-level and shared by every showDateNumDialog call. pickedDate keeps the last
  * picked date, so the picker reopens on it even for a different user.
  */
-private var date: DatePickerDialog.OnDateSetListener? = null
-private var setDate: Calendar? = null
+private var dateSetListener: DatePickerDialog.OnDateSetListener? = null
+private var pickedDate: Calendar? = null
 /**
  * Set to five years before now on each showDateNumDialog call. initAndSetDatePicker requires it to
  * be non-null.
@@ -365,7 +365,7 @@ fun showDateNumDialog(context: Context, user: UserData, updateInfoTask: (String,
 
     val view = LayoutInflater.from(context).inflate(R.layout.dialog_date, null)
     val saveButton = view.findViewById<Button>(R.id.save_button)
-    val picker = view.findViewById<com.hbb20.CountryCodePicker>(R.id.country_code_picker)
+    val picker = view.findViewById<CountryCodePicker>(R.id.country_code_picker)
     val phoneNumber = view.findViewById<EditText>(R.id.phone_number)
     val dob = view.findViewById<TextView>(R.id.dob)
 
@@ -435,31 +435,30 @@ fun showDateNumDialog(context: Context, user: UserData, updateInfoTask: (String,
  * showDateNumDialog has not run first.
  */
 private fun initAndSetDatePicker(context: Context) {
-    val calendar = setDate ?: maxDate
+    val calendar = pickedDate ?: maxDate
     val datePicker = DatePickerDialog(
         context,
-        date, calendar!![Calendar.YEAR], calendar[Calendar.MONTH],
+        dateSetListener, calendar!![Calendar.YEAR], calendar[Calendar.MONTH],
         calendar[Calendar.DAY_OF_MONTH]
     )
 
-    val datePicker2 = datePicker.datePicker
-    datePicker2.maxDate = maxDate?.timeInMillis!!
+    datePicker.datePicker.maxDate = maxDate?.timeInMillis!!
 
     datePicker.show()
 }
 
 private fun setPickerListener(dob: TextView, updateInfoTask: (String, String) -> Unit) {
     // Month is zero-based, as Calendar expects, so it is stored unchanged.
-    date = DatePickerDialog.OnDateSetListener { _, year, month, day ->
-        if (setDate == null) {
+    dateSetListener = DatePickerDialog.OnDateSetListener { _, year, month, day ->
+        if (pickedDate == null) {
             // The Calendar is created once and then changed in place. It is never reset to null
             // here.
-            setDate = Calendar.getInstance()
+            pickedDate = Calendar.getInstance()
         }
 
-        setDate!![Calendar.YEAR] = year
-        setDate!![Calendar.MONTH] = month
-        setDate!![Calendar.DAY_OF_MONTH] = day
+        pickedDate!![Calendar.YEAR] = year
+        pickedDate!![Calendar.MONTH] = month
+        pickedDate!![Calendar.DAY_OF_MONTH] = day
 
         formatAndSetDate(dob, updateInfoTask)
     }
@@ -469,7 +468,7 @@ private fun formatAndSetDate(dob: TextView, updateInfoTask: (String, String) -> 
     // Locale.US keeps the digits ASCII whatever the device locale. Example: year 2001, month index
     // 0, day 5 gives "2001-01-05".
     val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
-    val formattedDate = dateFormat.format(setDate!!.time)
+    val formattedDate = dateFormat.format(pickedDate!!.time)
 
     dob.text = formattedDate
 }

@@ -95,7 +95,6 @@ fun isEmailValid(email: String) =
     ).matcher(email).matches()
 
 fun TabLayout.setUpTabHeaders(context: Context) {
-    val tabCount = this.tabCount
     for (i in 0 until tabCount) {
         this.getTabAt(i)?.apply {
             val textView = TextView(context)
@@ -117,11 +116,10 @@ fun TabLayout.setUpTabHeaders(context: Context) {
         }
 
         // The tab strip is the first child; each of its children is one tab's view
-        override fun onTabUnselected(tab0: TabLayout.Tab) {
+        override fun onTabUnselected(tab: TabLayout.Tab) {
             // Restyles every TextView inside the tab's view, including the custom one.
-            with(((this@setUpTabHeaders.getChildAt(0) as ViewGroup).getChildAt(tab0.position) as ViewGroup)) {
-                val tabChildCount = this.childCount
-                for (i in 0 until tabChildCount) {
+            with(((this@setUpTabHeaders.getChildAt(0) as ViewGroup).getChildAt(tab.position) as ViewGroup)) {
+                for (i in 0 until childCount) {
                     val tabViewChild = this.getChildAt(i)
                     if (tabViewChild is TextView) {
                         tabViewChild.setTextAppearance(R.style.TabTextStyle)
@@ -130,10 +128,9 @@ fun TabLayout.setUpTabHeaders(context: Context) {
             }
         }
 
-        override fun onTabSelected(tab0: TabLayout.Tab) {
-            with(((this@setUpTabHeaders.getChildAt(0) as ViewGroup).getChildAt(tab0.position) as ViewGroup)) {
-                val tabChildCount = this.childCount
-                for (i in 0 until tabChildCount) {
+        override fun onTabSelected(tab: TabLayout.Tab) {
+            with(((this@setUpTabHeaders.getChildAt(0) as ViewGroup).getChildAt(tab.position) as ViewGroup)) {
+                for (i in 0 until childCount) {
                     val tabViewChild = this.getChildAt(i)
                     if (tabViewChild is TextView) {
                         tabViewChild.setTextAppearance(R.style.TabTextStyle_Selected)

@@ -50,7 +50,7 @@ class SharedPref(context: Context) {
 
         const val SCROLL_ACTIVATED = "scroll_activated"
 
-        const val START_BOOK_0VER = "start_book_over"
+        const val START_BOOK_OVER = "start_book_over"
 
         const val START_BOOK_NINE_PERCENT = "start_book_nine_percent"
 
@@ -230,11 +230,11 @@ class SharedPref(context: Context) {
     }
 
     fun startBookOver(): Boolean{
-        return prefs.getBoolean(START_BOOK_0VER, false)
+        return prefs.getBoolean(START_BOOK_OVER, false)
     }
 
     fun setStartBookOver(start: Boolean){
-        editor?.putBoolean(START_BOOK_0VER, start)
+        editor?.putBoolean(START_BOOK_OVER, start)
         editor?.commit()
     }
 
