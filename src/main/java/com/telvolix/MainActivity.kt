@@ -102,24 +102,23 @@ class MainActivity : AppCompatActivity() {
     }
 
     // When the ack carries no e-mail, the device details are sent to the server
-    private val handleIncomingMessages: Emitter.Listener = Emitter.Listener { os ->
-        runOnUiThread(Runnable {
+    private val handleIncomingMessages: Emitter.Listener = Emitter.Listener { args ->
+        runOnUiThread {
             // The first ack argument must be a JSONObject, or this cast throws. Parsing happens
             // outside the try, so only JSONException is caught.
-            val jsonObject = os[0] as JSONObject
+            val jsonObject = args[0] as JSONObject
             val socketAckData = Gson().fromJson(jsonObject.toString(), SocketAckData::class.java)
             try {
                 Log.e("Socket", jsonObject.toString())
                 // A missing ackData counts the same as an empty e-mail.
                 if (socketAckData.ackData?.email.isNullOrEmpty()) {
-                    val gson = Gson()
-                    val jsonString = gson.toJson(
+                    val jsonString = Gson().toJson(
                         SocketDTO(
                             "APP",
                             pref.accessToken,
                             getDeviceOsVersion(),
                             "${getDeviceName()}${getDeviceModel()}",
-                            230020008.toString()
+                            "230020008"
                         )
                     )
 
@@ -129,7 +128,7 @@ class MainActivity : AppCompatActivity() {
             } catch (e: JSONException) {
 
             }
-        })
+        }
     }
 
 
@@ -184,11 +183,11 @@ class MainActivity : AppCompatActivity() {
         val rateUs = dialogView.findViewById<Button>(R.id.rate_us_btn)
         val notNow = dialogView.findViewById<Button>(R.id.not_now_btn)
 
-        val deletePopUp = AlertDialog.Builder(this)
+        val ratingPopUp = AlertDialog.Builder(this)
             .setView(dialogView)
             .create()
-        deletePopUp.setCancelable(true)
-        val window = deletePopUp.window
+        ratingPopUp.setCancelable(true)
+        val window = ratingPopUp.window
         // The transparent window background lets the dialog layout's own shape show.
         window?.setBackgroundDrawable(
             ColorDrawable(
@@ -200,15 +199,15 @@ class MainActivity : AppCompatActivity() {
         )
         notNow.setOnClickListener {
             setAppRated(false)
-            deletePopUp.cancel()
+            ratingPopUp.cancel()
         }
         rateUs.setOnClickListener {
             // The store opens before the choice is recorded, and the dialog closes either way.
             navigateToPlayStore()
             setAppRated(true)
-            deletePopUp.cancel()
+            ratingPopUp.cancel()
         }
-        deletePopUp.show()
+        ratingPopUp.show()
     }
 
     private fun setAppRated(isAppRated: Boolean) {
