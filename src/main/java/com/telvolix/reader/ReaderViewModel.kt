@@ -321,7 +321,7 @@ class ReaderViewModel(application: Application, private val repo: ReaderReposito
                 // This uses the same order as deleting a note: remote first, then local. An error
                 // is posted if either step fails.
                 repo.deleteBookmark(deleteBookmarkReq)
-                repo.deleteBookmarkFroDb(bookmarkId)
+                repo.deleteBookmarkFromDb(bookmarkId)
                 deleteBookmarkUI.postValue(GenericUIModel(false, "deleted", null))
             }catch (ex: Throwable) {
                 val err = processNetworkError(ex, getApplication())

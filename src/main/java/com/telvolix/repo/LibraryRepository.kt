@@ -70,12 +70,12 @@ class LibraryRepository constructor(
     }
 
     suspend fun getDownloadedBooks(email: String): List<Book> {
-        val esBookList = mutableListOf<Book>()
-        val ol = bookDao.getAllNewDownloadBooks(email)
-        ol.forEach {
-            esBookList.add(it.toBook())
+        val books = mutableListOf<Book>()
+        val downloadedBooks = bookDao.getAllNewDownloadBooks(email)
+        downloadedBooks.forEach {
+            books.add(it.toBook())
         }
-        return esBookList
+        return books
     }
 
 }

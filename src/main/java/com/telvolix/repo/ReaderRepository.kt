@@ -92,7 +92,7 @@ class ReaderRepository(
         return apiService.deleteBookmark(deleteBookmarkReq)
     }
 
-    suspend fun deleteBookmarkFroDb(bookmarkId: Int) {
+    suspend fun deleteBookmarkFromDb(bookmarkId: Int) {
         readerDao.deleteBookmark(bookmarkId)
     }
 

@@ -59,7 +59,7 @@ class Converter {
 
         @JvmStatic
         @TypeConverter
-        fun toDownloadedBookBook(value: String): DownloadedBook =
+        fun toDownloadedBook(value: String): DownloadedBook =
             gson.fromJson(value, DownloadedBook::class.java)
 
         /**
