@@ -341,7 +341,7 @@ class SharedPref(context: Context) {
         editor?.commit()
     }
 
-    val userPlanTyp: String? get() {
+    val userPlanType: String? get() {
         return prefs.getString(USER_PLAN, null)
     }
 
