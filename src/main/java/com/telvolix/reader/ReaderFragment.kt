@@ -68,7 +68,7 @@ import com.telvolix.util.dateFromString
 import com.telvolix.util.genericShareReferral
 import com.telvolix.util.getColorStringFromResource
 import com.telvolix.util.hideNetworkError
-import com.telvolix.util.loadFromUrl
+import com.telvolix.util.runScript
 import com.telvolix.util.loadImageWithGlide
 import com.telvolix.util.logTelvolixEvent
 import com.telvolix.util.showErrorDialog
@@ -399,7 +399,7 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
 
             override fun onPageFinished(view: WebView, url: String) {
                 reader_webView?.let {
-                    it.loadFromUrl("SetBookPath('$readerPath', '$os')")
+                    it.runScript("SetBookPath('$readerPath', '$os')")
                 }
                 indexForBook?.let { bookIndex ->
                     setBookIndex(bookIndex.bookStorage ?: "")
@@ -1047,37 +1047,37 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
 
     private fun goToNextPage() {
         reader_webView?.let {
-            it.loadFromUrl("Next()")
+            it.runScript("Next()")
         }
     }
 
     private fun goToPreviousPage() {
         reader_webView?.let {
-            it.loadFromUrl("Previous()")
+            it.runScript("Previous()")
         }
     }
 
     private fun navigateToc(path: String) {
         reader_webView?.let {
-            it.loadFromUrl("NavigateTOC('$path')")
+            it.runScript("NavigateTOC('$path')")
         }
     }
 
     private fun setPageFromPercentage(percent: String) {
         reader_webView?.let {
-            it.loadFromUrl("SetPageFromPercentage('$percent')")
+            it.runScript("SetPageFromPercentage('$percent')")
         }
     }
 
     private fun setPageByCFI(cfi: String) {
         reader_webView?.let {
-            it.loadFromUrl("SetPageByCFI('$cfi')")
+            it.runScript("SetPageByCFI('$cfi')")
         }
     }
 
     private fun setTheme(theme: String) {
         reader_webView?.let {
-            it.loadFromUrl("SetTheme('$theme')")
+            it.runScript("SetTheme('$theme')")
         }
         pref.setSelectedReaderTheme(theme)
         setReaderBgTheme(theme)
@@ -1085,14 +1085,14 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
 
     private fun setFont(fontFamily: String) {
         reader_webView?.let {
-            it.loadFromUrl("SetFont('$fontFamily')")
+            it.runScript("SetFont('$fontFamily')")
         }
         addToAnnotationBulkListFromNotes()
     }
 
     private fun displayLocalStorage() {
         reader_webView?.let {
-            it.loadFromUrl("DisplayLocalStorage()")
+            it.runScript("DisplayLocalStorage()")
         }
     }
 
@@ -1183,13 +1183,13 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
 
     private fun setFontSize(sizeInPercentage: String) {
         reader_webView?.let {
-            it.loadFromUrl("SetFontSize('$sizeInPercentage')")
+            it.runScript("SetFontSize('$sizeInPercentage')")
         }
     }
 
     private fun setAnnotation(cfiRange: String, color: String, type: String, editMode: Boolean) {
         reader_webView?.let {
-            it.loadFromUrl("SetAnnotation('$cfiRange', '$color', '$type')")
+            it.runScript("SetAnnotation('$cfiRange', '$color', '$type')")
         }
 
         if (editMode) {
@@ -1211,43 +1211,43 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
 
     private fun setInitAnnotation(cfiRange: String, color: String, type: String) {
         reader_webView?.let {
-            it.loadFromUrl("SetAnnotation('$cfiRange', '$color', '$type')")
+            it.runScript("SetAnnotation('$cfiRange', '$color', '$type')")
         }
     }
 
     private fun deleteAnnotation(cfiRange: String, type: String) {
         reader_webView?.let {
-            it.loadFromUrl("DeleteAnnotation('$cfiRange', '$type')")
+            it.runScript("DeleteAnnotation('$cfiRange', '$type')")
         }
     }
 
     private fun setAnnotationBulk(jsonAnnotationList: String) {
         reader_webView?.let {
-            it.loadFromUrl("SetAnnotationBulk('$jsonAnnotationList')")
+            it.runScript("SetAnnotationBulk('$jsonAnnotationList')")
         }
     }
 
     private fun getPageInfo() {
         reader_webView?.let {
-            it.loadFromUrl("GetPageInfo()")
+            it.runScript("GetPageInfo()")
         }
     }
 
     private fun changeLayout(flow: String) {
         reader_webView?.let {
-            it.loadFromUrl("ChangeLayout('$flow')")
+            it.runScript("ChangeLayout('$flow')")
         }
     }
 
     private fun saveLocalStorage() {
         reader_webView?.let {
-            it.loadFromUrl("SaveLocalStorage()")
+            it.runScript("SaveLocalStorage()")
         }
     }
 
     private fun setBookIndex(jsonData: String) {
         reader_webView?.let {
-            it.loadFromUrl("SetBookIndex('$jsonData')")
+            it.runScript("SetBookIndex('$jsonData')")
         }
     }
 

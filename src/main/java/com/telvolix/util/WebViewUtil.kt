@@ -5,6 +5,6 @@ import android.webkit.WebView
 /**
  * Runs a line of script in the page the WebView has loaded, e.g. `Next()`.
  */
-fun WebView.loadFromUrl(script: String) {
+fun WebView.runScript(script: String) {
     evaluateJavascript(script, null)
 }
