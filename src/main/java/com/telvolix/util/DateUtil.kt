@@ -72,7 +72,7 @@ object DateUtil {
 
         val diffInMillis = todayInMillis - dob.timeInMillis
 
-        return dob.before(today) && diffInMillis > 10 * 31536000000L && diffInMillis < 100 * 31536000000L
+        return dob.before(today) && diffInMillis > 10 * MILLISECONDS_PER_YEAR && diffInMillis < 100 * MILLISECONDS_PER_YEAR
     }
 
     /**
@@ -123,11 +123,11 @@ object DateUtil {
 
         return if (dtCreated.time > timeOfTheDay)
             DateUtil.getUserFriendlyTime(dtCreated.time)
-        else if (dtCreated.time > timeOfTheDay - 24 * 60 * 60000)
+        else if (dtCreated.time > timeOfTheDay - MILLISECONDS_PER_DAY)
             context.getString(R.string.yesterday) + SimpleDateFormat(" 'at' h.mm a", Locale.getDefault()).format(dtCreated)
-        else if (dtCreated.time > timeOfTheDay - 7 * 24 * 60 * 60000)
+        else if (dtCreated.time > timeOfTheDay - MILLISECONDS_PER_WEEK)
             SimpleDateFormat("EEE 'at' h.mm a", Locale.getDefault()).format(dtCreated)
-        else if (dtCreated.time > timeOfTheDay - 365 * 24 * 60 * 60000L)
+        else if (dtCreated.time > timeOfTheDay - MILLISECONDS_PER_YEAR)
             SimpleDateFormat("MMM d 'at' h.mm a", Locale.getDefault()).format(dtCreated)
         else
             SimpleDateFormat("MMM d yyyy 'at' h.mm a", Locale.getDefault()).format(dtCreated)
@@ -280,4 +280,47 @@ object DateUtil {
     const val TODAY = 1
     const val THIS_WEEK = 2
     const val THIS_YEAR = 3
+}
+
+fun dateToNormalFormatter(date: String): String {
+    // The 'Z' is quoted as a literal, so the text is read in the default time zone. A mismatching
+    // string throws ParseException.
+    val simpleDateFormat = SimpleDateFormat(DateUtil.LONG_DATE_TIME_ZONE_FORMAT)
+    val dateFromServer = simpleDateFormat.parse(date)
+
+    val formatter = SimpleDateFormat("dd/MM/yyyy")
+    val dateFormatted = formatter.format(dateFromServer)
+
+    return dateFormatted
+}
+
+fun dateFromString(date: String): Date {
+    val simpleDateFormat = SimpleDateFormat(DateUtil.LONG_DATE_TIME_ZONE_FORMAT)
+    val dateFromServer = simpleDateFormat.parse(date)
+    return dateFromServer
+}
+
+fun updateDateToNormalFormatter(date: String): Date {
+    val simpleDateFormat = SimpleDateFormat(DateUtil.LONG_DATE_TIME_FORMAT)
+    val dateFromServer = simpleDateFormat.parse(date)
+    return dateFromServer
+}
+
+fun dateToTelvolixStyleFormatter(date: String): String {
+    // Any parse failure yields an empty string instead of an exception.
+    return try {
+        val dateFromServer = SimpleDateFormat(DateUtil.LONG_DATE_TIME_ZONE_FORMAT).parse(date)
+        val formatter = SimpleDateFormat("yyyy-MM-dd")
+        formatter.format(dateFromServer)
+    } catch (e: Exception) {
+        ""
+    }
+}
+
+fun getCurrentTime(locale: Locale = Locale.getDefault()): String {
+    val calendar = Calendar.getInstance()
+    val date = calendar.time
+    // Day-first date of the current moment, formatted with the given locale.
+    val dateFormatter = SimpleDateFormat("dd/MM/yyyy", locale)
+    return dateFormatter.format(date)
 }
