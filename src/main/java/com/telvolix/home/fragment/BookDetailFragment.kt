@@ -167,9 +167,9 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
         }
 
         // Shared with the read button listener, which may change it
-        val readNow = Ref.BooleanRef()
-        readNow.element = false
-        requireView().findViewById<Button>(R.id.read_button).setOnClickListener(ReadClickListener(this, readNow, book))
+        val hideDialog = Ref.BooleanRef()
+        hideDialog.element = false
+        requireView().findViewById<Button>(R.id.read_button).setOnClickListener(ReadClickListener(this, hideDialog, book))
         downloadedUI(book)
         savedToLibraryUI(book)
         requireView().findViewById<ConstraintLayout>(R.id.download_layout).setOnClickListener {
@@ -658,7 +658,7 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
         })
     }
 
-    private fun reviewHelfpul(req: ReviewHelpfulReq) {
+    private fun reviewHelpful(req: ReviewHelpfulReq) {
         viewModel.reviewHelpful(req).observe(this, ReviewHelpfulObserver)
     }
 
@@ -691,7 +691,7 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
     }
 
     override fun isReviewHelpful(reviewId: Int, helpful: Boolean?) {
-        reviewHelfpul(ReviewHelpfulReq(reviewId = reviewId, isHelpful = helpful))
+        reviewHelpful(ReviewHelpfulReq(reviewId = reviewId, isHelpful = helpful))
     }
 
     override fun editReview(review: ReviewOnList) {

@@ -9,9 +9,9 @@ class MostHelpfulSortSelected(
     /**
      * Every choice starts again from the full listOfReviews, so sorts never stack.
      */
-    override fun invoke(mostHelpful: String) {
+    override fun invoke(sortOrder: String) {
         with(listener.fragment) {
-            when(mostHelpful) {
+            when(sortOrder) {
                 "Most recent" -> {
                     // Shows listOfReviews in its stored order; "Earliest" shows its reverse.
                     reviewAdapter.submitList(listOfReviews)
@@ -31,8 +31,8 @@ class MostHelpfulSortSelected(
                 }
             }
             // The label is updated even when the string matches no case.
-            val helpfulFilter = requireView().findViewById<TextView>(R.id.most_helpful_sorter)
-            helpfulFilter.text = mostHelpful
+            val mostHelpfulSorter = requireView().findViewById<TextView>(R.id.most_helpful_sorter)
+            mostHelpfulSorter.text = sortOrder
         }
     }
 }

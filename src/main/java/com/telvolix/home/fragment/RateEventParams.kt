@@ -9,10 +9,10 @@ import com.iarcuschin.simpleratingbar.SimpleRatingBar
  * so that view must exist.
  */
 class RateEventParams(private val listener: RateClickListener): (Bundle) -> Unit {
-    override fun invoke(it: Bundle) {
-        it.putString("email", listener.fragment.pref.userEmail)
-        it.putString("book_id", listener.book.id.toString())
-        it.putString(
+    override fun invoke(data: Bundle) {
+        data.putString("email", listener.fragment.pref.userEmail)
+        data.putString("book_id", listener.book.id.toString())
+        data.putString(
             "book_rate",
             listener.fragment.view!!.findViewById<SimpleRatingBar>(R.id.book_rating).rating
                 .toString()
