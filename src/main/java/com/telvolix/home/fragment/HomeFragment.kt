@@ -60,7 +60,7 @@ class HomeFragment : BaseFragment(), HomeBookCallback, SectionCallback {
     internal lateinit var billUserDialog: BillUserDialog
     private var lostConnection = false
     private var existingAppVers = 0L
-    private var dbVers = 0L
+    private var serverAppVers = 0L
     private var firstTime = true
     private var sectionBooks: List<SectionBooks>? = ArrayList()
     var user: UserData? = null
@@ -430,7 +430,7 @@ class HomeFragment : BaseFragment(), HomeBookCallback, SectionCallback {
         checkForUpdate("2.0.8", data.version!!)
         // Uses the fields set by checkForUpdate just above, so the call order matters. The dialog
         // shows only when the installed number is less than the server's.
-        if (existingAppVers < dbVers) {
+        if (existingAppVers < serverAppVers) {
             val today = Date(System.currentTimeMillis()).time
             // Once the notice end date has passed, the dialog sends the user to the Play Store and
             // then finishes the activity; before that it only links to the store.
@@ -451,7 +451,7 @@ class HomeFragment : BaseFragment(), HomeBookCallback, SectionCallback {
      * Compares versions by left-padding each part to three digits, dropping the dots,
      * right-padding the shorter string with zeros and comparing as integers, e.g. "2.0.8" vs "2.1"
      * gives 2000008 vs 2001000, so false, and "2.0.10" is above "2.0.9". Expects only digits and
-     * dots, or toLong throws. It also stores both numbers in existingAppVers and dbVers, which
+     * dots, or toLong throws. It also stores both numbers in existingAppVers and serverAppVers, which
      * handleUpdateNotice reads instead of the return value; on an empty input those fields keep
      * their old values.
      */
@@ -459,31 +459,31 @@ class HomeFragment : BaseFragment(), HomeBookCallback, SectionCallback {
         if (existingVersion.isEmpty()) return false
 
         if (newVersion.isNotEmpty()) {
-            var one = existingVersion.split(".").joinToString("") { it.padStart(3, '0') }
-            var two = newVersion.split(".").joinToString("") { it.padStart(3, '0') }
+            var existingNumber = existingVersion.split(".").joinToString("") { it.padStart(3, '0') }
+            var newNumber = newVersion.split(".").joinToString("") { it.padStart(3, '0') }
 
-            val oneLength = one.length
-            val twoLength = two.length
+            val existingLength = existingNumber.length
+            val newLength = newNumber.length
 
             // Pad the shorter version with zeros so both have the same number of digits
-            if (twoLength > oneLength) {
-                val sb = StringBuilder(one)
-                for (i in oneLength until twoLength) {
+            if (newLength > existingLength) {
+                val sb = StringBuilder(existingNumber)
+                for (i in existingLength until newLength) {
                     sb.append("0")
                 }
-                one = sb.toString()
-            } else if (oneLength > twoLength) {
-                val sb = StringBuilder(two)
-                for (i in twoLength until oneLength) {
+                existingNumber = sb.toString()
+            } else if (existingLength > newLength) {
+                val sb = StringBuilder(newNumber)
+                for (i in newLength until existingLength) {
                     sb.append("0")
                 }
-                two = sb.toString()
+                newNumber = sb.toString()
             }
 
-            existingAppVers = one.toLong()
-            dbVers = two.toLong()
+            existingAppVers = existingNumber.toLong()
+            serverAppVers = newNumber.toLong()
 
-            return one.toLong() > two.toLong()
+            return existingNumber.toLong() > newNumber.toLong()
         }
         return false
     }
