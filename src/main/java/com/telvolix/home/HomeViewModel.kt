@@ -498,7 +498,7 @@ class HomeViewModel(
         viewModelScope.launch {
 
             try {
-                val resp = repo.removeBookFromLibrary(bookId)
+                repo.removeBookFromLibrary(bookId)
                 repo.deleteBookFromDb(bookId)
                 removeFromLibraryUI.postValue(GenericUIModel(message = "Delete"))
 
@@ -520,7 +520,7 @@ class HomeViewModel(
         viewModelScope.launch {
 
             try {
-                val resp = repo.editDeviceAndNotifications(req)
+                repo.editDeviceAndNotifications(req)
                 editDeviceUI.postValue(GenericUIModel(message = "device info uploaded"))
 
 
@@ -732,7 +732,7 @@ class HomeViewModel(
         viewModelScope.launch {
             setAppRatedUI.postValue(GenericUIModel(isLoading = true))
             try {
-                val resp = repo.setAppRated(rated)
+                repo.setAppRated(rated)
                 setAppRatedUI.postValue(GenericUIModel(message = "Done"))
             } catch (throwable: Throwable) {
 

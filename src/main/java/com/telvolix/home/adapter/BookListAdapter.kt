@@ -38,7 +38,7 @@ class BookListAdapter(val callback: BookCallback, private val libraryBooks: List
             // A null or empty rating shows zero stars. Any other text must parse as a number, or
             // toFloat throws NumberFormatException; "3.5" shows three and a half stars.
             if(book.rating.isNullOrEmpty()){
-                v.findViewById<SimpleRatingBar>(R.id.book_rating).rating = 0.toFloat()
+                v.findViewById<SimpleRatingBar>(R.id.book_rating).rating = 0f
             } else {
                 v.findViewById<SimpleRatingBar>(R.id.book_rating).rating = book.rating!!.toFloat()
             }

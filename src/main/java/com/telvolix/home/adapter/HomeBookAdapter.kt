@@ -38,7 +38,7 @@ class HomeBookAdapter(val callback: HomeBookCallback, private val libraryBooks: 
             // Null or empty shows zero stars; other text must be numeric or toFloat throws. For
             // example, "4" shows four stars.
             if(book.rating.isNullOrEmpty()){
-                v.findViewById<SimpleRatingBar>(R.id.book_rating).rating = 0.toFloat()
+                v.findViewById<SimpleRatingBar>(R.id.book_rating).rating = 0f
             } else {
                 v.findViewById<SimpleRatingBar>(R.id.book_rating).rating = book.rating!!.toFloat()
             }

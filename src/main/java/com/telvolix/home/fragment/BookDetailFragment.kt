@@ -458,7 +458,7 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
 
         // The file is always named <book id>.epub in filesDir, e.g. id 42 gives "42.epub".
         // openDownloadedBook builds the same path, so the two must change together.
-        downloadId = PRDownloader.download(downloadURL, requireContext().filesDir.toString(), "${book.id.toString()}.epub")
+        downloadId = PRDownloader.download(downloadURL, requireContext().filesDir.toString(), "${book.id}.epub")
                 .build()
                 .setOnStartOrResumeListener { if (!openAfterDownload) view?.findViewById<TextView>(R.id.download_text)?.text = getString(R.string.downloading) }
                 .setOnPauseListener(DownloadPauseListener)
@@ -479,7 +479,7 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
 
     internal fun openDownloadedBook() {
         // Must match the directory and file name used in downloadFile.
-        val pathToFileOnDevice = File(requireContext().filesDir.toString(), "${book.id.toString()}.epub").absolutePath
+        val pathToFileOnDevice = File(requireContext().filesDir.toString(), "${book.id}.epub").absolutePath
         logoutClass.openReader(pathToFileOnDevice, book)
     }
 

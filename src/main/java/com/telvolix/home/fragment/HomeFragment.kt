@@ -68,7 +68,6 @@ class HomeFragment : BaseFragment(), HomeBookCallback, SectionCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        arguments
     }
 
     override fun onCreateView(
