@@ -167,9 +167,9 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
         }
 
         // Shared with the read button listener, which may change it
-        val readNow = Ref.BooleanRef()
-        readNow.element = false
-        requireView().findViewById<Button>(R.id.read_button).setOnClickListener(ReadClickListener(this, readNow, book))
+        val hideDialog = Ref.BooleanRef()
+        hideDialog.element = false
+        requireView().findViewById<Button>(R.id.read_button).setOnClickListener(ReadClickListener(this, hideDialog, book))
         downloadedUI(book)
         savedToLibraryUI(book)
         requireView().findViewById<ConstraintLayout>(R.id.download_layout).setOnClickListener {
@@ -458,7 +458,7 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
 
         // The file is always named <book id>.epub in filesDir, e.g. id 42 gives "42.epub".
         // openDownloadedBook builds the same path, so the two must change together.
-        downloadId = PRDownloader.download(downloadURL, requireContext().filesDir.toString(), "${book.id.toString()}.epub")
+        downloadId = PRDownloader.download(downloadURL, requireContext().filesDir.toString(), "${book.id}.epub")
                 .build()
                 .setOnStartOrResumeListener { if (!openAfterDownload) view?.findViewById<TextView>(R.id.download_text)?.text = getString(R.string.downloading) }
                 .setOnPauseListener(DownloadPauseListener)
@@ -479,7 +479,7 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
 
     internal fun openDownloadedBook() {
         // Must match the directory and file name used in downloadFile.
-        val pathToFileOnDevice = File(requireContext().filesDir.toString(), "${book.id.toString()}.epub").absolutePath
+        val pathToFileOnDevice = File(requireContext().filesDir.toString(), "${book.id}.epub").absolutePath
         logoutClass.openReader(pathToFileOnDevice, book)
     }
 
@@ -658,7 +658,7 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
         })
     }
 
-    private fun reviewHelfpul(req: ReviewHelpfulReq) {
+    private fun reviewHelpful(req: ReviewHelpfulReq) {
         viewModel.reviewHelpful(req).observe(this, ReviewHelpfulObserver)
     }
 
@@ -691,7 +691,7 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
     }
 
     override fun isReviewHelpful(reviewId: Int, helpful: Boolean?) {
-        reviewHelfpul(ReviewHelpfulReq(reviewId = reviewId, isHelpful = helpful))
+        reviewHelpful(ReviewHelpfulReq(reviewId = reviewId, isHelpful = helpful))
     }
 
     override fun editReview(review: ReviewOnList) {
