@@ -19,6 +19,7 @@ import com.telvolix.auth.AuthViewModel
 import com.telvolix.auth.model.LoginReq
 import com.telvolix.auth.model.LoginResp
 import com.telvolix.model.DataUIModel
+import com.telvolix.util.RC_SIGN_IN
 import com.telvolix.util.SharedPref
 import com.telvolix.util.hideNetworkError
 import com.telvolix.util.logTelvolixEvent
@@ -87,7 +88,7 @@ class LoginFragment : Fragment() {
         initFacebook()
         initGoogle()
 
-        hideNetworkError(activity as Activity)
+        hideNetworkError(activity)
 
         scale = requireContext().resources.displayMetrics.density
 
@@ -179,8 +180,7 @@ class LoginFragment : Fragment() {
 
     private fun signInWithGoogle() {
         val signInIntent = mGoogleSignInClient?.signInIntent
-        // 98 is the Google sign-in request code checked in onActivityResult
-        signInIntent?.let { startActivityForResult(it, 98) }
+        signInIntent?.let { startActivityForResult(it, RC_SIGN_IN) }
     }
 
     private fun handleGoogleSignInResult(completedTask: Task<GoogleSignInAccount>) {
@@ -197,7 +197,6 @@ class LoginFragment : Fragment() {
 
     private fun googleLogIntoTelvolix(account : GoogleSignInAccount?){
         val email = account?.email
-        val givenName = account?.givenName ?: ""
 
         val request = LoginReq(
             email,
@@ -239,7 +238,6 @@ class LoginFragment : Fragment() {
             ) { jsonObject, response ->
                 jsonObject?.let {
                     val email :String = it.optString("email", "")
-                    val f_name :String = it.optString("first_name", "")
 
                     val request = LoginReq(
                         email,
@@ -260,7 +258,7 @@ class LoginFragment : Fragment() {
         callbackManager?.onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 98) {
+        if (requestCode == RC_SIGN_IN) {
             if(resultCode == Activity.RESULT_OK){
                 // The Task returned from this call is always completed,
                 // no need to attach a listener.

@@ -170,7 +170,7 @@ class RegisterFragment : Fragment() {
             override fun onClick(widget: View) {
                 val action =
                     RegisterFragmentDirections.actionRegisterFragmentToWebViewFragment(
-                        termsAndCondons,
+                        TERMS_AND_CONDITIONS_URL,
                         "Terms and Conditions"
                     )
                 findNavController().navigate(action)
@@ -182,9 +182,7 @@ class RegisterFragment : Fragment() {
             }
         }
 
-        val children =
-            getString(R.string.terms_and_conditions)
-        val spannableString = SpannableString(children)
+        val spannableString = SpannableString(getString(R.string.terms_and_conditions))
         // The clickable, coloured part of the text starts at index 32
         spannableString.setSpan(clickableSpan, 32, spannableString.length, 0)
         spannableString.setSpan(
@@ -333,8 +331,7 @@ class RegisterFragment : Fragment() {
     private fun googleLogIntoTelvolix(account: GoogleSignInAccount?) {
         val email = account?.email
         val firstName = account?.givenName ?: ""
-        val token = "Google"
-        val googleReq = RegReq(email, "", token, firstName)
+        val googleReq = RegReq(email, "", "Google", firstName)
         registerUser(googleReq)
     }
 
@@ -448,7 +445,7 @@ class RegisterFragment : Fragment() {
     companion object {
         private const val RC_SIGN_IN = 98
         private const val DATE_FORMAT = "yyyy-MM-dd"
-        private const val termsAndCondons = "https://app.example/Info/TermsAndConditions"
+        private const val TERMS_AND_CONDITIONS_URL = "https://app.example/Info/TermsAndConditions"
     }
 
 }

@@ -31,7 +31,6 @@ class ResetPasswordFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        arguments
     }
 
     override fun onCreateView(
@@ -55,15 +54,14 @@ class ResetPasswordFragment : Fragment() {
                 return@setOnClickListener
             }
             activity?.let { hideKeyboard(it) }
-            val email2 = requireView().findViewById<EditText>(R.id.enter_email)
-            resetPassword(ForgetPassReq(email2.text.toString()))
+            resetPassword(ForgetPassReq(email.text.toString()))
         }
         activity.hideNetworkError()
     }
 
-    private fun resetPassword(email: ForgetPassReq) {
+    private fun resetPassword(req: ForgetPassReq) {
         // Each tap starts a new request and adds a new observer tied to this fragment's lifecycle.
-        viewModel.forgetPassword(email).observe(this, Observer { model ->
+        viewModel.forgetPassword(req).observe(this, Observer { model ->
             model.freshContent?.let {
                 showLoader(model.isLoading, requireView().findViewById<RelativeLayout>(R.id.progressBar))
                 model.data?.let {
