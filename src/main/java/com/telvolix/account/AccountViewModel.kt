@@ -61,7 +61,7 @@ class AccountViewModel(
     }
 
     fun logout(): LiveData<GenericUIModel> {
-        dologout()
+        doLogout()
         return logoutUI
     }
 
@@ -70,7 +70,7 @@ class AccountViewModel(
         return updateDetailUI
     }
 
-    private fun dologout() {
+    private fun doLogout() {
         viewModelScope.launch {
             try {
                 // The database is cleared before the preferences. If clearing the database throws,
@@ -97,8 +97,8 @@ class AccountViewModel(
             try {
                 val userDevice = repo.getUserDevice()
                 // Only the first listed device is compared against this device
-                val deviceModelLog = userDevice.list?.firstOrNull()?.takeIf { it.deviceModel == getDeviceModel() }
-                deviceModelLog?.run {
+                val thisDevice = userDevice.list?.firstOrNull()?.takeIf { it.deviceModel == getDeviceModel() }
+                thisDevice?.run {
                     // A flag missing from the response is stored as false.
                     pref.setAccountUpdate(accountUpdate ?: false)
                     pref.setNewRecommendation(newRecommendation ?: false)

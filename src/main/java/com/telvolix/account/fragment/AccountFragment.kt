@@ -14,7 +14,9 @@ import com.telvolix.R
 import com.telvolix.account.AccountViewModel
 import com.telvolix.account.callback.LogoutClass
 import com.telvolix.landing.LandingEntryFragment
+import com.telvolix.util.FAQ
 import com.telvolix.util.SharedPref
+import com.telvolix.util.TERMS_CONDITION
 import com.telvolix.util.checkConnectivity
 import com.telvolix.util.showErrorDialog
 import com.telvolix.util.showLoader
@@ -55,11 +57,11 @@ class AccountFragment : Fragment() {
             context!!,
             activity!!
         ) {
-            handleClickListeners(it)
+            setWebRowsEnabled(it)
         }
     }
 
-    private fun handleClickListeners(isConnected: Boolean) {
+    private fun setWebRowsEnabled(isConnected: Boolean) {
         requireView().findViewById<TextView>(R.id.subscription)?.isEnabled = isConnected
         requireView().findViewById<TextView>(R.id.faq_support)?.isEnabled = isConnected
         requireView().findViewById<TextView>(R.id.terms_and_conditions)?.isEnabled = isConnected
@@ -89,13 +91,13 @@ class AccountFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.faq_support).setOnClickListener {
             // The web view title is the row's own label text.
             logoutClass.openWebView(
-                "https://reading-app.example/Info/FAQsMobileAndroid?pageConfig=no-header-and-footer",
+                FAQ,
                 requireView().findViewById<TextView>(R.id.faq_support).text.toString()
             )
         }
         requireView().findViewById<TextView>(R.id.terms_and_conditions).setOnClickListener {
             logoutClass.openWebView(
-                "https://reading-app.example/Info/TermsAndConditions",
+                TERMS_CONDITION,
                 requireView().findViewById<TextView>(R.id.terms_and_conditions).text.toString()
             )
         }

@@ -16,7 +16,6 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import com.telvolix.R
 import com.telvolix.account.AccountViewModel
-import com.telvolix.account.callback.LandingCallback
 import com.telvolix.account.callback.LogoutClass
 import com.telvolix.account.model.UpdateUserDetailReq
 import com.telvolix.auth.model.UserData
@@ -70,7 +69,7 @@ class AccountInformationFragment : Fragment() {
         signOutDialog = SignOutDialog( context!! )
         // This assumes the fragment sits in a NavHostFragment whose parent is
         // LandingEntryFragment. Any other host throws ClassCastException here.
-        logoutClass = LogoutClass( ( ( parentFragment as NavHostFragment ).parentFragment as LandingEntryFragment ) as LandingCallback )
+        logoutClass = LogoutClass( ( parentFragment as NavHostFragment ).parentFragment as LandingEntryFragment )
         initViews()
         getUserData()
         requireView().findViewById<ImageView>( R.id.back_arrow ).setOnClickListener {
@@ -118,10 +117,10 @@ class AccountInformationFragment : Fragment() {
         }
         // These flags are shared between the phone watcher's callbacks and persist across edits.
         var nigerian = false
-        var aboutStartWithZero = false
+        var startsWithZero = false
         requireView().findViewById<EditText>( R.id.phone ).addTextChangedListener( object : TextWatcher{
             override fun afterTextChanged(s: Editable) {
-                if( s.length > 0) aboutStartWithZero = s.startsWith( "0", true )
+                if( s.length > 0) startsWithZero = s.startsWith( "0", true )
                 // Nothing is sent until the text has at least six characters.
                 if( s.length > 5 ){
                     // Only "234" at the front, after an optional plus sign, counts, so both "+234…"
@@ -133,7 +132,7 @@ class AccountInformationFragment : Fragment() {
                         // at 14 characters.
                         if( requireView().findViewById<EditText>( R.id.phone ).text.toString().length == 14 )
                             updateUserDetail( UpdateUserDetailReq( "phone", s.toString()) )
-                    }else if( !aboutStartWithZero ){
+                    }else if( !startsWithZero ){
                         val count = requireView().findViewById<EditText>( R.id.phone ).text.toString().length
                         // Numbers without a 234 prefix or leading zero are accepted at 10 to 19 characters
                         if( count in 10..19 )
@@ -142,7 +141,7 @@ class AccountInformationFragment : Fragment() {
                     }
                     // This is a separate check rather than an else, so text that both starts with
                     // "0" and has "234" near the front can be sent here as well.
-                    if( aboutStartWithZero ){
+                    if( startsWithZero ){
                         // This expects a leading 0 and ten more digits, such as "08012345678" at
                         // 11 characters.
                         if( requireView().findViewById<EditText>( R.id.phone ).text.toString().length == 11 )
@@ -152,7 +151,7 @@ class AccountInformationFragment : Fragment() {
             }
 
             override fun beforeTextChanged(char: CharSequence, start: Int, count: Int, after: Int) {
-                if( char.length > 0) aboutStartWithZero = char.startsWith( "0", true )
+                if( char.length > 0) startsWithZero = char.startsWith( "0", true )
                 if( char.length < 5 ){
                     nigerian = char.take( 4 ).contains( "234" )
                 }
@@ -242,9 +241,9 @@ class AccountInformationFragment : Fragment() {
     }
 
     private fun googleLogout(){
-        val builder: GoogleSignInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        val gso: GoogleSignInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .build()
-        GoogleSignIn.getClient(context!!, builder).signOut()
+        GoogleSignIn.getClient(context!!, gso).signOut()
     }
 
     private fun updateUserDetail( req: UpdateUserDetailReq ){

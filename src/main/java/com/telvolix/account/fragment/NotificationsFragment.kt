@@ -112,7 +112,6 @@ class NotificationsFragment : Fragment() {
     private fun editNotifications() {
         // Each toggle replaces this fragment's earlier observer, so one result raises one toast.
         viewModel.editNotifications().apply { removeObservers(this@NotificationsFragment) }.observe(this@NotificationsFragment, Observer {
-            it.data
             // A toast appears only for a non-null, non-empty error. The returned data is not used.
             if (!it.error.isNullOrEmpty()) {
                 showToast(context!!, it.error)

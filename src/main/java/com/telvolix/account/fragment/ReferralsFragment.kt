@@ -98,7 +98,7 @@ class ReferralsFragment : Fragment() {
     // function to share referral over whats app
     private fun whatsAppReferral() {
         // create send intent for whats app
-        val sendIntent = Intent("android.intent.action.SEND")
+        val sendIntent = Intent(Intent.ACTION_SEND)
         sendIntent.type = "text/plain"
         // Pinning the package makes startActivity throw ActivityNotFoundException if WhatsApp is
         // absent, rather than showing a chooser.
@@ -141,7 +141,7 @@ class ReferralsFragment : Fragment() {
         // initiate the share content
         val shareContent = ShareLinkContent.Builder()
             .setContentTitle("Share")
-            .setContentDescription("${getString(R.string.referral_message)}")
+            .setContentDescription(getString(R.string.referral_message))
             .setContentUrl(Uri.parse(pref.referralLink))
             .build()
         // show the dialogue
