@@ -59,7 +59,7 @@ class OnboardingFragment : Fragment() {
         for (i in 0..2) {
             fragments.add(OnboardingPageFragment.newInstance(images[i], getString(contents[i])))
         }
-        adapter.addFragment(fragments)
+        adapter.replaceFragments(fragments)
 
         requireView()
             .findViewById<ViewPager>(R.id.view_pager).apply {
@@ -125,7 +125,7 @@ class OnboardingFragment : Fragment() {
                         // Skipping is treated the same as finishing: the flag is cleared and the
                         // same login action is used.
                         pref.setFirstTimeNotAnyMore()
-                        findNavController().navigate((R.id.action_onboardingFragment_to_loginFragment))
+                        findNavController().navigate(R.id.action_onboardingFragment_to_loginFragment)
                     }
                 }
             )

@@ -10,7 +10,7 @@ class ViewPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
     /**
      * Replaces the whole list with the caller's own instance rather than appending to it.
      */
-    fun addFragment(fragments: ArrayList<Fragment>) {
+    fun replaceFragments(fragments: ArrayList<Fragment>) {
         this.fragments = fragments
     }
 
