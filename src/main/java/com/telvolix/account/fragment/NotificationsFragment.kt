@@ -10,6 +10,12 @@ import androidx.navigation.fragment.findNavController
 import com.telvolix.R
 import com.telvolix.account.AccountViewModel
 import com.telvolix.account.model.UserDevice
+import com.telvolix.util.ANNOUNCEMENTS_NOTIFICATION
+import com.telvolix.util.APP_UPDATES
+import com.telvolix.util.EMAIL_PARAM
+import com.telvolix.util.NEW_RECOMMENDATION
+import com.telvolix.util.NOTIFICATION_NAME_PARAM
+import com.telvolix.util.NOTIFICATION_TURNED_OFF_EVENT
 import com.telvolix.util.SharedPref
 import com.telvolix.util.checkConnectivity
 import com.telvolix.util.logTelvolixEvent
@@ -64,7 +70,7 @@ class NotificationsFragment : Fragment() {
             // Turning a switch off is logged for new recommendations, announcements and app
             // updates only. Account updates and downloads are never logged.
             if (!isChecked) {
-                performLogging("new_recommendation")
+                performLogging(NEW_RECOMMENDATION)
             }
 
             editNotifications()
@@ -76,7 +82,7 @@ class NotificationsFragment : Fragment() {
         announcements_switch.setOnCheckedChangeListener { buttonView, isChecked ->
 
             if (!isChecked)
-                performLogging("announcements")
+                performLogging(ANNOUNCEMENTS_NOTIFICATION)
 
             pref.setAnnouncement(isChecked)
             editNotifications()
@@ -87,7 +93,7 @@ class NotificationsFragment : Fragment() {
         app_updates_state.text = if (pref.appUpdate()) getString(R.string.on) else getString(R.string.off)
         app_updates_switch.setOnCheckedChangeListener { buttonView, isChecked ->
             if (!isChecked)
-                performLogging("app_updates")
+                performLogging(APP_UPDATES)
 
             pref.setAppUpdate(isChecked)
             editNotifications()
@@ -103,10 +109,10 @@ class NotificationsFragment : Fragment() {
         }
     }
 
-    private fun performLogging(notificationName: String) = activity.logTelvolixEvent("notification_turned_off") {
+    private fun performLogging(notificationName: String) = activity.logTelvolixEvent(NOTIFICATION_TURNED_OFF_EVENT) {
         // Every turned-off event carries the user's email along with the notification name.
-        it.putString("email", pref.userEmail)
-        it.putString("notification_name", notificationName)
+        it.putString(EMAIL_PARAM, pref.userEmail)
+        it.putString(NOTIFICATION_NAME_PARAM, notificationName)
     }
 
     private fun editNotifications() {

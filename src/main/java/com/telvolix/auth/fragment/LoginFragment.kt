@@ -19,7 +19,13 @@ import com.telvolix.auth.AuthViewModel
 import com.telvolix.auth.model.LoginReq
 import com.telvolix.auth.model.LoginResp
 import com.telvolix.model.DataUIModel
+import com.telvolix.util.EMAIL_PARAM
+import com.telvolix.util.ENTRY_TYPE_PARAM
+import com.telvolix.util.FACEBOOK_ENTRY
+import com.telvolix.util.GOOGLE_ENTRY
+import com.telvolix.util.NATIVE_ENTRY
 import com.telvolix.util.RC_SIGN_IN
+import com.telvolix.util.SUCCESSFUL_LOGIN_EVENT
 import com.telvolix.util.SharedPref
 import com.telvolix.util.hideNetworkError
 import com.telvolix.util.logTelvolixEvent
@@ -287,13 +293,13 @@ class LoginFragment : Fragment() {
                 data.data?.let { responseBody ->
 
                     activity?.let { ctx ->
-                        ctx.logTelvolixEvent("login") { bundle ->
-                            bundle.putString("entry_type", when(request.type){
-                                "Google" -> "google"
-                                "Facebook" -> "facebook"
-                                else -> "native"
+                        ctx.logTelvolixEvent(SUCCESSFUL_LOGIN_EVENT) { bundle ->
+                            bundle.putString(ENTRY_TYPE_PARAM, when(request.type){
+                                "Google" -> GOOGLE_ENTRY
+                                "Facebook" -> FACEBOOK_ENTRY
+                                else -> NATIVE_ENTRY
                             })
-                            bundle.putString("email", request.email)
+                            bundle.putString(EMAIL_PARAM, request.email)
                         }
                     }
 

@@ -27,6 +27,12 @@ import androidx.navigation.fragment.findNavController
 import com.telvolix.R
 import com.telvolix.auth.AuthViewModel
 import com.telvolix.auth.model.RegReq
+import com.telvolix.util.EMAIL_PARAM
+import com.telvolix.util.ENTRY_TYPE_PARAM
+import com.telvolix.util.FACEBOOK_ENTRY
+import com.telvolix.util.GOOGLE_ENTRY
+import com.telvolix.util.NATIVE_ENTRY
+import com.telvolix.util.SUCCESSFUL_REGISTRATION_EVENT
 import com.telvolix.util.SharedPref
 import com.telvolix.util.hideNetworkError
 import com.telvolix.util.isEmailValid
@@ -399,13 +405,13 @@ class RegisterFragment : Fragment() {
                 if (responseModel.freshContent != null) {
                     showLoader(responseModel.isLoading, progressBar)
                     if (responseModel.data != null) {
-                        activity?.logTelvolixEvent("sign_up", bundleTask = { bundle ->
+                        activity?.logTelvolixEvent(SUCCESSFUL_REGISTRATION_EVENT, bundleTask = { bundle ->
                             when (req.type) {
-                                "Google" -> bundle.putString("entry_type", "google")
-                                "Facebook" -> bundle.putString("entry_type", "facebook")
-                                else -> bundle.putString("entry_type", "native")
+                                "Google" -> bundle.putString(ENTRY_TYPE_PARAM, GOOGLE_ENTRY)
+                                "Facebook" -> bundle.putString(ENTRY_TYPE_PARAM, FACEBOOK_ENTRY)
+                                else -> bundle.putString(ENTRY_TYPE_PARAM, NATIVE_ENTRY)
                             }
-                            bundle.putString("email", req.email)
+                            bundle.putString(EMAIL_PARAM, req.email)
                         })
                         pref.setLogin()
                         findNavController().navigate(R.id.action_registerFragment_to_userInterestFragment)
