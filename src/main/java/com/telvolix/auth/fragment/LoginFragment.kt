@@ -19,6 +19,13 @@ import com.telvolix.auth.AuthViewModel
 import com.telvolix.auth.model.LoginReq
 import com.telvolix.auth.model.LoginResp
 import com.telvolix.model.DataUIModel
+import com.telvolix.util.EMAIL_PARAM
+import com.telvolix.util.ENTRY_TYPE_PARAM
+import com.telvolix.util.FACEBOOK_ENTRY
+import com.telvolix.util.GOOGLE_ENTRY
+import com.telvolix.util.NATIVE_ENTRY
+import com.telvolix.util.RC_SIGN_IN
+import com.telvolix.util.SUCCESSFUL_LOGIN_EVENT
 import com.telvolix.util.SharedPref
 import com.telvolix.util.hideNetworkError
 import com.telvolix.util.logTelvolixEvent
@@ -87,7 +94,7 @@ class LoginFragment : Fragment() {
         initFacebook()
         initGoogle()
 
-        hideNetworkError(activity as Activity)
+        hideNetworkError(activity)
 
         scale = requireContext().resources.displayMetrics.density
 
@@ -179,8 +186,7 @@ class LoginFragment : Fragment() {
 
     private fun signInWithGoogle() {
         val signInIntent = mGoogleSignInClient?.signInIntent
-        // 98 is the Google sign-in request code checked in onActivityResult
-        signInIntent?.let { startActivityForResult(it, 98) }
+        signInIntent?.let { startActivityForResult(it, RC_SIGN_IN) }
     }
 
     private fun handleGoogleSignInResult(completedTask: Task<GoogleSignInAccount>) {
@@ -197,7 +203,6 @@ class LoginFragment : Fragment() {
 
     private fun googleLogIntoTelvolix(account : GoogleSignInAccount?){
         val email = account?.email
-        val givenName = account?.givenName ?: ""
 
         val request = LoginReq(
             email,
@@ -239,7 +244,6 @@ class LoginFragment : Fragment() {
             ) { jsonObject, response ->
                 jsonObject?.let {
                     val email :String = it.optString("email", "")
-                    val f_name :String = it.optString("first_name", "")
 
                     val request = LoginReq(
                         email,
@@ -260,7 +264,7 @@ class LoginFragment : Fragment() {
         callbackManager?.onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 98) {
+        if (requestCode == RC_SIGN_IN) {
             if(resultCode == Activity.RESULT_OK){
                 // The Task returned from this call is always completed,
                 // no need to attach a listener.
@@ -289,13 +293,13 @@ class LoginFragment : Fragment() {
                 data.data?.let { responseBody ->
 
                     activity?.let { ctx ->
-                        ctx.logTelvolixEvent("login") { bundle ->
-                            bundle.putString("entry_type", when(request.type){
-                                "Google" -> "google"
-                                "Facebook" -> "facebook"
-                                else -> "native"
+                        ctx.logTelvolixEvent(SUCCESSFUL_LOGIN_EVENT) { bundle ->
+                            bundle.putString(ENTRY_TYPE_PARAM, when(request.type){
+                                "Google" -> GOOGLE_ENTRY
+                                "Facebook" -> FACEBOOK_ENTRY
+                                else -> NATIVE_ENTRY
                             })
-                            bundle.putString("email", request.email)
+                            bundle.putString(EMAIL_PARAM, request.email)
                         }
                     }
 

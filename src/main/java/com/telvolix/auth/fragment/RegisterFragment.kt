@@ -27,6 +27,12 @@ import androidx.navigation.fragment.findNavController
 import com.telvolix.R
 import com.telvolix.auth.AuthViewModel
 import com.telvolix.auth.model.RegReq
+import com.telvolix.util.EMAIL_PARAM
+import com.telvolix.util.ENTRY_TYPE_PARAM
+import com.telvolix.util.FACEBOOK_ENTRY
+import com.telvolix.util.GOOGLE_ENTRY
+import com.telvolix.util.NATIVE_ENTRY
+import com.telvolix.util.SUCCESSFUL_REGISTRATION_EVENT
 import com.telvolix.util.SharedPref
 import com.telvolix.util.hideNetworkError
 import com.telvolix.util.isEmailValid
@@ -170,7 +176,7 @@ class RegisterFragment : Fragment() {
             override fun onClick(widget: View) {
                 val action =
                     RegisterFragmentDirections.actionRegisterFragmentToWebViewFragment(
-                        termsAndCondons,
+                        TERMS_AND_CONDITIONS_URL,
                         "Terms and Conditions"
                     )
                 findNavController().navigate(action)
@@ -182,9 +188,7 @@ class RegisterFragment : Fragment() {
             }
         }
 
-        val children =
-            getString(R.string.terms_and_conditions)
-        val spannableString = SpannableString(children)
+        val spannableString = SpannableString(getString(R.string.terms_and_conditions))
         // The clickable, coloured part of the text starts at index 32
         spannableString.setSpan(clickableSpan, 32, spannableString.length, 0)
         spannableString.setSpan(
@@ -333,8 +337,7 @@ class RegisterFragment : Fragment() {
     private fun googleLogIntoTelvolix(account: GoogleSignInAccount?) {
         val email = account?.email
         val firstName = account?.givenName ?: ""
-        val token = "Google"
-        val googleReq = RegReq(email, "", token, firstName)
+        val googleReq = RegReq(email, "", "Google", firstName)
         registerUser(googleReq)
     }
 
@@ -402,13 +405,13 @@ class RegisterFragment : Fragment() {
                 if (responseModel.freshContent != null) {
                     showLoader(responseModel.isLoading, progressBar)
                     if (responseModel.data != null) {
-                        activity?.logTelvolixEvent("sign_up", bundleTask = { bundle ->
+                        activity?.logTelvolixEvent(SUCCESSFUL_REGISTRATION_EVENT, bundleTask = { bundle ->
                             when (req.type) {
-                                "Google" -> bundle.putString("entry_type", "google")
-                                "Facebook" -> bundle.putString("entry_type", "facebook")
-                                else -> bundle.putString("entry_type", "native")
+                                "Google" -> bundle.putString(ENTRY_TYPE_PARAM, GOOGLE_ENTRY)
+                                "Facebook" -> bundle.putString(ENTRY_TYPE_PARAM, FACEBOOK_ENTRY)
+                                else -> bundle.putString(ENTRY_TYPE_PARAM, NATIVE_ENTRY)
                             }
-                            bundle.putString("email", req.email)
+                            bundle.putString(EMAIL_PARAM, req.email)
                         })
                         pref.setLogin()
                         findNavController().navigate(R.id.action_registerFragment_to_userInterestFragment)
@@ -448,7 +451,7 @@ class RegisterFragment : Fragment() {
     companion object {
         private const val RC_SIGN_IN = 98
         private const val DATE_FORMAT = "yyyy-MM-dd"
-        private const val termsAndCondons = "https://app.example/Info/TermsAndConditions"
+        private const val TERMS_AND_CONDITIONS_URL = "https://app.example/Info/TermsAndConditions"
     }
 
 }
