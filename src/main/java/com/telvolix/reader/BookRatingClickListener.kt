@@ -3,6 +3,10 @@ package com.telvolix.reader
 import android.view.View
 import com.telvolix.R
 import com.telvolix.library.model.RateBookReq
+import com.telvolix.util.BOOK_ID_PARAM
+import com.telvolix.util.BOOK_RATED_EVENT
+import com.telvolix.util.BOOK_RATE_PARAM
+import com.telvolix.util.EMAIL_PARAM
 import com.telvolix.util.logTelvolixEvent
 import com.iarcuschin.simpleratingbar.SimpleRatingBar
 
@@ -15,12 +19,12 @@ class BookRatingClickListener(private val readerFragment: ReaderFragment): View.
             readerFragment.view!!.findViewById<SimpleRatingBar>(R.id.book_rate)
                 .rating
         ))
-        readerFragment.activity.logTelvolixEvent("book_rated") {
-            it.putString("email", readerFragment.pref.userEmail)
+        readerFragment.activity.logTelvolixEvent(BOOK_RATED_EVENT) {
+            it.putString(EMAIL_PARAM, readerFragment.pref.userEmail)
             // Event values are strings, so the id and rating are converted.
-            it.putString("book_id", readerFragment.book.id.toString())
+            it.putString(BOOK_ID_PARAM, readerFragment.book.id.toString())
             it.putString(
-                "book_rate",
+                BOOK_RATE_PARAM,
                 readerFragment.view!!.findViewById<SimpleRatingBar>(R.id.book_rate)
                     .rating.toString()
             )

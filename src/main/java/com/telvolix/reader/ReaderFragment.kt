@@ -61,7 +61,10 @@ import com.telvolix.reader.model.ReaderEvent
 import com.telvolix.reader.model.SaveBookmarkReq
 import com.telvolix.reader.model.SaveNoteReq
 import com.telvolix.reader.model.UpdateNoteReq
+import com.telvolix.util.BOOK_COMPLETION_AT_90_EVENT
+import com.telvolix.util.BOOK_ID_PARAM
 import com.telvolix.util.BaseFragment
+import com.telvolix.util.EMAIL_PARAM
 import com.telvolix.util.SharedPref
 import com.telvolix.util.OnSwipeTouchListener
 import com.telvolix.util.dateFromString
@@ -875,9 +878,9 @@ class ReaderFragment : BaseFragment(), Handler.Callback {
                     View.VISIBLE
                 noThanks = true
                 activity?.let { currentActivity ->
-                    currentActivity.logTelvolixEvent("book_completion_at_90") { bundle ->
-                        bundle.putString("email", pref.userEmail)
-                        bundle.putString("book_id", book.id.toString())
+                    currentActivity.logTelvolixEvent(BOOK_COMPLETION_AT_90_EVENT) { bundle ->
+                        bundle.putString(EMAIL_PARAM, pref.userEmail)
+                        bundle.putString(BOOK_ID_PARAM, book.id.toString())
                     }
                 }
                 return

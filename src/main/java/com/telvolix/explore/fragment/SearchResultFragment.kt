@@ -14,6 +14,9 @@ import com.telvolix.explore.model.SearchResp
 import com.telvolix.home.callback.BookCallback
 import com.telvolix.home.model.Book
 import com.telvolix.util.BaseFragment
+import com.telvolix.util.EMAIL_PARAM
+import com.telvolix.util.FAILED_BOOK_SEARCH_RESULT_EVENT
+import com.telvolix.util.SEARCH_TEXT_PARAM
 import com.telvolix.util.SharedPref
 import com.telvolix.util.checkConnectivity
 import com.telvolix.util.logTelvolixEvent
@@ -130,9 +133,9 @@ class SearchResultFragment: BaseFragment(), BookCallback {
         } else {
             view!!.empty_search_group.visibility = View.VISIBLE
             // A search that finds nothing is logged with the user's email and the search text.
-            activity.logTelvolixEvent("failed_book_search_result") {
-                it.putString("email", pref.userEmail)
-                it.putString("search_text", searchReq.name)
+            activity.logTelvolixEvent(FAILED_BOOK_SEARCH_RESULT_EVENT) {
+                it.putString(EMAIL_PARAM, pref.userEmail)
+                it.putString(SEARCH_TEXT_PARAM, searchReq.name)
             }
         }
     }

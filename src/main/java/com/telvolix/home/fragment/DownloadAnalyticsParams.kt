@@ -1,6 +1,8 @@
 package com.telvolix.home.fragment
 
 import android.os.Bundle
+import com.telvolix.util.BOOK_ID_PARAM
+import com.telvolix.util.EMAIL_PARAM
 
 class DownloadAnalyticsParams(
     private val listener: DownloadListener
@@ -10,8 +12,8 @@ class DownloadAnalyticsParams(
      */
     override fun invoke(data: Bundle) {
         with(listener.fragment) {
-            data.putString("email", pref.userEmail)
-            data.putString("book_id", book.id.toString())
+            data.putString(EMAIL_PARAM, pref.userEmail)
+            data.putString(BOOK_ID_PARAM, book.id.toString())
         }
     }
 }

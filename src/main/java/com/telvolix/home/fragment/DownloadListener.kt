@@ -3,6 +3,7 @@ package com.telvolix.home.fragment
 import android.widget.ImageView
 import android.widget.TextView
 import com.telvolix.R
+import com.telvolix.util.BOOK_DOWNLOAD_EVENT
 import com.telvolix.util.logTelvolixEvent
 import com.telvolix.util.showErrorDialog
 import com.telvolix.util.showToast
@@ -23,7 +24,7 @@ class DownloadListener(
             addBook(book)
             val downloadBtn = view?.findViewById<ImageView>(R.id.download)
             downloadBtn?.setImageResource(R.drawable.ic_add_success)
-            activity.logTelvolixEvent("book_download", DownloadAnalyticsParams(this@DownloadListener))
+            activity.logTelvolixEvent(BOOK_DOWNLOAD_EVENT, DownloadAnalyticsParams(this@DownloadListener))
         }
     }
 

@@ -33,6 +33,8 @@ import com.telvolix.landing.LandingEntryFragment
 import com.telvolix.util.AppUpdateDialog
 import com.telvolix.util.BaseFragment
 import com.telvolix.util.BillUserDialog
+import com.telvolix.util.EMAIL_PARAM
+import com.telvolix.util.SESSION_START_EVENT
 import com.telvolix.util.SharedPref
 import com.telvolix.util.checkConnectivity
 import com.telvolix.util.createRoundButton
@@ -106,8 +108,8 @@ class HomeFragment : BaseFragment(), HomeBookCallback, SectionCallback {
             getAppUpdate()
             handleSocketEmission()
 
-            activity.logTelvolixEvent("session_start") {
-                it.putString("email", pref.userEmail)
+            activity.logTelvolixEvent(SESSION_START_EVENT) {
+                it.putString(EMAIL_PARAM, pref.userEmail)
             }
         } else if (hasInitializedRootView && pref.refreshedMembership()) {
             hasInitializedRootView = true

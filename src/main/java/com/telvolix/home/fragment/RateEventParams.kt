@@ -3,6 +3,9 @@ package com.telvolix.home.fragment
 import android.os.Bundle
 import com.telvolix.R
 import com.iarcuschin.simpleratingbar.SimpleRatingBar
+import com.telvolix.util.BOOK_ID_PARAM
+import com.telvolix.util.BOOK_RATE_PARAM
+import com.telvolix.util.EMAIL_PARAM
 
 /**
  * Fills the "book_rated" event bundle. The rating is read from the fragment's view when invoked,
@@ -10,10 +13,10 @@ import com.iarcuschin.simpleratingbar.SimpleRatingBar
  */
 class RateEventParams(private val listener: RateClickListener): (Bundle) -> Unit {
     override fun invoke(data: Bundle) {
-        data.putString("email", listener.fragment.pref.userEmail)
-        data.putString("book_id", listener.book.id.toString())
+        data.putString(EMAIL_PARAM, listener.fragment.pref.userEmail)
+        data.putString(BOOK_ID_PARAM, listener.book.id.toString())
         data.putString(
-            "book_rate",
+            BOOK_RATE_PARAM,
             listener.fragment.view!!.findViewById<SimpleRatingBar>(R.id.book_rating).rating
                 .toString()
         )

@@ -2,6 +2,7 @@ package com.telvolix.home.fragment
 
 import android.view.View
 import com.telvolix.home.model.Book
+import com.telvolix.util.BOOK_SHARING_EVENT
 import com.telvolix.util.genericShareReferral
 import com.telvolix.util.logTelvolixEvent
 
@@ -12,6 +13,6 @@ class ShareClickListener(val fragment: BookDetailFragment, val book: Book) : Vie
             "Read ${book.name} on Telvolix.\n${book.shareUrl?.replace("?", "")}"
         )
         // Logged right after the share is started, whatever the user picks.
-        fragment.activity.logTelvolixEvent("book_sharing", ShareAnalyticsParams(this))
+        fragment.activity.logTelvolixEvent(BOOK_SHARING_EVENT, ShareAnalyticsParams(this))
     }
 }
