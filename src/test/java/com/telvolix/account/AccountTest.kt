@@ -1,6 +1,7 @@
 package com.telvolix.account
 
 import android.app.DatePickerDialog
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -13,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import com.telvolix.MainActivity
 import com.telvolix.R
 import com.telvolix.repo.local.UserDao
@@ -254,12 +256,12 @@ class AccountTest {
     fun aNewPushTokenIsKeptAndAMessageIsHandled() {
         fun deliver(intent: Intent) = Robolectric.buildService(TelvolixFCMService::class.java, intent).create().startCommand(0, 1)
         deliver(Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra(FirebaseMessagingService.EXTRA_TOKEN, "token-1"))
-        val kept = app.getSharedPreferences(FcmPrefManager.PREF_KEY, 0)
+        val kept = app.getSharedPreferences(FcmPrefManager.PREF_KEY, Context.MODE_PRIVATE)
         assertEquals("token-1", kept.getString(FcmPrefManager.FCM_TOKEN, null))
         pref.clear()
         assertEquals("token-1", kept.getString(FcmPrefManager.FCM_TOKEN, null))
 
-        deliver(Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("book", "7").putExtra("notification_body", "New book"))
+        deliver(Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("book", "7").putExtra(RemoteMessage.EXTRA_NOTIFICATION_BODY, "New book"))
         assertTrue(ShadowLog.getLogsForTag("FCM message").any { it.msg == "{book=7} New book" })
 
         // Signing in registers this device with the kept token.

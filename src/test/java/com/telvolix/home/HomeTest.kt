@@ -183,7 +183,7 @@ class HomeTest {
 
     @Test
     fun anUpToDateAppGetsNoUpdateNotice() {
-        // The seed's notice is for 2.0.10, which the existing test shows to 2.0.8; here the server's is the installed one.
+        // The seed's notice is for 2.0.10, which the test above shows to 2.0.8; here the server's is the installed one.
         setUpdateNotice("version", "2.0.8")
         signIn()
         repeat(50) { idle(); Thread.sleep(20) }
