@@ -341,7 +341,7 @@ class SharedPref(context: Context) {
         editor?.commit()
     }
 
-    val userPlanType: String? get() {
+    val userPlanTyp: String? get() {
         return prefs.getString(USER_PLAN, null)
     }
 

@@ -112,7 +112,7 @@ class LibraryTest {
         signIn("amaka@telvolix.test", "reading42", firstLibraryVisit = false)
         runBlocking { listOf(1, 4).forEach { koin.get<HomeRepository>().saveBookToLibrary(SaveBookReq(it)) } }
         val activity = startApp()
-        waitFor { pref.userPlanType != null } // the home page reads the plan
+        waitFor { pref.userPlanTyp != null } // the home page reads the plan
         val list = openLibrary(activity).tab<AllTabFragment>().requireView().findViewById<RecyclerView>(R.id.library_all_list)
         waitFor { list.adapter?.itemCount == 1 }
         assertEquals(1, (list.adapter as LibraryBookAdapter).currentList.single().id)
@@ -127,7 +127,7 @@ class LibraryTest {
             koin.get<BookDao>().addBookToNewDownload(Book(id = 4, tariff = "Premium").toNewDownloadedBook("amaka@telvolix.test"))
         }
         val activity = startApp()
-        waitFor { pref.userPlanType != null } // the home page reads the plan
+        waitFor { pref.userPlanTyp != null } // the home page reads the plan
         val library = openLibrary(activity)
         val all = library.tab<AllTabFragment>().requireView()
         waitFor { all.findViewById<View>(R.id.empty_state_layout).visibility == View.VISIBLE }

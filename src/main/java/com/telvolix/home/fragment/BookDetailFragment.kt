@@ -286,9 +286,9 @@ class BookDetailFragment : BaseFragment(), BookCallback, ReviewCallBack {
         // A missing or empty plan always goes to the membership page. A plan containing "lite" in
         // any case goes there only for a tariff of exactly "Platinum". Every other case downloads,
         // e.g. a "LITE" plan with a "Gold" tariff.
-        if (pref.userPlanType.isNullOrEmpty()) {
+        if (pref.userPlanTyp.isNullOrEmpty()) {
             getMyMembershipLink()
-        } else if (pref.userPlanType?.isNotEmpty() == true && pref.userPlanType?.contains("lite", true)!!) {
+        } else if (pref.userPlanTyp?.isNotEmpty() == true && pref.userPlanTyp?.contains("lite", true)!!) {
             if (book.tariff == "Platinum") {
                 getMyMembershipLink()
             } else {

@@ -98,7 +98,7 @@ class AllTabFragment : BaseFragment(), TabCallback {
     }
 
     private fun updateListOfBooks(books: ArrayList<Book>) {
-        val userPlanType = pref.userPlanType
+        val userPlanType = pref.userPlanTyp
         // Lite users never see Premium-tariff books. With 5 books of which 2 are Premium, 3 are
         // shown. If all of them are Premium, the empty state replaces the list.
         if (!userPlanType.isNullOrEmpty() && userPlanType == "lite") {

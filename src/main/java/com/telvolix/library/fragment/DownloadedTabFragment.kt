@@ -96,7 +96,7 @@ class DownloadedTabFragment : BaseFragment(), TabCallback {
         // caller's list is changed too.
         books.reverse()
         // Lite plan users only see downloads that are neither premium nor platinum
-        if (!pref.userPlanType.isNullOrEmpty() && pref.userPlanType!!.contains("lite", true)) {
+        if (!pref.userPlanTyp.isNullOrEmpty() && pref.userPlanTyp!!.contains("lite", true)) {
             val currentList = books.filter {
                     // On a lite plan every book must have a non-null tariff, or this throws.
                     !it.tariff!!.contains("premium", true)

@@ -53,7 +53,7 @@ class ReadBlockerFragment : Fragment() {
         }
 
         // Initial display logic
-        val userPlan = pref.userPlanType
+        val userPlan = pref.userPlanTyp
         // Branches split on two tests: no plan and not Platinum gives the trial text; no plan and
         // Platinum gives "Become a Member"; a plan and Platinum gives the upgrade text; a plan and
         // not Platinum falls to the restart text.
