@@ -92,6 +92,8 @@ class DownloadedTabFragment : BaseFragment(), TabCallback {
     }
 
     private fun updateListOfBooks(books: ArrayList<Book>) {
+        // The cast does not copy, so `updated` is the same list and also sees the reversal below.
+        val updated = books as List<Book>
         // Reverses in place, so books show in the opposite order to the one received, and the
         // caller's list is changed too.
         books.reverse()
@@ -115,7 +117,7 @@ class DownloadedTabFragment : BaseFragment(), TabCallback {
                     View.GONE
             }
         } else {
-            bookAdapter.submitList(books)
+            bookAdapter.submitList(updated)
         }
     }
 
