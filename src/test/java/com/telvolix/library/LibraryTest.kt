@@ -101,8 +101,11 @@ class LibraryTest {
         longPress(list, 0)
         dialogButton(R.id.remove_from_library_button).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { allTab.requireView().findViewById<View>(R.id.empty_state_layout).visibility == View.VISIBLE }
-        assertEquals(0, list.adapter?.itemCount)
+        // The empty state shows at once; the adapter's emptied list arrives from its background diff.
+        waitFor {
+            allTab.requireView().findViewById<View>(R.id.empty_state_layout).visibility == View.VISIBLE &&
+                list.adapter?.itemCount == 0
+        }
         assertEquals(View.GONE, list.visibility)
     }
 
