@@ -152,8 +152,9 @@ class ShellTest {
         // The socket.io client keeps one connection per address for the JVM: earlier tests' activities hold it
         (IO::class.java.getDeclaredField("managers").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         signedIn()
-        // A failed first connection is tried again only after the app's reconnection delay (5 to 20 s).
-        idleUntil(60) { StubBackend.socketMessages().any { it.contains(pref.accessToken!!) } }
+        // The app gives each connection attempt 20 s and tries a failed one again up to 5 times, 5 to 20 s apart:
+        // its hand-shake may take all of that.
+        idleUntil(6 * 20 + 5 * 20) { StubBackend.socketMessages().any { it.contains(pref.accessToken!!) } }
         val message = StubBackend.socketMessages().first { it.contains(pref.accessToken!!) }
         assertTrue(message, message.contains("APP") && message.contains("230020008"))
     }
