@@ -38,6 +38,7 @@ import com.telvolix.stubs.backend.StubBackend
 import com.telvolix.util.SharedPref
 import com.warkiz.widget.IndicatorSeekBar
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -58,6 +59,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
+import retrofit2.Retrofit
 
 /**
  * The reader, opened as the app opens it (LandingEntryFragment.onOpenReader with the book's online folder, as
@@ -207,6 +209,11 @@ class ReaderTest {
         val again = openContents(reader, 1).requireView()
         val list = again.findViewById<RecyclerView>(R.id.bookmarks_list)
         until("bookmark listed again") { list.childCount == 1 }
+        // The list shows the stored bookmarks first; the page's reload from the server must land before the delete,
+        // or its older list puts the bookmark back in the database.
+        val calls = (koin.get<Retrofit>().callFactory() as OkHttpClient).dispatcher()
+        until("the reload from the server") { calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0 }
+        idle()
         list.getChildAt(0).performLongClick()
         idle()
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.delete_button).performClick()
