@@ -110,7 +110,8 @@ class AccountTest {
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 5, cap.get(Calendar.YEAR))
         picker.updateDate(1990, 0, 31)
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
+        // The date's update is answered before the phone's is sent, so the app stores the server's user in that order.
+        waitForNetwork()
         assertEquals("1990-01-31", text(R.id.yob))
 
         edit(R.id.phone, "08031234567")
